@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 
 import com.evreza.pringo3.R;
@@ -101,5 +102,17 @@ public class BitmapMonitorTest
 		assertFalse(BitmapMonitor.IsVertical(m_Context, Uri.fromFile(wide)));
 		assertTrue(BitmapMonitor.IsVertical(m_Context, Uri.fromFile(Photo("tall.png", 100, 300))));
 		assertTrue(BitmapMonitor.BitmapExist(m_Context, wide.getPath()));
+
+		// A camera shot stored sideways with an EXIF turn counts, and decodes, upright.
+		File shot = new File(m_Folder.getRoot(), "shot.jpg");
+		FileOutputStream out = new FileOutputStream(shot);
+		Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ExifInterface exif = new ExifInterface(shot.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		assertTrue(BitmapMonitor.IsVertical(m_Context, Uri.fromFile(shot)));
+		assertEquals(300, BitmapMonitor.CreateBitmap(shot.getPath(), true).GetBitmap().getHeight());
+		assertEquals(100, BitmapMonitor.CreateBitmap(shot.getPath(), false).GetBitmap().getHeight());
 	}
 }
