@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.evreza.ui.horizontallistview.HorizontalListView;
+import com.evreza.debug.DebugLog;
 import com.evreza.utility.LogManager;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -78,7 +79,7 @@ public class MultiContainer
 	private ArrayList<UploadPhotoInfo> m_SelectList = new ArrayList<UploadPhotoInfo>();
 
 	private static final String TAG = "MultiContainer";
-	private LogManager LOG = new LogManager(0);
+	private LogManager LOG = new LogManager(DebugLog.UPLOAD_CLOUD_ALBUM_DEBUG_LOG);
 
 	public MultiContainer(Context context)
 	{

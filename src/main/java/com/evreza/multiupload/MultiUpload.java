@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.evreza.trace.GlobalVariable_UserInfo;
+import com.evreza.debug.DebugLog;
 import com.evreza.utility.LogManager;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class MultiUpload
 	private volatile boolean m_boCancel = false;
 
 	private static final String TAG = "MultiUpload";
-	private LogManager LOG = new LogManager(0);
+	private LogManager LOG = new LogManager(DebugLog.UPLOAD_CLOUD_ALBUM_DEBUG_LOG);
 
 	public MultiUpload(Context context)
 	{

@@ -9,6 +9,7 @@ import com.evreza.jni.hello.Hello;
 import com.evreza.jscommand.JSCommand;
 import com.evreza.trace.GlobalVariable_UploadInfo;
 import com.evreza.utility.EncryptAndDecryptAES;
+import com.evreza.debug.DebugLog;
 import com.evreza.utility.LogManager;
 import com.evreza.utility.MobileInfo;
 import com.evreza.utility.UserInfo;
@@ -40,7 +41,7 @@ class PhotoBackup
 	private volatile WebRequestNew m_Request = null;
 
 	private static final String TAG = "PhotoBackup";
-	private LogManager LOG = new LogManager(0);
+	private LogManager LOG = new LogManager(DebugLog.UploadThread_DEBUG_LOG);
 
 	PhotoBackup(Context context)
 	{

@@ -5,6 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.Build;
 
+import com.evreza.debug.DebugLog;
 import com.evreza.utility.LogManager;
 
 /**
@@ -17,7 +18,7 @@ public class UploadJobService extends JobService
 	private PhotoBackup m_Backup = null;
 
 	private static final String TAG = "UploadJobService";
-	private LogManager LOG = new LogManager(0);
+	private LogManager LOG = new LogManager(DebugLog.UploadThread_DEBUG_LOG);
 
 	@Override
 	public boolean onStartJob(final JobParameters params)

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.evreza.debug.DebugLog;
 import com.evreza.utility.LogManager;
 
 /**
@@ -18,7 +19,7 @@ public class UploadService extends Service
 	private Thread m_Thread = null;
 
 	private static final String TAG = "UploadService";
-	private LogManager LOG = new LogManager(0);
+	private LogManager LOG = new LogManager(DebugLog.UploadThread_DEBUG_LOG);
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)

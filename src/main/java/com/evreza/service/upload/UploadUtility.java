@@ -12,6 +12,7 @@ import com.evreza.AppInfo.AppInfo.APP_MODE;
 import com.evreza.trace.GlobalVariable_UploadInfo;
 import com.evreza.trace.GlobalVariable_UserInfo;
 import com.evreza.utility.FileUtility;
+import com.evreza.debug.DebugLog;
 import com.evreza.utility.LogManager;
 import com.evreza.utility.MobileInfo;
 
@@ -33,7 +34,7 @@ public class UploadUtility
 	static final String MASK_SUFFIX = "_mask.png";
 
 	private static final String TAG = "UploadUtility";
-	private static LogManager LOG = new LogManager(0);
+	private static LogManager LOG = new LogManager(DebugLog.UploadThread_DEBUG_LOG);
 
 	/** True when a member is logged in and verified. */
 	public static boolean HaveVerify(GlobalVariable_UserInfo userInfo)
