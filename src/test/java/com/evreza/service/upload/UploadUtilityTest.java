@@ -23,6 +23,7 @@ import com.evreza.utility.UserInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -114,6 +115,17 @@ public class UploadUtilityTest
 		{
 		}
 		assertEquals(1, Queue().size());
+	}
+
+	@Test
+	public void serviceRunsOnePassAndStopsItself() throws Exception
+	{
+		UploadUtility.AddUploadPhoto(m_Context, Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888), null);
+		UploadService service = Robolectric.buildService(UploadService.class).create().startCommand(0, 1).get();
+		for(int i = 0 ; i < 2000 && !shadowOf(service).isStoppedBySelf() ; i++) Thread.sleep(10);
+
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertEquals(1, Queue().size()); // backup off: the queue waits
 	}
 
 	@Test
