@@ -9,6 +9,7 @@ import com.evreza.bitmapmanager.BitmapMonitor;
 import com.evreza.bitmapmanager.BitmapMonitorResult;
 import com.evreza.ui.drawview.garnishitem.GarnishItem;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +110,7 @@ public class GarnishItemXMLCreator
 			else if(iType == 1)
 				bmr = BitmapMonitor.CreateCroppedBitmapNew(context, Uri.parse(strPath.startsWith("file://") ? strPath : "file://" + strPath), iOrgW, iOrgH);
 			else
-				bmr = BitmapMonitor.CreateBitmap(strPath.startsWith("file://") ? strPath.substring(7) : strPath, false);
+				bmr = BitmapMonitor.CreateBitmap(new FileInputStream(strPath.startsWith("file://") ? strPath.substring(7) : strPath), false);
 
 			if(!bmr.IsSuccess())
 				throw new Exception("garnish bitmap " + strPath + ": " + bmr.GetResult());
