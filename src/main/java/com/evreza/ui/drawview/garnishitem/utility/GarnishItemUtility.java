@@ -19,8 +19,9 @@ import java.util.regex.Pattern;
  * <p>
  * An item name t&lt;k&gt;&lt;part&gt;_&lt;rest&gt; (k: b border, g garnish, r roller, y snow globe; part:
  * c colour, s GS, a both) names its pictures p&lt;k&gt;c_&lt;rest&gt;.png and p&lt;k&gt;s_&lt;rest&gt;.png; an item
- * name with no such prefix has the one colour picture &lt;item&gt;.png. A picture p?s_ is a GS
- * (gold/silver) picture. A name ending in _m&lt;N&gt; gives the roller or snow globe method N.
+ * name with no such prefix has the one colour picture p&lt;k&gt;c_&lt;item&gt;.png (k from the kind). A
+ * picture p?s_ is a GS (gold/silver) picture. A name ending in _m&lt;N&gt; gives the roller or snow
+ * globe method N.
  * <p>
  * Kinds: 1 border, 2 garnish, 3 roller, 4 snow globe.
  */
@@ -51,7 +52,7 @@ public class GarnishItemUtility
 			if(names != null && names.length > 0)
 				return Sorted(names);
 		}
-		return NamesFromItem(NameWithoutExt(strThumbPath));
+		return NamesFromItem(NameWithoutExt(strThumbPath), iKind);
 	}
 
 	/** As GetAllGarnishPictureName, listing the picture folder in the assets as well. */
@@ -108,13 +109,13 @@ public class GarnishItemUtility
 		return FileUtility.GetFolderFullPath(strThumbPath).replace("/thumb", "") + "/" + NameWithoutExt(strThumbPath);
 	}
 
-	private static ArrayList<String> NamesFromItem(String strItem)
+	private static ArrayList<String> NamesFromItem(String strItem, int iKind)
 	{
 		ArrayList<String> list = new ArrayList<String>();
 		Matcher m = ITEM_NAME.matcher(strItem);
 		if(!m.matches())
 		{
-			list.add(strItem + ".png");
+			list.add("p" + "bgry".charAt(Math.max(0, Math.min(3, iKind - 1))) + "c_" + strItem + ".png");
 			return list;
 		}
 		String strKind = m.group(1);
