@@ -44,6 +44,14 @@ public class WifiConnect
 			return false;
 		}
 
+		WifiConfiguration oldConfig = IsExsits(strSSID);
+		// Without a password a network the system already knows (perhaps joined by hand with its
+		// key) is joined as it is saved.
+		if(oldConfig != null && (strPassword == null || strPassword.length() == 0))
+		{
+			return m_WifiManager.enableNetwork(oldConfig.networkId, true);
+		}
+
 		if(type == WifiCipherType.WIFICIPHER_WEP && !IsWepKey(strPassword))
 			type = WifiCipherType.WIFICIPHER_WPA;
 
@@ -51,7 +59,6 @@ public class WifiConnect
 		if(config == null)
 			return false;
 
-		WifiConfiguration oldConfig = IsExsits(strSSID);
 		if(oldConfig != null)
 			m_WifiManager.removeNetwork(oldConfig.networkId);
 
@@ -60,9 +67,9 @@ public class WifiConnect
 		if(iNetID < 0)
 			return false;
 
+		// Enabled with the others disabled: the system moves the phone onto this network.
 		boolean boEnable = m_WifiManager.enableNetwork(iNetID, true);
 		m_WifiManager.saveConfiguration();
-		m_WifiManager.reconnect();
 		return boEnable;
 	}
 
