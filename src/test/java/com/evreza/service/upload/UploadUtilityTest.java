@@ -14,9 +14,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
 
 import com.evreza.AppInfo.AppInfo.APP_MODE;
-import com.evreza.trace.GlobalVariable_UploadInfo;
+import com.evreza.pringo3.CloudSettingActivity;
+import com.evreza.pringo3.R;
 import com.evreza.trace.GlobalVariable_UserInfo;
 import com.evreza.utility.UserInfo;
 
@@ -51,13 +54,13 @@ public class UploadUtilityTest
 				true, NetworkInfo.State.CONNECTED));
 	}
 
-	private void SetBackup(int iUpload, int iMethod)
+	/** Chooses the cloud backup on the app's settings screen and presses OK. */
+	private void SetBackup(boolean boUpload, boolean boAnyNetwork)
 	{
-		GlobalVariable_UploadInfo info = new GlobalVariable_UploadInfo(m_Context);
-		info.RestoreGlobalVariable();
-		info.SetUpload(iUpload);
-		info.SetUploadMethod(iMethod);
-		info.SaveGlobalVariableForever();
+		CloudSettingActivity activity = Robolectric.buildActivity(CloudSettingActivity.class).setup().get();
+		((CheckBox) activity.findViewById(R.id.m_CloudBackupApplyUploadCheckBox)).setChecked(boUpload);
+		((RadioButton) activity.findViewById(boAnyNetwork ? R.id.m_NetworkUploadRadioButton : R.id.m_WifiUploadRadioButton)).setChecked(true);
+		activity.findViewById(R.id.m_OKButton).performClick();
 	}
 
 	private List<String> Queue()
@@ -73,7 +76,7 @@ public class UploadUtilityTest
 		assertFalse(UploadUtility.NeedUploadPhoto(m_Context));
 		UserInfo.UserLogin(m_Context, "a@b.c", "pw", 1);
 		assertFalse(UploadUtility.NeedUploadPhoto(m_Context)); // backup never set
-		SetBackup(1, 0);
+		SetBackup(true, false);
 		assertTrue(UploadUtility.NeedUploadPhoto(m_Context));
 		UserInfo.UserLogin(m_Context, "a@b.c", "pw", 0);
 		assertFalse(UploadUtility.NeedUploadPhoto(m_Context));
@@ -92,16 +95,18 @@ public class UploadUtilityTest
 	}
 
 	@Test
-	public void backupPassHonoursTheCloudSettings()
+	public void backupPassHonoursTheCloudSettingsScreen()
 	{
 		UploadUtility.AddUploadPhoto(m_Context, Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888), null);
 		PhotoBackup backup = new PhotoBackup(m_Context);
 
 		assertEquals(PhotoBackup.RESULT.UPLOAD_OFF, backup.Run());
-		SetBackup(1, 0);
+		SetBackup(false, true);
+		assertEquals(PhotoBackup.RESULT.UPLOAD_OFF, backup.Run());
+		SetBackup(true, false);
 		SetNetwork(ConnectivityManager.TYPE_MOBILE);
 		assertEquals(PhotoBackup.RESULT.NETWORK_NOT_ALLOWED, backup.Run());
-		SetBackup(1, 1);
+		SetBackup(true, true);
 		assertEquals(PhotoBackup.RESULT.NO_MEMBER, backup.Run());
 
 		// any network allowed and a member: the pass goes on to send and needs the native key
