@@ -270,6 +270,64 @@ public class DrawViewTest
 		assertEquals(Color.RED, out.getPixel(PRINT_H - 5, PRINT_W - 5));
 	}
 
+	@Test
+	public void rollerStampsColourAndGSPiecesAlongTheStroke()
+	{
+		m_DrawView.SetMode(DrawView.MODE_ROLLER);
+		m_DrawView.SetRollerType(2);
+		m_DrawView.SetRollerMethod(0);
+		m_DrawView.AddRoller(Solid(20, 20, Color.MAGENTA), 0);
+		m_DrawView.AddRoller(Solid(20, 20, Color.BLACK), 1);
+		Touch(MotionEvent.ACTION_DOWN, 200, 400);
+		Touch(MotionEvent.ACTION_MOVE, 300, 400);
+		Touch(MotionEvent.ACTION_UP, 300, 400);
+
+		assertTrue(m_DrawView.HaveRoller(2));
+		assertEquals(20f, m_DrawView.GetMaxRollerSize(2), 0.01f);
+		Rect bounds = m_DrawView.GetRollerRegion(2).getBounds();
+		assertEquals(200, bounds.left);
+		assertEquals(300, bounds.right - 1);
+		Bitmap colour = Bitmap.createBitmap(120, 20, Bitmap.Config.ARGB_8888);
+		m_DrawView.GetRollerBitmap(colour, 190, 390, 0);
+		// a piece every 20 px from 200 to 300
+		for(int x = 10; x <= 110; x += 20)
+			assertEquals(Color.MAGENTA, colour.getPixel(x, 10));
+		Bitmap gs = Bitmap.createBitmap(120, 20, Bitmap.Config.ARGB_8888);
+		m_DrawView.GetRollerBitmap(gs, 190, 390, 1);
+		assertEquals(0xff, Color.alpha(gs.getPixel(50, 10)));
+
+		m_DrawView.ClearRoller();
+		assertFalse(m_DrawView.HaveRoller(2));
+	}
+
+	@Test
+	public void draggingThePhotoInFilterModeMovesItAndAsksForNewThumbnails()
+	{
+		final int[] iFilterMode = { 0 };
+		m_DrawView.SetDrawViewListener(new DrawViewListener()
+		{
+			@Override public void OnZoomStart(float f) {}
+			@Override public void OnZoomEnd(float f) {}
+			@Override public void OnFocusGarnish() {}
+			@Override public void OnMissFocusGarnish() {}
+			@Override public void OnGSGarnishMode() {}
+			@Override public void OnRollerMode() {}
+			@Override public void OnBorderMode() {}
+			@Override public void OnFilterMode() { iFilterMode[0]++; }
+			@Override public void OnColorGarnishMode() {}
+			@Override public void OnBrushMode() {}
+			@Override public void OnIDPhotoMode(android.graphics.Matrix m) {}
+		});
+		m_DrawView.SetMode(DrawView.MODE_FILTER);
+		Touch(MotionEvent.ACTION_DOWN, 400, 400);
+		Touch(MotionEvent.ACTION_MOVE, 430, 410);
+		Touch(MotionEvent.ACTION_UP, 430, 410);
+
+		assertEquals(1, iFilterMode[0]);
+		assertEquals(430f, m_DrawView.GetEditPhotoGarnishItem().GetX(), 0.01f);
+		assertTrue(m_DrawView.IsEdit());
+	}
+
 	private void Touch(int iAction, float fX, float fY)
 	{
 		long t = SystemClock.uptimeMillis();
