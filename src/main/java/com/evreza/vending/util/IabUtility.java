@@ -128,7 +128,9 @@ public class IabUtility
     	//check Device is rooted or not
     	if( CheckRoot.isDeviceRooted() )
     	{
-    		ShowError( new IabResult(m_Context, IabError.IAB_ERROR_DEVICE_ROOTED).getMessage() );
+    		// Told directly: ShowError stays quiet while no helper exists, as it does here.
+    		SetWaitingCircle(false);
+    		if(m_onIabUIListener!=null) m_onIabUIListener.AlertMessage( new IabResult(m_Context, IabError.IAB_ERROR_DEVICE_ROOTED).getMessage() );
     		return;
     	}
     	
