@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.evreza.debug.DebugLog;
@@ -12,8 +13,9 @@ import com.evreza.utility.LogManager;
 /**
  * A drawer that rises from the bottom of its area: its first child is the handle, its second the
  * content shown under the handle. Closed, only the handle shows, at the bottom. A tap on the
- * handle opens the drawer to its top offset or closes it; dragging the handle leaves the drawer
- * open at that height (or closed when let go at the bottom). SetTopOffset opens it at a height.
+ * handle (not on one of its buttons) opens the drawer to its top offset or closes it; dragging
+ * the handle leaves the drawer open at that height (or closed when let go at the bottom).
+ * SetTopOffset opens it at a height.
  */
 public class DragSlidingDrawer extends ViewGroup
 {
@@ -22,7 +24,6 @@ public class DragSlidingDrawer extends ViewGroup
 
 	// closer than this to the bottom, a drag that ends closes the drawer
 	private static final int CLOSE_DISTANCE_DP = 16;
-	private static final int TAP_DISTANCE_DP = 8;
 
 	private boolean m_boOpened = false;
 	// top of the handle while open, from the top of this view
@@ -30,6 +31,7 @@ public class DragSlidingDrawer extends ViewGroup
 
 	private float m_fDownY = 0;
 	private int m_iDownTop = 0;
+	private boolean m_boTracking = false;
 	private boolean m_boDragging = false;
 
 	public DragSlidingDrawer(Context context)
@@ -151,8 +153,28 @@ public class DragSlidingDrawer extends ViewGroup
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev)
 	{
-		// only touches that start on the handle move the drawer
-		return ev.getActionMasked() == MotionEvent.ACTION_DOWN && IsOnHandle(ev);
+		// taps reach the handle's own buttons; a drag that starts on the handle moves the drawer
+		switch(ev.getActionMasked())
+		{
+		case MotionEvent.ACTION_DOWN:
+			m_boTracking = IsOnHandle(ev);
+			m_boDragging = false;
+			m_fDownY = ev.getY();
+			m_iDownTop = GetHandleTop();
+			return false;
+
+		case MotionEvent.ACTION_MOVE:
+			if(m_boTracking && Math.abs(ev.getY() - m_fDownY) > GetTouchSlop())
+			{
+				m_boDragging = true;
+				return true;
+			}
+			return false;
+
+		default:
+			m_boTracking = false;
+			return false;
+		}
 	}
 
 	private boolean IsOnHandle(MotionEvent ev)
@@ -163,22 +185,28 @@ public class DragSlidingDrawer extends ViewGroup
 				&& ev.getX() >= handle.getLeft() && ev.getX() < handle.getRight();
 	}
 
+	private float GetTouchSlop()
+	{
+		return ViewConfiguration.get(getContext()).getScaledTouchSlop();
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev)
 	{
-		float fDensity = getResources().getDisplayMetrics().density;
-
 		switch(ev.getActionMasked())
 		{
 		case MotionEvent.ACTION_DOWN:
+			// a touch on the handle that none of its views took
 			if(!IsOnHandle(ev)) return false;
+			m_boTracking = true;
+			m_boDragging = false;
 			m_fDownY = ev.getY();
 			m_iDownTop = GetHandleTop();
-			m_boDragging = false;
 			return true;
 
 		case MotionEvent.ACTION_MOVE:
-			if(Math.abs(ev.getY() - m_fDownY) > TAP_DISTANCE_DP * fDensity) m_boDragging = true;
+			if(!m_boTracking) return false;
+			if(Math.abs(ev.getY() - m_fDownY) > GetTouchSlop()) m_boDragging = true;
 			if(m_boDragging)
 			{
 				m_iTopOffset = Math.max(0, Math.min(GetClosedTop(), (int) (m_iDownTop + ev.getY() - m_fDownY)));
@@ -188,24 +216,24 @@ public class DragSlidingDrawer extends ViewGroup
 			return true;
 
 		case MotionEvent.ACTION_UP:
+			if(!m_boTracking) return false;
 			if(!m_boDragging)
 			{
 				// a tap: open to the last height, or close
 				if(m_boOpened) close();
 				else open();
 			}
-			else if(GetClosedTop() - m_iTopOffset < CLOSE_DISTANCE_DP * fDensity)
+			else if(GetClosedTop() - m_iTopOffset < CLOSE_DISTANCE_DP * getResources().getDisplayMetrics().density)
 			{
 				close();
 			}
-			m_boDragging = false;
-			return true;
-
-		case MotionEvent.ACTION_CANCEL:
+			m_boTracking = false;
 			m_boDragging = false;
 			return true;
 
 		default:
+			m_boTracking = false;
+			m_boDragging = false;
 			return true;
 		}
 	}
