@@ -11,7 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
+import com.evreza.HitiChunk.HitiChunk;
+import com.evreza.HitiChunk.HitiChunkUtility;
 import com.evreza.prinfan.R;
+import com.evreza.utility.FileUtility;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,6 +100,15 @@ public class CollageViewTest
 		Bitmap mask = view.GetCollageGSMaskBitmap().GetBitmap();
 		assertEquals(GS_COLOR, mask.getPixel(1080, 120));
 		assertEquals(0, mask.getPixel(600, 500));
+
+		// CollageActivity.SaveImage writes the collage and adds the mask as its chunk; the editor reads it back
+		String strSaved = new File(m_Folder.getRoot(), "PRINGO_COLLAGE_FILE.png").getAbsolutePath();
+		assertTrue(FileUtility.SaveBitmap(strSaved, collage, Bitmap.CompressFormat.PNG));
+		HitiChunkUtility.AddHiTiChunk(strSaved, mask, HitiChunk.ChunkType.PNG);
+		Bitmap readBack = Bitmap.createBitmap(120, 180, Bitmap.Config.ARGB_8888);
+		assertTrue(HitiChunkUtility.GetMaskFromFile(strSaved, readBack, GS_COLOR));
+		assertEquals(GS_COLOR, readBack.getPixel(108, 12));
+		assertEquals(0, readBack.getPixel(60, 50));
 	}
 
 	@Test
