@@ -481,7 +481,6 @@ public class HitiWebView extends WebView
 		public void onPageFinished(WebView view, String strUrl)
 		{
 			super.onPageFinished(view, strUrl);
-			if(m_SwipeRefreshLayout != null) m_SwipeRefreshLayout.setRefreshing(false);
 			if(m_Listener != null) m_Listener.OnPageFinished(strUrl);
 		}
 
