@@ -54,7 +54,7 @@ public class DragSlidingDrawer extends ViewGroup
 		return getChildAt(0);
 	}
 
-	public View getContent()
+	private View getContent()
 	{
 		return getChildAt(1);
 	}
@@ -79,11 +79,6 @@ public class DragSlidingDrawer extends ViewGroup
 	public void animateClose()
 	{
 		close();
-	}
-
-	public void animateOpen()
-	{
-		open();
 	}
 
 	/** Opens the drawer with the top of its handle at iTopOffset pixels from the top of this view. */

@@ -122,7 +122,7 @@ public class HitiWebView extends WebView
 	}
 
 	/** The address a page of the maker's site is loaded from (the web layer may send it to another server). */
-	public static String GetPageUrl(String strUrl)
+	private static String GetPageUrl(String strUrl)
 	{
 		return WebRequestNew.GetServerURL(strUrl);
 	}
@@ -136,11 +136,6 @@ public class HitiWebView extends WebView
 	{
 		LOG.i(TAG, "SetViewMode " + mode);
 		m_ViewMode = mode;
-	}
-
-	public VIEW_MODE GetViewMode()
-	{
-		return m_ViewMode;
 	}
 
 	// ***************************************************************************************

@@ -121,13 +121,6 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 	{
 	}
 
-	/** Scrolls so that the given pixel offset from the list's start is at the left edge. */
-	public synchronized void scrollTo(int x)
-	{
-		m_Scroller.startScroll(m_iNextX, 0, x - m_iNextX, 0);
-		requestLayout();
-	}
-
 	@Override
 	protected synchronized void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{

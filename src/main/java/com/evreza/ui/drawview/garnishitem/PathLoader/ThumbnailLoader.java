@@ -32,7 +32,7 @@ public abstract class ThumbnailLoader extends AsyncTask<String, String, Integer>
 	private static final LogManager LOG = new LogManager(DebugLog.ThumbnailLoader_DEBUG_LOG);
 
 	/** The photo name this app gives a photo it edited (PictureEditActivity saves HITI_EDIT...). */
-	public static final String EDIT_PHOTO_PREFIX = "HITI_EDIT";
+	private static final String EDIT_PHOTO_PREFIX = "HITI_EDIT";
 
 	private static final String[] IMAGE_EXT = { ".png", ".jpg", ".jpeg", ".bmp", ".gif", ".webp" };
 
@@ -131,11 +131,6 @@ public abstract class ThumbnailLoader extends AsyncTask<String, String, Integer>
 	{
 		m_boStop = true;
 		cancel(false);
-	}
-
-	public boolean IsStop()
-	{
-		return m_boStop;
 	}
 
 	/** A new list of the loaded paths that came from the SD card (true) or from the assets (false). */

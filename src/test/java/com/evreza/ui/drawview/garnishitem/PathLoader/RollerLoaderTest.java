@@ -2,7 +2,6 @@ package com.evreza.ui.drawview.garnishitem.PathLoader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -141,6 +140,5 @@ public class RollerLoaderTest
 		next.execute(new String[0]);
 		Await(other, 1);
 		assertEquals(0, finish.m_iCount);
-		assertTrue(loader.IsStop());
 	}
 }
