@@ -1,6 +1,7 @@
 package com.evreza.fcm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -136,6 +137,11 @@ public class SetNotification {
 
             builder.setContentIntent(pendingIntent);
             builder.setPriority(Notification.PRIORITY_HIGH);
+            // From API 26 a notification without a channel is not shown (targetSdk 27).
+            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel("GCM", "GCM", NotificationManager.IMPORTANCE_HIGH));
+                builder.setChannelId("GCM");
+            }
 
             if (android.os.Build.VERSION.SDK_INT >= 21)
                 builder.setVibrate(new long[0]);

@@ -1,0 +1,106 @@
+package com.evreza.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.evreza.pringo3.MainActivity;
+import com.evreza.pringo3.R;
+import com.evreza.trace.GlobalVariable_OtherSetting;
+import com.evreza.web.WebRequestNew;
+import com.evreza.web.server.MakerWebServer;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * A push message is shown as a notification the phone displays (the manifest targets API 27, so
+ * it needs a channel that is not silenced), and tapping it opens the home screen with the
+ * new-download mark; the setting that turns pushes off keeps them away.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest
+{
+	private final Application m_App = RuntimeEnvironment.getApplication();
+	private final NotificationManager m_Manager = (NotificationManager) m_App.getSystemService(Context.NOTIFICATION_SERVICE);
+
+	private void Receive(String strTitle, String strMessage)
+	{
+		Bundle bundle = new Bundle();
+		bundle.putString("from", "sender");
+		bundle.putString("title", strTitle);
+		bundle.putString("message", strMessage);
+		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
+	}
+
+	@Test
+	public void PushIsShownAndOpensAppWithNewDownloadMark() throws Exception
+	{
+		Receive("New stickers", "Ten new frames to download");
+
+		assertEquals(1, shadowOf(m_Manager).size());
+		Notification notification = shadowOf(m_Manager).getAllNotifications().get(0);
+		assertEquals("New stickers", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Ten new frames to download", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertNotNull("no channel: not shown on Android 8+", notification.getChannelId());
+		NotificationChannel channel = m_Manager.getNotificationChannel(notification.getChannelId());
+		assertNotEquals(NotificationManager.IMPORTANCE_NONE, channel.getImportance());
+
+		// The user taps it: the home screen starts from the notification's intent.
+		MakerWebServer server = new MakerWebServer(0);
+		server.Start();
+		System.setProperty(WebRequestNew.SERVER_PROPERTY, server.GetAddress());
+		try
+		{
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			shadowOf(m_App).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+					android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+					android.Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE);
+			Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+			assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+			View mark = activity.findViewById(R.id.m_NewDownloadImageView);
+			for(int i = 0; i < 50 && mark.getVisibility() != View.VISIBLE; i++)
+			{
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+				Thread.sleep(20);
+			}
+			assertEquals(View.VISIBLE, mark.getVisibility());
+		}
+		finally
+		{
+			server.Stop();
+			System.clearProperty(WebRequestNew.SERVER_PROPERTY);
+		}
+	}
+
+	@Test
+	public void PushesTurnedOffAreNotShown()
+	{
+		GlobalVariable_OtherSetting setting = new GlobalVariable_OtherSetting(m_App);
+		setting.RestoreGlobalVariable();
+		setting.SetApplyGCM(0);
+		setting.SaveGlobalVariable();
+
+		Receive("New stickers", "Ten new frames to download");
+		assertTrue(shadowOf(m_Manager).getAllNotifications().isEmpty());
+	}
+}
