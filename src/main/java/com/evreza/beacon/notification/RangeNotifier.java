@@ -117,7 +117,7 @@ public class RangeNotifier {
 	private String createNotificationChannel(String channelId, String channelName){
 		// A channel's importance is fixed once it exists. Creating the same ID again does not
 		// change it.
-		int importance = NotificationManager.IMPORTANCE_NONE;
+		int importance = NotificationManager.IMPORTANCE_HIGH;
 		NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
 		NotificationManager service = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		service.createNotificationChannel(channel);

@@ -1,0 +1,172 @@
+package com.evreza.beacon.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.evreza.beacon.scanner.BleCycledScanner;
+import com.evreza.prinfan.R;
+import com.evreza.pringo3.NotificationActivity;
+import com.evreza.trace.GlobalVariable_WifiAutoConnectInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.ConcurrentModificationException;
+
+/**
+ * With the app in the background, the printer's beacon heard by the scan raises the in-range alert
+ * and its silence the out-of-range alert; tapping the alert opens the photo source, which joins the
+ * default printer's Wi-Fi.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BeaconAlertTest
+{
+	private static final String PRINTER_UUID = "0D160509-6ECB-11D5-A52D-000102970E1D";
+
+	private final Application m_App = RuntimeEnvironment.getApplication();
+	private final NotificationManager m_Manager = (NotificationManager) m_App.getSystemService(Context.NOTIFICATION_SERVICE);
+	private BluetoothAdapter m_Adapter;
+	private PringoBeaconService m_Service;
+
+	@Before
+	public void setUp()
+	{
+		shadowOf(m_App.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		m_Adapter = ((BluetoothManager) m_App.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(m_Adapter).setEnabled(true);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(m_App.getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) m_App.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		if(m_Service != null)
+			m_Service.stoptMonitoringBeaconsInRegion();
+		Thread.sleep(300); // the scan thread ends while this test's phone still exists
+	}
+
+	/** Raw advertisement: flags, then Apple's iBeacon manufacturer data. */
+	private static byte[] Record(String strUUID, int iMajor, int iMinor)
+	{
+		String hex = "020106" + "1AFF4C000215" + strUUID.replace("-", "") + String.format("%04X%04X", iMajor, iMinor) + "C5";
+		byte[] data = new byte[hex.length() / 2];
+		for(int i = 0; i < data.length; i++)
+			data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		return data;
+	}
+
+	/** Shorter scan windows (3 s on, 4 s off in the app), so four misses take seconds. */
+	private void ShortenScanWindows() throws Exception
+	{
+		Field scanner = BeaconService.class.getDeclaredField("bleScanner");
+		scanner.setAccessible(true);
+		Object bleScanner = scanner.get(m_Service);
+		for(String strName : new String[]{"mScanPeriod", "mBetweenScanPeriod"})
+		{
+			Field period = BleCycledScanner.class.getDeclaredField(strName);
+			period.setAccessible(true);
+			period.setLong(bleScanner, 300L);
+		}
+	}
+
+	/** Runs until the shown alert reads strText; a non-null beacon is heard by every running scan. */
+	private Notification WaitForAlert(String strText, ScanResult beacon) throws Exception
+	{
+		long lEnd = System.currentTimeMillis() + 20000;
+		while(System.currentTimeMillis() < lEnd)
+		{
+			if(beacon != null)
+			{
+				try
+				{
+					for(ScanCallback callback : new ArrayList<ScanCallback>(shadowOf(m_Adapter.getBluetoothLeScanner()).getScanCallbacks()))
+						callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, beacon);
+				}
+				catch(ConcurrentModificationException e)
+				{
+					// the scan thread started or stopped a scan meanwhile: next round
+				}
+			}
+			if(shadowOf(m_Manager).size() > 0)
+			{
+				Notification notification = shadowOf(m_Manager).getAllNotifications().get(0);
+				if(strText.equals(notification.extras.getString(Notification.EXTRA_TEXT)))
+					return notification;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no alert: " + strText);
+	}
+
+	@Test
+	public void PrinterNearAndGoneRaiseAlertsAndTheAlertOpensThePhotoSource() throws Exception
+	{
+		// The home screen starts the service (BeaconReciver.RestartService) through an alarm.
+		BeaconReciver.RestartService(m_App, true);
+		AlarmManager alarms = (AlarmManager) m_App.getSystemService(Context.ALARM_SERVICE);
+		Intent start = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+		m_Service = Robolectric.buildService(PringoBeaconService.class, start).create().startCommand(0, 1).get();
+		ShortenScanWindows();
+
+		ScanResult printer = new ScanResult(m_Adapter.getRemoteDevice("00:11:22:33:44:55"),
+				ScanRecord.parseFromBytes(Record(PRINTER_UUID, 2, 3)), -60, 0);
+		Notification near = WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE), printer);
+		assertEquals(m_App.getString(R.string.BEACON_NOTIFICAITON_TITLE), near.extras.getString(Notification.EXTRA_TITLE));
+		assertNotEquals("silenced channel: not shown", NotificationManager.IMPORTANCE_NONE,
+				m_Manager.getNotificationChannel(near.getChannelId()).getImportance());
+		Notification gone = WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_OUT_OF_RANGE), null);
+
+		// The user taps the alert: the photo source opens and joins the default printer's Wi-Fi.
+		GlobalVariable_WifiAutoConnectInfo printerWifi = new GlobalVariable_WifiAutoConnectInfo(m_App);
+		printerWifi.RestoreGlobalVariable();
+		printerWifi.SetSSID("PRINGO-1A2B");
+		printerWifi.SetPassword("secret123");
+		printerWifi.SaveGlobalVariableForever();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent tap = shadowOf(gone.contentIntent).getSavedIntent();
+		assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
+		Robolectric.buildActivity(NotificationActivity.class, tap).setup();
+		WifiManager wifi = (WifiManager) m_App.getSystemService(Context.WIFI_SERVICE);
+		boolean boJoining = false;
+		for(int i = 0; i < 100 && !boJoining; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			for(WifiConfiguration config : wifi.getConfiguredNetworks())
+				boJoining |= "\"PRINGO-1A2B\"".equals(config.SSID);
+			Thread.sleep(20);
+		}
+		assertTrue(boJoining);
+	}
+}
