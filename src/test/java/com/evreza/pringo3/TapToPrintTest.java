@@ -4,19 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.util.concurrent.Callable;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,22 +34,46 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.evreza.nfc.utility.NFCInfo;
 import com.evreza.utility.Verify;
 
-/** Tap-to-print: the printer's tag opens the home screen, which joins the printer's Wi-Fi. */
+/**
+ * Tap-to-print: the printer's tag opens the home screen, which joins the printer's Wi-Fi, opens
+ * the camera and, once on the printer's network, prints the photo (Snap) on the printer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TapToPrintTest
 {
 	@Rule
 	public PrinterStandInRule m_Rule = new PrinterStandInRule();
 
+	/** Plays the phone's media store (Robolectric's own refuses _data, which apps targeting 27 may write). */
+	public static class MediaStoreProvider extends ContentProvider
+	{
+		static String m_strPath = null;
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			m_strPath = values.getAsString(MediaStore.Images.Media.DATA);
+			return ContentUris.withAppendedId(uri, 1);
+		}
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
+		public int delete(Uri uri, String s, String[] a) { return 1; }
+	}
+
 	@Test
 	public void PrinterTagJoinsItsNetwork() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		m_Rule.SetWifi("\"HOME\"");
 
 		NdefRecord record = NdefRecord.createMime(NFCInfo.MIME_TYPE,
@@ -65,14 +99,42 @@ public class TapToPrintTest
 		assertTrue(boJoining);
 		assertEquals(MainActivity.SnapWifi.WifiSearching, activity.mWifiFlag);
 
-		// The phone gets onto the printer's network: the snap print may go straight on (flag back to Normal).
+		// The hint before the camera, then the camera: the photo is taken while the phone still joins.
+		PrinterStandInRule.WaitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.m_OKButton).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		FileOutputStream out = new FileOutputStream(MediaStoreProvider.m_strPath);
+		Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(MainActivity.SnapWifi.AfterCamera, activity.mWifiFlag);
+
+		// The phone gets onto the printer's network: the snap print starts and the printer prints the photo.
 		m_Rule.SetWifi("\"PRINGO-1A2B\"");
 		PrinterStandInRule.WaitFor(new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
-				return activity.mWifiFlag == MainActivity.SnapWifi.Normal;
+				return shadowOf(activity).peekNextStartedActivityForResult() != null;
 			}
 		});
+		Intent print = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(PrinterActivity.class.getName(), print.getComponent().getClassName());
+		Robolectric.buildActivity(PrinterActivity.class, print).setup();
+		PrinterStandInRule.WaitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return !m_Rule.m_Printer.GetJobs().isEmpty();
+			}
+		});
+		assertEquals("Snap", m_Rule.m_Printer.GetJobs().get(0).m_Params.get("mode"));
 	}
 }
