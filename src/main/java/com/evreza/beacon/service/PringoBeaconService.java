@@ -31,8 +31,9 @@ public class PringoBeaconService extends BeaconService {
     protected Intent SetRestartIntent(Context context) {
         Log.i(tag, "SetRestartIntent");
         Intent intent =  new Intent(context, PringoBeaconService.class);
-        // BLE_RESTART keeps the stored last-notify flag. No notification extras are added, so
-        // SetNotificationData keeps the current texts.
+        // BLE_RESTART keeps the stored last-notify flag. The restarted service is a new one, so it
+        // needs the notification texts and icon again.
+        intent.putExtras(BeaconReciver.SetData(context));
         intent.putExtra(BeaconService.BROADCAST_MSG_NAME, BeaconService.BROADCAST_MSG_BLE_RESTART);
 
         return intent;

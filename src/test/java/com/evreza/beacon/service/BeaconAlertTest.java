@@ -57,6 +57,7 @@ public class BeaconAlertTest
 	private final NotificationManager m_Manager = (NotificationManager) m_App.getSystemService(Context.NOTIFICATION_SERVICE);
 	private BluetoothAdapter m_Adapter;
 	private PringoBeaconService m_Service;
+	private ScanResult m_Printer;
 
 	@Before
 	public void setUp()
@@ -64,8 +65,16 @@ public class BeaconAlertTest
 		shadowOf(m_App.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		m_Adapter = ((BluetoothManager) m_App.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		shadowOf(m_Adapter).setEnabled(true);
+		m_Printer = new ScanResult(m_Adapter.getRemoteDevice("00:11:22:33:44:55"),
+				ScanRecord.parseFromBytes(Record(PRINTER_UUID, 2, 3)), -60, 0);
+		SetAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+	}
+
+	/** The app's process in the foreground or the background. */
+	private void SetAppImportance(int iImportance)
+	{
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(m_App.getPackageName(), 1, null);
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		process.importance = iImportance;
 		shadowOf((ActivityManager) m_App.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 	}
 
@@ -99,6 +108,16 @@ public class BeaconAlertTest
 			period.setAccessible(true);
 			period.setLong(bleScanner, 300L);
 		}
+	}
+
+	/** The service from the alarm the app set, started as the alarm does, with shorter scan windows. */
+	private void StartScheduledService() throws Exception
+	{
+		AlarmManager alarms = (AlarmManager) m_App.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		Intent start = shadowOf(m_App).getNextStartedService();
+		m_Service = Robolectric.buildService(PringoBeaconService.class, start).create().startCommand(0, 1).get();
+		ShortenScanWindows();
 	}
 
 	/** Runs until the shown alert reads strText; a non-null beacon is heard by every running scan. */
@@ -135,14 +154,9 @@ public class BeaconAlertTest
 	{
 		// The home screen starts the service (BeaconReciver.RestartService) through an alarm.
 		BeaconReciver.RestartService(m_App, true);
-		AlarmManager alarms = (AlarmManager) m_App.getSystemService(Context.ALARM_SERVICE);
-		Intent start = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-		m_Service = Robolectric.buildService(PringoBeaconService.class, start).create().startCommand(0, 1).get();
-		ShortenScanWindows();
+		StartScheduledService();
 
-		ScanResult printer = new ScanResult(m_Adapter.getRemoteDevice("00:11:22:33:44:55"),
-				ScanRecord.parseFromBytes(Record(PRINTER_UUID, 2, 3)), -60, 0);
-		Notification near = WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE), printer);
+		Notification near = WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE), m_Printer);
 		assertEquals(m_App.getString(R.string.BEACON_NOTIFICAITON_TITLE), near.extras.getString(Notification.EXTRA_TITLE));
 		assertNotEquals("silenced channel: not shown", NotificationManager.IMPORTANCE_NONE,
 				m_Manager.getNotificationChannel(near.getChannelId()).getImportance());
@@ -168,5 +182,35 @@ public class BeaconAlertTest
 			Thread.sleep(20);
 		}
 		assertTrue(boJoining);
+	}
+
+	@Test
+	public void ServiceBackAfterTheAppIsSwipedAwayStillAlerts() throws Exception
+	{
+		BeaconReciver.RestartService(m_App, true);
+		StartScheduledService();
+		WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE), m_Printer);
+
+		// The user swipes the app away: the process ends, an alarm brings the service back.
+		m_Service.onTaskRemoved(null);
+		m_Service.stoptMonitoringBeaconsInRegion();
+		Thread.sleep(300);
+		m_Manager.cancelAll();
+		StartScheduledService();
+		WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_OUT_OF_RANGE), null);
+	}
+
+	@Test
+	public void NoAlertWhileTheAppIsInFrontOneOnceItLeaves() throws Exception
+	{
+		SetAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		BeaconReciver.RestartService(m_App, true);
+		StartScheduledService();
+		Thread.sleep(2500);
+		assertTrue(shadowOf(m_Adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+		assertEquals(0, shadowOf(m_Manager).size());
+
+		SetAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+		WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE), m_Printer);
 	}
 }
