@@ -21,13 +21,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.evreza.beacon.scanner.BleCycledScanner;
+import com.evreza.fcm.MyFirebaseMessagingService;
 import com.evreza.prinfan.R;
 import com.evreza.pringo3.NotificationActivity;
 import com.evreza.trace.GlobalVariable_WifiAutoConnectInfo;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,9 +142,8 @@ public class BeaconAlertTest
 					// the scan thread started or stopped a scan meanwhile: next round
 				}
 			}
-			if(shadowOf(m_Manager).size() > 0)
+			for(Notification notification : shadowOf(m_Manager).getAllNotifications())
 			{
-				Notification notification = shadowOf(m_Manager).getAllNotifications().get(0);
 				if(strText.equals(notification.extras.getString(Notification.EXTRA_TEXT)))
 					return notification;
 			}
@@ -212,5 +215,17 @@ public class BeaconAlertTest
 
 		SetAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
 		WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE), m_Printer);
+	}
+
+	@Test
+	public void PushMessageStaysWhenThePrinterComesNear() throws Exception
+	{
+		Bundle push = new Bundle();
+		push.putString("title", "New stickers");
+		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+		BeaconReciver.RestartService(m_App, true);
+		StartScheduledService();
+		WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE), m_Printer);
+		assertEquals(2, shadowOf(m_Manager).size());
 	}
 }
