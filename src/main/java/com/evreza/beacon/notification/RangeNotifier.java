@@ -28,7 +28,7 @@ public class RangeNotifier {
 	/**
      * 固定ID, 讓更新可以有效
      */
-    private final static int notifyID = 2; // push messages use 1
+    private final static int notifyID = 3; // push messages use 1, new-photo notices 2
     private final static String CHANNEL_ID = "1230033";
 	BeaconHandler mHandler = null;
 
