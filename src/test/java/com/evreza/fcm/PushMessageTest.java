@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.evreza.gcm.RegistrationIntentService;
 import com.evreza.pringo3.MainActivity;
 import com.evreza.pringo3.R;
 import com.evreza.trace.GlobalVariable_OtherSetting;
@@ -34,7 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * A push message is shown as a notification the phone displays (the manifest targets API 27, so
  * it needs a channel that is not silenced), and tapping it opens the home screen with the
- * new-download mark; the setting that turns pushes off keeps them away.
+ * new-download mark (and starts the push-token registration); the setting that turns pushes off
+ * keeps them away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest
@@ -84,6 +86,12 @@ public class PushMessageTest
 				Thread.sleep(20);
 			}
 			assertEquals(View.VISIBLE, mark.getVisibility());
+
+			// The home screen also starts the push-token registration (PushTokenRegistrationTest follows it).
+			Intent service;
+			while((service = shadowOf(m_App).getNextStartedService()) != null
+					&& !RegistrationIntentService.class.getName().equals(service.getComponent().getClassName()));
+			assertNotNull(service);
 		}
 		finally
 		{
