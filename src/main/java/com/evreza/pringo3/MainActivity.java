@@ -454,6 +454,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 		
 		m_boShowBeginningOfAnimation = false;
 		setIntent(intent);
+		locationChecked = true; // CheckNFC cleared it: without this onResume skips a tag handed over now
 		super.onNewIntent(intent);
 	}
     

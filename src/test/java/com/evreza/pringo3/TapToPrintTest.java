@@ -1,6 +1,8 @@
 package com.evreza.pringo3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.provider.MediaStore;
 
 import org.junit.Rule;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -66,8 +70,20 @@ public class TapToPrintTest
 		public int delete(Uri uri, String s, String[] a) { return 1; }
 	}
 
-	@Test
-	public void PrinterTagJoinsItsNetwork() throws Exception
+	/** The printer's tag starts the home screen (the phone on another network). */
+	private ActivityController<MainActivity> StartFromTag() throws Exception
+	{
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, Prepare()).setup();
+		for(int i = 0; i < 50 && controller.get().mNFCInfo == null; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return controller;
+	}
+
+	/** The phone as the user left it; returns the intent of the printer's tag. */
+	private Intent Prepare()
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
@@ -78,28 +94,29 @@ public class TapToPrintTest
 
 		NdefRecord record = NdefRecord.createMime(NFCInfo.MIME_TYPE,
 				"ssid=PRINGO-1A2B\npassword=secret123\n".getBytes(Charset.forName("UTF-8")));
-		Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+		return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
 				.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(record)});
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		for(int i = 0; i < 50 && activity.mNFCInfo == null; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+	}
 
-		assertEquals("PRINGO-1A2B", activity.mNFCInfo.mSSID);
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		boolean boJoining = false;
-		for(int i = 0; i < 100 && !boJoining; i++)
+	/** Waits until the phone starts joining the tag's network. */
+	private static void WaitForJoin() throws Exception
+	{
+		final WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		PrinterStandInRule.WaitFor(new Callable<Boolean>()
 		{
-			for(WifiConfiguration config : wifi.getConfiguredNetworks())
-				boJoining |= "\"PRINGO-1A2B\"".equals(config.SSID);
-			Thread.sleep(20);
-		}
-		assertTrue(boJoining);
-		assertEquals(MainActivity.SnapWifi.WifiSearching, activity.mWifiFlag);
+			public Boolean call()
+			{
+				for(WifiConfiguration config : wifi.getConfiguredNetworks())
+					if("\"PRINGO-1A2B\"".equals(config.SSID))
+						return true;
+				return false;
+			}
+		});
+	}
 
-		// The hint before the camera, then the camera: the photo is taken while the phone still joins.
+	/** OK on the hint shown before the camera: the camera opens. */
+	private static Intent OpenCamera(MainActivity activity) throws Exception
+	{
 		PrinterStandInRule.WaitFor(new Callable<Boolean>()
 		{
 			public Boolean call()
@@ -110,6 +127,19 @@ public class TapToPrintTest
 		ShadowDialog.getLatestDialog().findViewById(R.id.m_OKButton).performClick();
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		return camera;
+	}
+
+	@Test
+	public void PrinterTagJoinsItsNetworkAndPrintsThePhoto() throws Exception
+	{
+		final MainActivity activity = StartFromTag().get();
+		assertEquals("PRINGO-1A2B", activity.mNFCInfo.mSSID);
+		WaitForJoin();
+		assertEquals(MainActivity.SnapWifi.WifiSearching, activity.mWifiFlag);
+
+		// The camera takes the photo while the phone still joins.
+		Intent camera = OpenCamera(activity);
 		FileOutputStream out = new FileOutputStream(MediaStoreProvider.m_strPath);
 		Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
@@ -136,5 +166,42 @@ public class TapToPrintTest
 			}
 		});
 		assertEquals("Snap", m_Rule.m_Printer.GetJobs().get(0).m_Params.get("mode"));
+	}
+
+	@Test
+	public void CameraClosedWithoutPhotoOpensNothingMore() throws Exception
+	{
+		ActivityController<MainActivity> controller = StartFromTag();
+		Intent camera = OpenCamera(controller.get());
+		controller.pause();
+		shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void TagTappedWhileTheMenuShowsIsTakenToo() throws Exception
+	{
+		Intent tag = Prepare();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		final View menu = controller.get().findViewById(R.id.m_MenuLinearLayout);
+		PrinterStandInRule.WaitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+				return menu.getVisibility() == View.VISIBLE;
+			}
+		});
+
+		// Foreground dispatch hands the tag to the open home screen.
+		controller.pause().newIntent(tag).resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("PRINGO-1A2B", controller.get().mNFCInfo.mSSID);
+		WaitForJoin();
 	}
 }
