@@ -135,11 +135,18 @@ public class IabUtility
     	}
     	
         // decode the public key and check it
-        String base64EncodedPublicKey = IabTest.GetAPIEncode(m_Context);
+        String base64EncodedPublicKey, compareString;
+        try {
+        base64EncodedPublicKey = IabTest.GetAPIEncode(m_Context);
         // The decoded key must contain the decoded reference string. Otherwise setup stops before
         // any helper exists.
         base64EncodedPublicKey = IabTest.xorDecrypt( base64EncodedPublicKey, Hello.SayGoodBye(m_Context,5916));
-        String compareString = IabTest.xorDecrypt( Hello.SayGoodBye(m_Context,262), Hello.SayGoodBye(m_Context,5916) );
+        compareString = IabTest.xorDecrypt( Hello.SayGoodBye(m_Context,262), Hello.SayGoodBye(m_Context,5916) );
+        } catch( UnsatisfiedLinkError e ) { // no native key library: the purchase ends here, told like a bad key
+        	SetWaitingCircle(false);
+        	if(m_onIabUIListener!=null) m_onIabUIListener.AlertMessage( new IabResult(m_Context, IabError.IAB_ERROR_PUBLIC_KEY_FAIL).getMessage() );
+        	return;
+        }
         if ( !base64EncodedPublicKey.contains(compareString) )
         {
     		ShowError( new IabResult(m_Context, IabError.IAB_ERROR_PUBLIC_KEY_FAIL).getMessage() );

@@ -175,21 +175,6 @@ public class IabHelperTest
 		assertEquals("[false]", m_Waits.toString());
 	}
 
-	@Test
-	public void PurchaseStopsAtTheLicenceKey()
-	{
-		// The public key comes from the native library, which is not part of the project.
-		try
-		{
-			StartIAB("release-keys");
-			fail();
-		}
-		catch(UnsatisfiedLinkError e)
-		{
-			assertTrue(m_Waits.isEmpty());
-		}
-	}
-
 	private final List<Boolean> m_Waits = new ArrayList<Boolean>();
 
 	private String StartIAB(String strBuildTags)
