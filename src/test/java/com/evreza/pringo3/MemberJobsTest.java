@@ -56,7 +56,9 @@ public class MemberJobsTest extends MemberWebBase
 		String strPid = m_Server.AddAccount(MAIL, "pw");
 		Constructor<MakerWebServer.Photo> photo = MakerWebServer.Photo.class.getDeclaredConstructor(String.class, String.class, byte[].class);
 		photo.setAccessible(true);
-		byte[] jpeg = new byte[3000];
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 600, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", bytes);
+		byte[] jpeg = bytes.toByteArray();
 		m_Server.GetAccount(MAIL).m_Albums.get(strPid).add(photo.newInstance("beach.jpg", "photo", jpeg));
 
 		SelectSourceAlbumActivity source = Robolectric.buildActivity(SelectSourceAlbumActivity.class).setup().get();
@@ -79,6 +81,9 @@ public class MemberJobsTest extends MemberWebBase
 		Intent edit = shadowOf(source).getNextStartedActivity();
 		assertEquals(PictureEditActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(jpeg.length, new java.io.File(edit.getStringExtra("BUNDLE_MSG_SELECT_PHOTO_PATH")).length());
+		PictureEditActivity editor = Robolectric.buildActivity(PictureEditActivity.class, edit).setup().get();
+		Idle(500);
+		assertTrue(!editor.isFinishing());
 	}
 
 	/** The phone's photos: one album ("Camera", bucket 7) of two photos. */
@@ -144,5 +149,22 @@ public class MemberJobsTest extends MemberWebBase
 		assertEquals(gallery.getString(com.evreza.prinfan.R.string.UPLOAD_INTERNET_FAIL), strShown);
 		assertEquals(0, m_Server.GetAccount(MAIL).m_Albums.get(strPid).size());
 		assertTrue(!gallery.isFinishing());
+	}
+
+	@Test
+	public void loginFromTheEditorOpensTheDownloadCentre() throws Exception
+	{
+		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 600, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
+		Intent intent = new Intent().putExtra("BUNDLE_MSG_SELECT_PHOTO_PATH", file.getPath()).putExtra("BUNDLE_MSG_SELECT_PHOTO_ID", 1L);
+		PictureEditActivity editor = Robolectric.buildActivity(PictureEditActivity.class, intent).setup().get();
+		Idle(500);
+		editor.findViewById(R.id.m_BorderImageButton).performClick();
+		Idle(200);
+		editor.findViewById(R.id.m_BorderDownloadCenterImageButton).performClick();
+
+		IntentForResult download = LoginThrough(editor);
+		assertEquals(34, download.requestCode);
+		assertEquals(DownloadCenterActivity.class.getName(), download.intent.getComponent().getClassName());
 	}
 }
