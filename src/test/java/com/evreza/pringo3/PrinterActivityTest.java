@@ -15,10 +15,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evreza.printerprotocol.standin.PrinterStandIn;
+import com.evreza.sql.offlineaddownloadinfo.OfflineADDownloadItemUtility;
 import com.evreza.trace.GlobalVariable_WifiAutoConnectInfo;
+import com.evreza.utility.UserInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -191,6 +194,30 @@ public class PrinterActivityTest
 		Press(dialog, AlertDialog.BUTTON_NEGATIVE);
 		WaitForStatus(activity, R.string.PRINTTING_COMPLETE);
 		assertEquals("1.0.2.3", m_Rule.m_Printer.GetFirmware());
+	}
+
+	@Test
+	public void DownloadedAdShowsWhilePrinting() throws Exception
+	{
+		String strAccount = UserInfo.GetPublicUP(RuntimeEnvironment.getApplication()).first;
+		OfflineADDownloadItemUtility ads = new OfflineADDownloadItemUtility(RuntimeEnvironment.getApplication());
+		ads.InsertOADDI(strAccount, "AD1", WritePhoto("ad.jpg"), OfflineADDownloadItemUtility.TYPE_PHOTO);
+		ads.Close();
+
+		PrinterActivity activity = StartNormalPrint(1);
+		WaitForStatus(activity, R.string.PRINTTING_COMPLETE);
+
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.m_EMDRelativeLayout).getVisibility());
+		ads = new OfflineADDownloadItemUtility(activity);
+		assertEquals(1, ads.GetOADDIList(strAccount).get(0).m_iShowCount);
+		ads.Close();
+	}
+
+	@Test
+	public void NoAdClosesTheAdOverlay() throws Exception
+	{
+		PrinterActivity activity = StartNormalPrint(1);
+		assertEquals(View.GONE, activity.findViewById(R.id.m_EMDRelativeLayout).getVisibility());
 	}
 
 	@Test
