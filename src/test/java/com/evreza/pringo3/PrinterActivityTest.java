@@ -168,7 +168,7 @@ public class PrinterActivityTest
 	@Test
 	public void JamWhilePrintingGoesOnAfterRecovery() throws Exception
 	{
-		final PrinterActivity activity = StartNormalPrint(30);
+		final PrinterActivity activity = StartNormalPrint(60);
 		PrinterStandInRule.WaitFor(new Callable<Boolean>() { public Boolean call() { return !m_Rule.m_Printer.GetJobs().isEmpty() && m_Rule.m_Printer.GetJobs().get(0).GetPrinted() > 0; } });
 		m_Rule.m_Printer.SetError("0800");
 
@@ -179,7 +179,7 @@ public class PrinterActivityTest
 		m_Rule.m_Printer.ClearError();
 		Press(dialog, AlertDialog.BUTTON_POSITIVE);
 		WaitForStatus(activity, R.string.PRINTTING_COMPLETE);
-		assertEquals("30/30", Text(activity, R.id.m_PrintCountTextView));
+		assertEquals("60/60", Text(activity, R.id.m_PrintCountTextView));
 		assertEquals(1, m_Rule.m_Printer.GetJobs().size());
 	}
 

@@ -64,10 +64,10 @@ public class PrinterStandInRule extends ExternalResource
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
 	}
 
-	/** Runs the main looper until the condition holds (fails after 15 s). */
+	/** Runs the main looper until the condition holds (fails after 30 s). */
 	public static void WaitFor(Callable<Boolean> condition) throws Exception
 	{
-		long lEnd = System.currentTimeMillis() + 15000;
+		long lEnd = System.currentTimeMillis() + 30000;
 		while(!condition.call())
 		{
 			if(System.currentTimeMillis() > lEnd)
