@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.evreza.prinfan.R;
 import com.evreza.ui.drawview.DrawView;
@@ -109,5 +111,58 @@ public class PictureEditActivityTest
 		PictureEditActivity again = Robolectric.buildActivity(PictureEditActivity.class,
 				new Intent().putExtra("BUNDLE_MSG_SELECT_PHOTO_PATH", strSaved)).setup().get();
 		assertEquals("017", Types(again.m_EditDrawView));
+	}
+
+	@Test
+	public void bordersStampsBrushAndRollerComeFromTheirCatalogs() throws Exception
+	{
+		PictureEditActivity activity = Robolectric.buildActivity(PictureEditActivity.class, m_Intent).setup().get();
+		DrawView view = activity.m_EditDrawView;
+
+		activity.findViewById(R.id.m_BorderImageButton).performClick();
+		Idle();
+		activity.m_BorderAdapter.OnClickItem(0);
+		assertNotNull(view.GetBorderGarnishItem(2));
+
+		activity.findViewById(R.id.m_ColorGarnishImageButton).performClick();
+		Idle();
+		activity.m_GarnishAdapter.OnClickItem(0);
+		assertEquals("0123", Types(view));
+
+		activity.findViewById(R.id.m_BrushAndRollerImagebutton).performClick();
+		activity.findViewById(R.id.m_BrushImageButton).performClick();
+		Stroke(view);
+		activity.findViewById(R.id.m_ApplyBrushButton).performClick();
+		// the brush tab opens on the gold/silver brush
+		assertEquals("01236", Types(view));
+
+		activity.findViewById(R.id.m_BrushAndRollerImagebutton).performClick();
+		activity.findViewById(R.id.m_RollerImageButton).performClick();
+		Idle();
+		activity.m_RollerAdapter.OnClickItem(0);
+		Stroke(view);
+		activity.findViewById(R.id.m_ApplyRollerButton).performClick();
+		assertEquals("012363", Types(view));
+	}
+
+	private static void Idle() throws InterruptedException
+	{
+		for(int i = 0; i < 10; i++)
+		{
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+	}
+
+	private static void Stroke(DrawView view)
+	{
+		long t = SystemClock.uptimeMillis();
+		int[][] points = { { MotionEvent.ACTION_DOWN, 200 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } };
+		for(int[] p : points)
+		{
+			MotionEvent event = MotionEvent.obtain(t, t, p[0], p[1], 300, 0);
+			view.onTouchEvent(event);
+			event.recycle();
+		}
 	}
 }

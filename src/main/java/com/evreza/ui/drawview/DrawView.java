@@ -811,9 +811,16 @@ public class DrawView extends View
 			if(piece == null || m_RollerLayer[iLayer] == null)
 				continue;
 
-			float fLeft = fX - piece.getWidth() / 2f;
-			float fTop = fY - piece.getHeight() / 2f;
-			new Canvas(m_RollerLayer[iLayer]).drawBitmap(piece, fLeft, fTop, iLayer == 1 ? m_GSPaint : m_Paint);
+			// only the part of the piece inside the layer is drawn
+			int iLeft = Math.round(fX - piece.getWidth() / 2f);
+			int iTop = Math.round(fY - piece.getHeight() / 2f);
+			Rect dst = new Rect(iLeft, iTop, iLeft + piece.getWidth(), iTop + piece.getHeight());
+			if(dst.intersect(0, 0, m_RollerLayer[iLayer].getWidth(), m_RollerLayer[iLayer].getHeight()))
+			{
+				Rect src = new Rect(dst);
+				src.offset(-iLeft, -iTop);
+				new Canvas(m_RollerLayer[iLayer]).drawBitmap(piece, src, dst, iLayer == 1 ? m_GSPaint : m_Paint);
+			}
 
 			Rect rect = new Rect((int) fX, (int) fY, (int) fX + 1, (int) fY + 1);
 			float fSize = Math.max(piece.getWidth(), piece.getHeight());
