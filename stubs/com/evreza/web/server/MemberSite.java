@@ -4,7 +4,7 @@
  * info, cloud album, coupon info, news, reward points, download centre), plain HTML over the
  * server's accounts. A login keeps a session cookie; the pages call the app through the
  * JavaScript object HitiApp (UserLogin, UserLogout, UploadPhotoToCloudAlbum,
- * StartDownloadCloudPhoto) as the real pages do.
+ * StartDownloadCloudPhoto, StartDownloadStamp) as the real pages do.
  */
 package com.evreza.web.server;
 
@@ -53,7 +53,7 @@ class MemberSite
 		if(strPage.equals("user/login/")) return Login(strMethod, f, false);
 		if(strPage.equals("user/register/")) return Login(strMethod, f, true);
 		if(strPage.equals("iab/info/")) return new Page(Html("Coupons", CouponInfo()), null);
-		if(strPage.equals("download/home/")) return new Page(Html("Download centre", "<p>No templates to download.</p>"), null);
+		if(strPage.equals("download/home/")) return new Page(Html("Download centre", m_Server.GetDownloadCentre().List()), null);
 		if(strPage.equals("index/home/")) return new Page(Html("News", "<p>No news.</p>"), null);
 
 		if(strMail == null) return new Page(Html("Member", "<p>Please <a href=\"/www.vendor-site.example/mobile/user/login\">log in</a>.</p>"), null);

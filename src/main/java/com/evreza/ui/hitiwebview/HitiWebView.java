@@ -21,6 +21,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.evreza.debug.DebugLog;
+import com.evreza.utility.Install.ZIP_AND_COPY_INSTALLER_ERROR;
+import com.evreza.utility.Install.ZipAndCopyInstaller;
 import com.evreza.utility.LogManager;
 import com.evreza.utility.UserInfo;
 import com.evreza.web.WebRequestNew;
@@ -41,7 +43,8 @@ import java.net.URL;
  * HitiWebViewListener on the UI thread; a login on the page is kept (UserInfo) before the listener
  * hears of it. Page addresses go through WebRequestNew.GetServerURL, so the web layer's setting
  * decides which server answers. Files the page asks for (a cloud photo, a template package) are
- * downloaded here, with progress, and can be stopped.
+ * downloaded here, with progress, and can be stopped; a downloaded package is then installed
+ * (ZipAndCopyInstaller).
  */
 public class HitiWebView extends WebView
 {
@@ -374,6 +377,24 @@ public class HitiWebView extends WebView
 
 			final long lValue = m_boPhoto ? AddToMediaStore(m_SaveFile) : m_SaveFile.length();
 			Post(new Runnable() { public void run() { if(m_Listener != null) m_Listener.DownloadSuccess(m_SaveFile.getAbsolutePath(), lValue); } });
+			if(!m_boPhoto) Install();
+		}
+
+		/** A downloaded package is installed at once, on this thread. */
+		private void Install()
+		{
+			Post(new Runnable() { public void run() { if(m_Listener != null) m_Listener.StartInstall(); } });
+			final ZipAndCopyInstaller installer = new ZipAndCopyInstaller(getContext());
+			final ZIP_AND_COPY_INSTALLER_ERROR error = installer.Install(m_SaveFile.getAbsolutePath());
+			Post(new Runnable()
+			{
+				public void run()
+				{
+					if(m_Listener == null) return;
+					if(error == null) m_Listener.InstallSuccess(installer.GetInstallPath());
+					else m_Listener.InstallFail(error);
+				}
+			});
 		}
 
 		private WEB_DOWNLOAD_ERROR Download()
