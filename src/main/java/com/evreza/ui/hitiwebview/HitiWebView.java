@@ -125,7 +125,7 @@ public class HitiWebView extends WebView
 	}
 
 	/** The address a page of the maker's site is loaded from (the web layer may send it to another server). */
-	public static String GetPageUrl(String strUrl)
+	private static String GetPageUrl(String strUrl)
 	{
 		return WebRequestNew.GetServerURL(strUrl);
 	}
@@ -139,11 +139,6 @@ public class HitiWebView extends WebView
 	{
 		LOG.i(TAG, "SetViewMode " + mode);
 		m_ViewMode = mode;
-	}
-
-	public VIEW_MODE GetViewMode()
-	{
-		return m_ViewMode;
 	}
 
 	// ***************************************************************************************
