@@ -15,10 +15,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evreza.printerprotocol.standin.PrinterStandIn;
+import com.evreza.sql.offlineaddownloadinfo.OfflineADDownloadItemUtility;
 import com.evreza.trace.GlobalVariable_WifiAutoConnectInfo;
+import com.evreza.utility.UserInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -165,7 +168,7 @@ public class PrinterActivityTest
 	@Test
 	public void JamWhilePrintingGoesOnAfterRecovery() throws Exception
 	{
-		final PrinterActivity activity = StartNormalPrint(30);
+		final PrinterActivity activity = StartNormalPrint(60);
 		PrinterStandInRule.WaitFor(new Callable<Boolean>() { public Boolean call() { return !m_Rule.m_Printer.GetJobs().isEmpty() && m_Rule.m_Printer.GetJobs().get(0).GetPrinted() > 0; } });
 		m_Rule.m_Printer.SetError("0800");
 
@@ -176,7 +179,7 @@ public class PrinterActivityTest
 		m_Rule.m_Printer.ClearError();
 		Press(dialog, AlertDialog.BUTTON_POSITIVE);
 		WaitForStatus(activity, R.string.PRINTTING_COMPLETE);
-		assertEquals("30/30", Text(activity, R.id.m_PrintCountTextView));
+		assertEquals("60/60", Text(activity, R.id.m_PrintCountTextView));
 		assertEquals(1, m_Rule.m_Printer.GetJobs().size());
 	}
 
@@ -191,6 +194,30 @@ public class PrinterActivityTest
 		Press(dialog, AlertDialog.BUTTON_NEGATIVE);
 		WaitForStatus(activity, R.string.PRINTTING_COMPLETE);
 		assertEquals("1.0.2.3", m_Rule.m_Printer.GetFirmware());
+	}
+
+	@Test
+	public void DownloadedAdShowsWhilePrinting() throws Exception
+	{
+		String strAccount = UserInfo.GetPublicUP(RuntimeEnvironment.getApplication()).first;
+		OfflineADDownloadItemUtility ads = new OfflineADDownloadItemUtility(RuntimeEnvironment.getApplication());
+		ads.InsertOADDI(strAccount, "AD1", WritePhoto("ad.jpg"), OfflineADDownloadItemUtility.TYPE_PHOTO);
+		ads.Close();
+
+		PrinterActivity activity = StartNormalPrint(1);
+		WaitForStatus(activity, R.string.PRINTTING_COMPLETE);
+
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.m_EMDRelativeLayout).getVisibility());
+		ads = new OfflineADDownloadItemUtility(activity);
+		assertEquals(1, ads.GetOADDIList(strAccount).get(0).m_iShowCount);
+		ads.Close();
+	}
+
+	@Test
+	public void NoAdClosesTheAdOverlay() throws Exception
+	{
+		PrinterActivity activity = StartNormalPrint(1);
+		assertEquals(View.GONE, activity.findViewById(R.id.m_EMDRelativeLayout).getVisibility());
 	}
 
 	@Test
