@@ -444,10 +444,8 @@ public class MemberActivity extends Activity  {
             @Override
             public void GetCountryCodeFinish(String CountryCode){
                 LOG.i(TAG, "GetCountryCodeFinish: "+CountryCode);
-                // A null code chooses no tab, so no page is loaded and the spinner set in
-                // SetupWebView stays on.
-                if (CountryCode==null) return;
-                MemberTabChoose( CountryCode.equals("886"));
+                // No code (the server could not tell) is treated like a timeout: not Taiwan.
+                MemberTabChoose( "886".equals(CountryCode));
             }
         });
         m_GetCountryCode.Start(location);

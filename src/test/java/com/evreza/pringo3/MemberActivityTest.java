@@ -81,6 +81,13 @@ public class MemberActivityTest extends MemberWebBase
 	}
 
 	@Test
+	public void aRegionTheServerDoesNotKnowStillGetsTheMemberPage() throws Exception
+	{
+		MemberActivity member = Start("ke");
+		assertTrue(Page(member).endsWith("/mobile/user/editme1"));
+	}
+
+	@Test
 	public void couponTabStopsAtTheMissingKeyWithAMessage() throws Exception
 	{
 		MemberActivity member = Start("us");
