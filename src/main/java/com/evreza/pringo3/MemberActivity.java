@@ -323,8 +323,8 @@ public class MemberActivity extends Activity  {
 	
 	public void onBackButtonClicked(View v){
 		// m_iSelectTab holds the info button id only after onIabInfoButtonClicked, so back closes
-		// the info dialog instead of leaving the screen.
-		if(m_iSelectTab == R.id.m_IABInfoImageButton)
+		// the info dialog, while it is shown, instead of leaving the screen.
+		if(m_iSelectTab == R.id.m_IABInfoImageButton && m_IabInfoDialog.isShowing())
 		{
 			m_IabInfoDialog.dismiss();
 		}

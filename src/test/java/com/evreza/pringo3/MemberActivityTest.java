@@ -100,12 +100,14 @@ public class MemberActivityTest extends MemberWebBase
 		assertEquals(member.getString(R.string.IAB_ERROR_PUBLIC_KEY_FAIL), String.valueOf(shadowOf(alert).getMessage()));
 		assertEquals(0, m_Server.GetAccount(MAIL).m_iCoupons);
 
-		// the coupon info page opens in a dialog, and Back closes it, not the screen
+		// the coupon info page opens in a dialog; Back closes it, and Back again leaves the screen
 		alert.dismiss();
 		member.findViewById(R.id.m_IABInfoImageButton).performClick();
 		android.app.Dialog info = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf((HitiWebView) info.findViewById(R.id.m_DialogHitiWebView)).getLastLoadedUrl().endsWith("/mobile/iab/info"));
-		member.findViewById(R.id.m_BackButton).performClick();
+		info.onBackPressed();
 		assertTrue(!info.isShowing() && !member.isFinishing());
+		member.onBackPressed();
+		assertTrue(member.isFinishing());
 	}
 }
