@@ -912,7 +912,13 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 		values.put(MediaStore.Images.Media.TITLE, m_TmpFilePath);
-		values.put(MediaStore.Images.Media.DATA, m_TmpFilePath);
+		// Android 10 and later place the row's file themselves (at the same path) and refuse a given DATA
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+		{
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(m_TmpFilePath).getName());
+			values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pringo3");
+		}
+		else values.put(MediaStore.Images.Media.DATA, m_TmpFilePath);
 		
 		m_TmpFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		m_TmpFileID = ContentUris.parseId(m_TmpFileUri);
