@@ -47,7 +47,12 @@ public class AppStartRule extends ExternalResource
 	/** MainActivity started with this intent (null: from the launcher), once its menu shows. */
 	public static MainActivity StartMenu(Intent intent) throws Exception
 	{
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return WaitForMenu(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+	}
+
+	/** Runs the main looper until the splash gives way to the menu. */
+	public static MainActivity WaitForMenu(MainActivity activity) throws Exception
+	{
 		View menu = activity.findViewById(R.id.m_MenuLinearLayout);
 		for(int i = 0 ; i < 200 && menu.getVisibility() != View.VISIBLE ; i++)
 		{

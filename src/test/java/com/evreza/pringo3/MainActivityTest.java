@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,17 +25,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.security.Permission;
 
 /**
  * The home screen: the splash gives way to the menu, each menu button opens its screen (member
  * and download centre only for a logged-in member, a guest gets the login/register prompt
- * first), and two Backs leave the app.
+ * first), the camera's shot goes to snap print, and two Backs leave the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
@@ -39,11 +48,10 @@ public class MainActivityTest
 	@Rule
 	public AppStartRule m_Rule = new AppStartRule();
 
-
 	private static String Press(MainActivity activity, int iButton)
 	{
 		activity.findViewById(iButton).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+		IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
 		return next == null ? null : next.intent.getComponent().getClassName() + " " + next.requestCode;
 	}
 
@@ -79,17 +87,45 @@ public class MainActivityTest
 		assertEquals(SelectSourceAlbumActivity.class.getName() + " 28", Press(activity, R.id.m_PhotoImageButton));
 		assertEquals(InfoActivity.class.getName() + " 13", Press(activity, R.id.m_InfoImageButton));
 
-		// Snap print: the hint first, then the camera writes into a new row of the phone's photos.
+		// Without the phone's storage the photo source does not open.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertNull(Press(activity, R.id.m_PhotoImageButton));
+		assertEquals(activity.getString(R.string.SD_CARD_NOT_READYING), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void SnapPrintFromCamera() throws Exception
+	{
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		MainActivity activity = AppStartRule.WaitForMenu(controller.setup().get());
+		// The hint first, then the camera is to write into a new row of the phone's photos.
 		activity.findViewById(R.id.m_CameraImageButton).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.m_OKButton).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		assertEquals(11, camera.requestCode);
-		Cursor row = activity.getContentResolver().query((Uri)camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+		IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 11", camera.intent.getAction() + " " + camera.requestCode);
+		Cursor row = activity.getContentResolver().query((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
 				new String[]{MediaStore.Images.Media.DATA}, null, null, null);
 		assertTrue(row.moveToFirst());
 		assertTrue(row.getString(0), row.getString(0).matches(".*/Pringo3/HITI_IMG.*\\.jpg"));
 		row.close();
+
+		// The shot goes to the printer as a snap print. (Robolectric's media store adds a number
+		// to a row's file name, so the shot is written where the app expects it.)
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		String strShot = state.getString("BUNDLE_MSG_TEMP_FILE_PATH");
+		FileOutputStream out = new FileOutputStream(strShot);
+		Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult print = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(PrinterActivity.class.getName() + " 45", print.intent.getComponent().getClassName() + " " + print.requestCode);
+		assertEquals("Snap", print.intent.getStringExtra("BUNDLE_MSG_PRINT_PICTURE_MODE"));
+		assertEquals(strShot, print.intent.getStringExtra("BUNDLE_MSG_SNAP_PRINT_PICTURE_PATH"));
+
+		// "Print another" opens the camera again.
+		shadowOf(activity).receiveResult(print.intent, 44, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.evreza.pringo3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +51,11 @@ public class PickPhotoTest
 	/** A photo in the phone's photos (album strBucket, id strBucketID); its row. */
 	private Uri Photo(String strName, String strBucketID, String strBucket, long lDate) throws Exception
 	{
+		return Photo(strName, strBucketID, strBucket, lDate, 600);
+	}
+
+	private Uri Photo(String strName, String strBucketID, String strBucket, long lDate, int iWidth) throws Exception
+	{
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, strName);
 		values.put(MediaStore.Images.Media.RELATIVE_PATH, strBucket + "/");
@@ -60,7 +67,7 @@ public class PickPhotoTest
 		File file = new File(PathOf(uri));
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		Bitmap.createBitmap(iWidth, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return uri;
 	}
@@ -166,5 +173,18 @@ public class PickPhotoTest
 
 		Intent edit = PickInGallery(source, 1, 0);
 		assertEquals(PathOf(shot), edit.getStringExtra("BUNDLE_MSG_SELECT_PHOTO_PATH"));
+	}
+
+	@Test
+	public void PanoramaIsRefused() throws Exception
+	{
+		Photo("wide.jpg", "44", "Wide", 100, 2400);
+		Intent intent = new Intent().putExtra("BUNDLE_MSG_ALBUM_NAME", "Wide").putExtra("BUNDLE_MSG_ALBUM_ID", "44");
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+		GridView grid = (GridView) gallery.findViewById(R.id.m_ImageGridView);
+		WaitForItems(grid, 1);
+		((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0).performClick();
+		assertEquals(gallery.getString(R.string.ILLEGAL_PHOTO_RATIO), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(gallery.isFinishing());
 	}
 }
