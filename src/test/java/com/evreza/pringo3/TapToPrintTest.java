@@ -26,6 +26,7 @@ import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -54,18 +55,13 @@ public class TapToPrintTest
 	@Rule
 	public PrinterStandInRule m_Rule = new PrinterStandInRule();
 
-	/** Plays the phone's media store (Robolectric's own refuses _data, which apps targeting 27 may write). */
+	/** Plays the phone's media store (Robolectric's own cannot delete a row by its id). */
 	public static class MediaStoreProvider extends ContentProvider
 	{
-		static String m_strPath = null;
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
 		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			m_strPath = values.getAsString(MediaStore.Images.Media.DATA);
-			return ContentUris.withAppendedId(uri, 1);
-		}
+		public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
 		public int delete(Uri uri, String s, String[] a) { return 1; }
 	}
@@ -133,14 +129,17 @@ public class TapToPrintTest
 	@Test
 	public void PrinterTagJoinsItsNetworkAndPrintsThePhoto() throws Exception
 	{
-		final MainActivity activity = StartFromTag().get();
+		ActivityController<MainActivity> controller = StartFromTag();
+		final MainActivity activity = controller.get();
 		assertEquals("PRINGO-1A2B", activity.mNFCInfo.mSSID);
 		WaitForJoin();
 		assertEquals(MainActivity.SnapWifi.WifiSearching, activity.mWifiFlag);
 
 		// The camera takes the photo while the phone still joins.
 		Intent camera = OpenCamera(activity);
-		FileOutputStream out = new FileOutputStream(MediaStoreProvider.m_strPath);
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		FileOutputStream out = new FileOutputStream(state.getString("BUNDLE_MSG_TEMP_FILE_PATH"));
 		Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);

@@ -85,9 +85,25 @@ public class BeaconAlertTest
 	@After
 	public void tearDown() throws Exception
 	{
-		if(m_Service != null)
-			m_Service.stoptMonitoringBeaconsInRegion();
-		Thread.sleep(300); // the scan thread ends while this test's phone still exists
+		StopScan();
+	}
+
+	/** Stops the service's scan and waits for its thread to end (while this test's phone exists). */
+	private void StopScan() throws Exception
+	{
+		if(m_Service == null)
+			return;
+		m_Service.stoptMonitoringBeaconsInRegion();
+		Object thread = Field(Field(m_Service, BeaconService.class, "bleScanner"), BleCycledScanner.class, "cycledLeScanThread");
+		if(thread != null)
+			((Thread) thread).join(5000);
+	}
+
+	private static Object Field(Object object, Class<?> type, String strName) throws Exception
+	{
+		Field field = type.getDeclaredField(strName);
+		field.setAccessible(true);
+		return field.get(object);
 	}
 
 	/** Raw advertisement: flags, then Apple's iBeacon manufacturer data. */
@@ -103,9 +119,7 @@ public class BeaconAlertTest
 	/** Shorter scan windows (3 s on, 4 s off in the app), so four misses take seconds. */
 	private void ShortenScanWindows() throws Exception
 	{
-		Field scanner = BeaconService.class.getDeclaredField("bleScanner");
-		scanner.setAccessible(true);
-		Object bleScanner = scanner.get(m_Service);
+		Object bleScanner = Field(m_Service, BeaconService.class, "bleScanner");
 		for(String strName : new String[]{"mScanPeriod", "mBetweenScanPeriod"})
 		{
 			Field period = BleCycledScanner.class.getDeclaredField(strName);
@@ -196,8 +210,7 @@ public class BeaconAlertTest
 
 		// The user swipes the app away: the process ends, an alarm brings the service back.
 		m_Service.onTaskRemoved(null);
-		m_Service.stoptMonitoringBeaconsInRegion();
-		Thread.sleep(300);
+		StopScan();
 		m_Manager.cancelAll();
 		StartScheduledService();
 		WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_OUT_OF_RANGE), null);
