@@ -16,6 +16,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -240,5 +241,28 @@ public class BeaconAlertTest
 		StartScheduledService();
 		WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE), m_Printer);
 		assertEquals(2, shadowOf(m_Manager).size());
+	}
+
+	@Test
+	public void BluetoothOffThenOnAlertsAgain() throws Exception
+	{
+		BeaconReciver.RestartService(m_App, true);
+		StartScheduledService();
+		WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE), m_Printer);
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(m_App, PringoBeaconService.class);
+		shadowOf((ActivityManager) m_App.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+
+		// The system tells the app's receiver, which tells the running service.
+		shadowOf(m_Adapter).setEnabled(false);
+		new BeaconReciver().onReceive(m_App, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+		m_Service.onStartCommand(shadowOf(m_App).getNextStartedService(), 0, 2);
+		StopScan();
+		m_Manager.cancelAll();
+
+		shadowOf(m_Adapter).setEnabled(true);
+		new BeaconReciver().onReceive(m_App, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		m_Service.onStartCommand(shadowOf(m_App).getNextStartedService(), 0, 3);
+		WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE), m_Printer);
 	}
 }
