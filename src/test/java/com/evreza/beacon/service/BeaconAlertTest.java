@@ -51,7 +51,9 @@ import java.util.ConcurrentModificationException;
 /**
  * With the app in the background, the printer's beacon heard by the scan raises the in-range alert
  * and its silence the out-of-range alert; tapping the alert opens the photo source, which joins the
- * default printer's Wi-Fi.
+ * default printer's Wi-Fi. Then the rules: the service brought back after a swipe-away still
+ * alerts, nothing is shown while the app is in front, an alert leaves a push message in place,
+ * Bluetooth off and on again brings the alert back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconAlertTest
