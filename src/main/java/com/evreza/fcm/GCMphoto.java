@@ -30,6 +30,10 @@ public class GCMphoto {
     private static final int GLIDE_GCM_ICON = 1;
     private static final int GLIDE_GCM_PICTURE = 2;
     Context context = null;
+    // Picasso holds a Target only weakly: the latest ones are kept here, or they may be collected
+    // before the picture arrives and no notification is posted.
+    private static Target s_IconTarget = null;
+    private static Target s_PictureTarget = null;
     LogManager LOG = null;
     String TAG = null;
     Map<String, String> data = null;
@@ -144,6 +148,7 @@ public class GCMphoto {
             }
         };
 
+        s_IconTarget = target;
         Picasso.with(context.getApplicationContext()).load(iconUrl).resize(width, height).centerCrop().into(target);
     }
 
@@ -171,7 +176,7 @@ public class GCMphoto {
 
             @Override
             public void onBitmapLoaded(Bitmap arg0, Picasso.LoadedFrom arg1) {
-                SetNotification.SendNotification(context, R.drawable.gcm_icon, "XGP thicker", title, message, largeIcon, arg0);
+                SetNotification.SendNotification(context, R.drawable.gcm_icon, GetData("ticker"), title, message, largeIcon, arg0);
             }
 
             @Override
@@ -180,6 +185,7 @@ public class GCMphoto {
             }
         };
         // If this load fails, nothing is posted and the loaded icon is dropped.
+        s_PictureTarget = target;
         Picasso.with(context.getApplicationContext()).load(imageUrl).resize(mWidth, mWidth).centerCrop().into(target);
     }
 

@@ -12,6 +12,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,18 +27,22 @@ import com.evreza.web.WebRequestNew;
 import com.evreza.web.server.MakerWebServer;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A push message is shown as a notification the phone displays (the manifest targets API 27, so
  * it needs a channel that is not silenced), and tapping it opens the home screen with the
  * new-download mark (and starts the push-token registration); the setting that turns pushes off
- * keeps them away.
+ * keeps them away. A push naming an icon and a picture by URL shows both, with its own ticker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest
@@ -88,10 +94,19 @@ public class PushMessageTest
 			assertEquals(View.VISIBLE, mark.getVisibility());
 
 			// The home screen also starts the push-token registration (PushTokenRegistrationTest follows it).
-			Intent service;
-			while((service = shadowOf(m_App).getNextStartedService()) != null
-					&& !RegistrationIntentService.class.getName().equals(service.getComponent().getClassName()));
-			assertNotNull(service);
+			boolean boRegistering = false;
+			for(int i = 0; i < 100 && !boRegistering; i++)
+			{
+				Intent service = shadowOf(m_App).getNextStartedService();
+				if(service == null)
+				{
+					shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+					Thread.sleep(20);
+				}
+				else
+					boRegistering = RegistrationIntentService.class.getName().equals(service.getComponent().getClassName());
+			}
+			assertTrue(boRegistering);
 		}
 		finally
 		{
@@ -110,5 +125,38 @@ public class PushMessageTest
 
 		Receive("New stickers", "Ten new frames to download");
 		assertTrue(shadowOf(m_Manager).getAllNotifications().isEmpty());
+	}
+
+	/** A picture file the push names by URL. */
+	private String Picture(String strName) throws Exception
+	{
+		File file = new File(m_App.getFilesDir(), strName);
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return Uri.fromFile(file).toString();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // Picasso decodes real pictures
+	public void PushWithIconAndPictureShowsThem() throws Exception
+	{
+		Bundle bundle = new Bundle();
+		bundle.putString("ticker", "New frames");
+		bundle.putString("title", "New stickers");
+		bundle.putString("icon", Picture("icon.png"));
+		bundle.putString("picture", Picture("picture.png"));
+		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
+		for(int i = 0; i < 100 && shadowOf(m_Manager).size() == 0; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+
+		Notification notification = shadowOf(m_Manager).getAllNotifications().get(0);
+		assertEquals("New stickers", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("New frames", notification.tickerText.toString());
+		assertNotNull(notification.getLargeIcon());
+		assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
 	}
 }
