@@ -1,0 +1,238 @@
+package com.evreza.libactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.evreza.plugins.qrcode.QRCodePluginActivity;
+import com.evreza.plugins.text.TextPluginActivity;
+import com.evreza.prinfan.R;
+import com.evreza.ui.drawview.DrawView;
+import com.evreza.ui.drawview.garnishitem.GarnishItem;
+import com.evreza.utility.FileUtility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The photo editor's jobs as the app joins them: PictureEditActivity started the way the photo
+ * pickers start it (request 17, the photo path extra), its buttons pressed, its lists tapped and
+ * the plugin pages' results handed back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PictureEditActivityTest
+{
+	private final Context m_Context = RuntimeEnvironment.getApplication();
+	private ActivityController<PictureEditActivity> m_Controller = null;
+
+	/** A plain photo of w x h in the camera folder, opened as MainActivity.StartPictureEdit does. */
+	private PictureEditActivity Start(int iWidth, int iHeight)
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		Bitmap photo = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		String strPath = dir + "/photo.jpg";
+		assertTrue(FileUtility.SaveBitmap(strPath, photo, Bitmap.CompressFormat.JPEG));
+
+		Intent intent = new Intent(m_Context, PictureEditActivity.class);
+		intent.putExtra("BUNDLE_MSG_SELECT_PHOTO_PATH", strPath);
+		intent.putExtra("BUNDLE_MSG_SELECT_PHOTO_ID", -1L);
+		m_Controller = Robolectric.buildActivity(PictureEditActivity.class, intent).setup();
+		Idle();
+		return m_Controller.get();
+	}
+
+	private static void Idle()
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Lets the loaders' worker threads run until the condition holds. */
+	private static void WaitFor(Callable<Boolean> condition) throws Exception
+	{
+		for(int i = 0; i < 300 && !condition.call(); i++)
+		{
+			Thread.sleep(20);
+			Idle();
+		}
+		assertTrue(condition.call());
+	}
+
+	/** The editor's canvas, the one view in its image frame. */
+	private static DrawView Canvas(Activity activity)
+	{
+		return (DrawView) ((ViewGroup) activity.findViewById(R.id.m_ImageRelativeLayout)).getChildAt(0);
+	}
+
+	private static int Count(DrawView view, int iType)
+	{
+		int iCount = 0;
+		for(GarnishItem gi : view.GetGarnishList())
+			if(gi.GetType() == iType)
+				iCount++;
+		return iCount;
+	}
+
+	private static GarnishItem Last(DrawView view)
+	{
+		return view.GetGarnishList().get(view.GetGarnishList().size() - 1);
+	}
+
+	/** Taps (or drags, when the points differ) on the canvas with one finger. */
+	private static void Drag(DrawView view, float fX0, float fY0, float fX1, float fY1)
+	{
+		long lNow = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, fX0, fY0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow + 50, MotionEvent.ACTION_MOVE, (fX0 + fX1) / 2, (fY0 + fY1) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow + 100, MotionEvent.ACTION_MOVE, fX1, fY1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow + 150, MotionEvent.ACTION_UP, fX1, fY1, 0));
+		Idle();
+	}
+
+	private static void ClickItem(final AdapterView<?> list, int iPosition) throws Exception
+	{
+		WaitFor(new Callable<Boolean>() { public Boolean call() { return list.getAdapter() != null && list.getAdapter().getCount() > 0; } });
+		list.performItemClick(null, iPosition, iPosition);
+		Idle();
+	}
+
+	/** Opens the stamp tab, picks the first catalog's first stamp. */
+	private static void AddStamp(PictureEditActivity activity) throws Exception
+	{
+		activity.findViewById(R.id.m_ColorGarnishImageButton).performClick();
+		ClickItem((AdapterView<?>) activity.findViewById(R.id.m_GarnishGridView), 0);
+	}
+
+	/** Starts the page the editor asked for with its own intent, and hands its result back. */
+	private static void ReturnFrom(PictureEditActivity activity, Activity page, Intent started)
+	{
+		ShadowActivity shadowPage = shadowOf(page);
+		shadowOf(activity).receiveResult(started, shadowPage.getResultCode(), shadowPage.getResultIntent());
+		Idle();
+	}
+
+	@Test
+	public void OpenPhoto_LandscapePhotoGetsLandscapeCanvasOnWhite() throws Exception
+	{
+		PictureEditActivity activity = Start(600, 400);
+		DrawView view = Canvas(activity);
+
+		assertFalse(view.IsVertical());
+		assertEquals(0, view.GetGarnishList().get(0).GetType());
+		assertTrue(view.GetEditPhotoGarnishItem().GetGarnishPath().endsWith("DCIM/Camera/photo.jpg"));
+		assertFalse(view.IsEdit());
+		// The filter strip is the tab the screen opens on.
+		assertTrue(activity.findViewById(R.id.m_FilterRelativeLayout).isShown());
+	}
+
+	@Test
+	public void Border_AddedTurnedWithCanvasAndRemovedBySecondTap() throws Exception
+	{
+		PictureEditActivity activity = Start(400, 600);
+		DrawView view = Canvas(activity);
+		activity.findViewById(R.id.m_BorderImageButton).performClick();
+		AdapterView<?> borders = (AdapterView<?>) activity.findViewById(R.id.m_BorderHorizontalListView);
+
+		// The sample catalog's borders have only the portrait piece (pbc_, type 2).
+		ClickItem(borders, 0);
+		assertTrue(view.GetBorderGarnishItem(2).GetGarnishPath().contains("vborder/b01/b01a/pbc_"));
+
+		// Rotate turns the canvas to landscape and swaps in the same border of the other folder.
+		activity.findViewById(R.id.m_RotateImageButton).performClick();
+		Idle();
+		assertFalse(view.IsVertical());
+		assertTrue(view.GetBorderGarnishItem(2).GetGarnishPath().contains("hborder/b01/b01a/pbc_"));
+
+		activity.findViewById(R.id.m_RotateImageButton).performClick();
+		Idle();
+		ClickItem(borders, 0);
+		assertEquals(0, Count(view, 2) + Count(view, 5));
+	}
+
+	@Test
+	public void Stamp_AddedAtCentreThenMovedAndScaled() throws Exception
+	{
+		PictureEditActivity activity = Start(400, 600);
+		DrawView view = Canvas(activity);
+		AddStamp(activity);
+		GarnishItem stamp = Last(view);
+		assertTrue(stamp.GetType() == 3 || stamp.GetType() == 6);
+		assertEquals(view.GetViewWindowCenterX(), stamp.GetX(), 0.5f);
+
+		// Drag it by its middle, then nudge it up and enlarge it with the fine buttons.
+		float fX = stamp.GetX(), fY = stamp.GetY();
+		Drag(view, fX, fY, fX + 20, fY + 10);
+		assertEquals(fX + 20, stamp.GetX(), 0.5f);
+		assertEquals(fY + 10, stamp.GetY(), 0.5f);
+		activity.findViewById(R.id.m_VFineUpImageButton).performClick();
+		activity.findViewById(R.id.m_VFineSacleUpImageButton).performClick();
+		assertEquals(fY + 7, stamp.GetY(), 0.5f);
+		assertEquals(1.1f, stamp.GetScale(), 0.01f);
+		assertTrue(view.IsEdit());
+	}
+
+	@Test
+	public void Text_FromTextPageBecomesItemAtCentre() throws Exception
+	{
+		PictureEditActivity activity = Start(400, 600);
+		activity.findViewById(R.id.m_TextImageButton).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(TextPluginActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(25, started.requestCode);
+
+		TextPluginActivity page = Robolectric.buildActivity(TextPluginActivity.class, started.intent).setup().get();
+		((EditText) page.findViewById(R.id.m_TextPluginMessageEditText)).setText("Hello");
+		page.findViewById(R.id.m_TextPluginOKButton).performClick();
+		ReturnFrom(activity, page, started.intent);
+
+		GarnishItem text = Last(Canvas(activity));
+		assertEquals(3, text.GetType());
+		assertEquals(Canvas(activity).GetViewWindowCenterY(), text.GetY(), 0.5f);
+	}
+
+	@Test
+	public void QRCode_FromQRPageBecomesQRItem() throws Exception
+	{
+		PictureEditActivity activity = Start(400, 600);
+		activity.findViewById(R.id.m_QRCodeImageButton).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(26, started.requestCode);
+
+		QRCodePluginActivity page = Robolectric.buildActivity(QRCodePluginActivity.class, started.intent).setup().get();
+		((EditText) page.findViewById(R.id.m_QRCodePluginEditText)).setText("https://printer.example/");
+		page.findViewById(R.id.m_QRCodePluginOKButton).performClick();
+		ReturnFrom(activity, page, started.intent);
+
+		assertEquals(4, Last(Canvas(activity)).GetType());
+	}
+}
