@@ -5632,14 +5632,14 @@ public class PictureEditActivity extends Activity
 	}
 
 	/**
-	 * The stream is always shared as image/jpeg, and the user picks the target app from a chooser.
+	 * The stream is shared as image/png, the format SaveImage writes, and the user picks the target app from a chooser.
 	 */
 	void OpenShareList(Uri uriEditedPhoto) {
 
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_STREAM, uriEditedPhoto);
-		intent.setType("image/jpeg");
+		intent.setType("image/png");
 
 		startActivity(Intent.createChooser(intent,
 				getResources().getText(R.string.SHARE_PHOTO_TO)));

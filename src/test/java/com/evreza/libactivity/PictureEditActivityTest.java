@@ -235,4 +235,105 @@ public class PictureEditActivityTest
 
 		assertEquals(4, Last(Canvas(activity)).GetType());
 	}
+
+	@Test
+	public void Filter_PickedFilterTintsPhotoAndFirstItemTakesItOff() throws Exception
+	{
+		PictureEditActivity activity = Start(400, 600);
+		DrawView view = Canvas(activity);
+		AdapterView<?> filters = (AdapterView<?>) activity.findViewById(R.id.m_FilterHorizontalListView);
+
+		ClickItem(filters, 1);
+		assertNotEquals("NON_FILTER", view.GetEditPhotoGarnishItem().GetFilter());
+		assertTrue(view.IsEdit());
+
+		ClickItem(filters, 0);
+		assertEquals("NON_FILTER", view.GetEditPhotoGarnishItem().GetFilter());
+	}
+
+	@Test
+	public void Brush_ColourFromColourPageStrokeBecomesColourItem() throws Exception
+	{
+		PictureEditActivity activity = Start(400, 600);
+		DrawView view = Canvas(activity);
+		activity.findViewById(R.id.m_BrushAndRollerImagebutton).performClick();
+		activity.findViewById(R.id.m_BrushImageButton).performClick();
+		assertEquals(DrawView.MODE_BRUSH, view.GetMode());
+
+		activity.findViewById(R.id.m_ColorPaintBrushImageButton).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(27, started.requestCode);
+		QRCodePluginActivity page = Robolectric.buildActivity(QRCodePluginActivity.class, started.intent).setup().get();
+		((android.widget.RadioButton) page.findViewById(R.id.m_QRCodePluginRedRadioButton)).setChecked(true);
+		page.findViewById(R.id.m_QRCodePluginOKButton).performClick();
+		ReturnFrom(activity, page, started.intent);
+
+		int iItems = view.GetGarnishList().size();
+		Drag(view, 100, 100, 200, 150);
+		activity.findViewById(R.id.m_ApplyBrushButton).performClick();
+		assertEquals(iItems + 1, view.GetGarnishList().size());
+		assertEquals(3, Last(view).GetType());
+		assertFalse(view.HaveBrush(0));
+	}
+
+	@Test
+	public void Roller_FirstRollerOfFirstCatalogRollsIntoItem() throws Exception
+	{
+		PictureEditActivity activity = Start(400, 600);
+		final DrawView view = Canvas(activity);
+		activity.findViewById(R.id.m_BrushAndRollerImagebutton).performClick();
+		activity.findViewById(R.id.m_RollerImageButton).performClick();
+		WaitFor(new Callable<Boolean>() { public Boolean call() { return view.GetMode() == DrawView.MODE_ROLLER; } });
+
+		int iItems = view.GetGarnishList().size();
+		Drag(view, 60, 200, 260, 200);
+		activity.findViewById(R.id.m_ApplyRollerButton).performClick();
+		assertEquals(iItems + 1, view.GetGarnishList().size());
+		assertEquals(3, Last(view).GetType());
+	}
+
+	@Test
+	public void Save_WritesPngToGalleryFolderThenSharesIt() throws Exception
+	{
+		PictureEditActivity activity = Start(400, 600);
+		final DrawView view = Canvas(activity);
+		AddStamp(activity);
+		activity.findViewById(R.id.m_SaveImageButton).performClick();
+		final File folder = new File(Environment.getExternalStorageDirectory(), "Pringo3");
+		WaitFor(new Callable<Boolean>() { public Boolean call() { return folder.list() != null && folder.list().length == 1; } });
+		String strName = folder.list()[0];
+		assertTrue(strName, strName.startsWith("HITI_EDIT") && strName.endsWith(".png"));
+		WaitFor(new Callable<Boolean>() { public Boolean call() { return !view.IsEdit(); } });
+
+		// The question that follows the save: OK opens the share chooser for the saved photo.
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.CHECK_SHARE_PHOTO), shadowOf(dialog).getMessage());
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		Idle();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("image/png", share.getType());
+		assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void Recreate_KeepsTheEdit() throws Exception
+	{
+		PictureEditActivity activity = Start(400, 600);
+		AddStamp(activity);
+		GarnishItem stamp = Last(Canvas(activity));
+		Drag(Canvas(activity), stamp.GetX(), stamp.GetY(), stamp.GetX() + 30, stamp.GetY());
+		float fX = stamp.GetX();
+		int iItems = Canvas(activity).GetGarnishList().size();
+
+		m_Controller.recreate();
+		Idle();
+		DrawView view = Canvas(m_Controller.get());
+		assertEquals(iItems, view.GetGarnishList().size());
+		assertEquals(stamp.GetType(), Last(view).GetType());
+		assertEquals(fX, Last(view).GetX(), 0.5f);
+		assertTrue(view.GetEditPhotoGarnishItem().GetGarnishPath().endsWith("photo.jpg"));
+	}
 }
