@@ -26,6 +26,8 @@ import com.evreza.prinfan.R;
 import com.evreza.ui.drawview.DrawView;
 import com.evreza.ui.drawview.garnishitem.GarnishItem;
 import com.evreza.utility.FileUtility;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +94,15 @@ public class PictureEditActivityTest
 	private static DrawView Canvas(Activity activity)
 	{
 		return (DrawView) ((ViewGroup) activity.findViewById(R.id.m_ImageRelativeLayout)).getChildAt(0);
+	}
+
+	/** The item types on the canvas, bottom to top, e.g. "013" for background, photo, stamp. */
+	private static String Types(DrawView view)
+	{
+		StringBuilder sb = new StringBuilder();
+		for(GarnishItem gi : view.GetGarnishList())
+			sb.append(gi.GetType());
+		return sb.toString();
 	}
 
 	private static int Count(DrawView view, int iType)
@@ -252,13 +263,19 @@ public class PictureEditActivityTest
 	}
 
 	@Test
-	public void Brush_ColourFromColourPageStrokeBecomesColourItem() throws Exception
+	public void Brush_GoldStrokeThenColourFromColourPageBecomeItems() throws Exception
 	{
 		PictureEditActivity activity = Start(400, 600);
 		DrawView view = Canvas(activity);
 		activity.findViewById(R.id.m_BrushAndRollerImagebutton).performClick();
 		activity.findViewById(R.id.m_BrushImageButton).performClick();
 		assertEquals(DrawView.MODE_BRUSH, view.GetMode());
+		// The brush tab opens on the gold/silver brush.
+		Drag(view, 100, 100, 200, 150);
+		activity.findViewById(R.id.m_ApplyBrushButton).performClick();
+		assertEquals(6, Last(view).GetType());
+		activity.findViewById(R.id.m_BrushAndRollerImagebutton).performClick();
+		activity.findViewById(R.id.m_BrushImageButton).performClick();
 
 		activity.findViewById(R.id.m_ColorPaintBrushImageButton).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -318,22 +335,51 @@ public class PictureEditActivityTest
 		assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
+	/** A picture saved with a gold/silver item is read back with its GS layer (type 7). */
 	@Test
-	public void Recreate_KeepsTheEdit() throws Exception
+	public void Save_ReopenedPictureKeepsItsGoldLayer() throws Exception
+	{
+		PictureEditActivity activity = Start(400, 600);
+		activity.onActivityResult(25, Activity.RESULT_OK, new Intent().putExtra("message", "Gold").putExtra("font_path", "")
+				.putExtra("font_color", Color.GRAY).putExtra("color_type", 1));
+		activity.findViewById(R.id.m_SaveImageButton).performClick();
+		final File folder = new File(Environment.getExternalStorageDirectory(), "Pringo3");
+		WaitFor(new Callable<Boolean>() { public Boolean call() { return folder.list() != null && folder.list().length == 1 && !Canvas(activity).IsEdit(); } });
+
+		Intent intent = new Intent(m_Context, PictureEditActivity.class)
+				.putExtra("BUNDLE_MSG_SELECT_PHOTO_PATH", new File(folder, folder.list()[0]).getPath());
+		DrawView view = Canvas(Robolectric.buildActivity(PictureEditActivity.class, intent).setup().get());
+		assertEquals("017", Types(view));
+	}
+
+	@Test
+	public void Recreate_KeepsItemsPlaceFilterAndOrientation() throws Exception
 	{
 		PictureEditActivity activity = Start(400, 600);
 		AddStamp(activity);
 		GarnishItem stamp = Last(Canvas(activity));
 		Drag(Canvas(activity), stamp.GetX(), stamp.GetY(), stamp.GetX() + 30, stamp.GetY());
-		float fX = stamp.GetX();
-		int iItems = Canvas(activity).GetGarnishList().size();
+		activity.onActivityResult(25, Activity.RESULT_OK, new Intent().putExtra("message", "Gold").putExtra("font_path", "")
+				.putExtra("font_color", Color.GRAY).putExtra("color_type", 1));
+		activity.onActivityResult(26, Activity.RESULT_OK, new Intent().putExtra("color", Color.BLACK)
+				.putExtra("qrcode", new QRCodeWriter().encode("hello", BarcodeFormat.QR_CODE, 1, 1)));
+		activity.findViewById(R.id.m_FilterImageButton).performClick();
+		ClickItem((AdapterView<?>) activity.findViewById(R.id.m_FilterHorizontalListView), 3);
+		String strFilter = Canvas(activity).GetEditPhotoGarnishItem().GetFilter();
+		activity.findViewById(R.id.m_RotateImageButton).performClick();
+		Idle();
+		String strTypes = Types(Canvas(activity));
+		assertEquals("01364", strTypes);
+		float fX = stamp.GetX(), fY = stamp.GetY();
 
 		m_Controller.recreate();
 		Idle();
 		DrawView view = Canvas(m_Controller.get());
-		assertEquals(iItems, view.GetGarnishList().size());
-		assertEquals(stamp.GetType(), Last(view).GetType());
-		assertEquals(fX, Last(view).GetX(), 0.5f);
+		assertEquals(strTypes, Types(view));
+		assertFalse(view.IsVertical());
+		assertEquals(strFilter, view.GetEditPhotoGarnishItem().GetFilter());
 		assertTrue(view.GetEditPhotoGarnishItem().GetGarnishPath().endsWith("photo.jpg"));
+		assertEquals(fX, view.GetGarnishList().get(2).GetX(), 0.5f);
+		assertEquals(fY, view.GetGarnishList().get(2).GetY(), 0.5f);
 	}
 }
