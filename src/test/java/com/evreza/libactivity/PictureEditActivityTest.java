@@ -56,6 +56,17 @@ public class PictureEditActivityTest
 	/** A plain photo of w x h in the camera folder, opened as MainActivity.StartPictureEdit does. */
 	private PictureEditActivity Start(int iWidth, int iHeight)
 	{
+		Intent intent = new Intent(m_Context, PictureEditActivity.class);
+		intent.putExtra("BUNDLE_MSG_SELECT_PHOTO_PATH", WritePhoto(iWidth, iHeight));
+		intent.putExtra("BUNDLE_MSG_SELECT_PHOTO_ID", -1L);
+		m_Controller = Robolectric.buildActivity(PictureEditActivity.class, intent).setup();
+		Idle();
+		return m_Controller.get();
+	}
+
+	/** Mounts the card and writes a plain blue photo of w x h to the camera folder. */
+	static String WritePhoto(int iWidth, int iHeight)
+	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -65,22 +76,16 @@ public class PictureEditActivityTest
 		photo.eraseColor(Color.BLUE);
 		String strPath = dir + "/photo.jpg";
 		assertTrue(FileUtility.SaveBitmap(strPath, photo, Bitmap.CompressFormat.JPEG));
-
-		Intent intent = new Intent(m_Context, PictureEditActivity.class);
-		intent.putExtra("BUNDLE_MSG_SELECT_PHOTO_PATH", strPath);
-		intent.putExtra("BUNDLE_MSG_SELECT_PHOTO_ID", -1L);
-		m_Controller = Robolectric.buildActivity(PictureEditActivity.class, intent).setup();
-		Idle();
-		return m_Controller.get();
+		return strPath;
 	}
 
-	private static void Idle()
+	static void Idle()
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** Lets the loaders' worker threads run until the condition holds. */
-	private static void WaitFor(Callable<Boolean> condition) throws Exception
+	static void WaitFor(Callable<Boolean> condition) throws Exception
 	{
 		for(int i = 0; i < 300 && !condition.call(); i++)
 		{
@@ -91,7 +96,7 @@ public class PictureEditActivityTest
 	}
 
 	/** The editor's canvas, the one view in its image frame. */
-	private static DrawView Canvas(Activity activity)
+	static DrawView Canvas(Activity activity)
 	{
 		return (DrawView) ((ViewGroup) activity.findViewById(R.id.m_ImageRelativeLayout)).getChildAt(0);
 	}
@@ -114,13 +119,13 @@ public class PictureEditActivityTest
 		return iCount;
 	}
 
-	private static GarnishItem Last(DrawView view)
+	static GarnishItem Last(DrawView view)
 	{
 		return view.GetGarnishList().get(view.GetGarnishList().size() - 1);
 	}
 
 	/** Taps (or drags, when the points differ) on the canvas with one finger. */
-	private static void Drag(DrawView view, float fX0, float fY0, float fX1, float fY1)
+	static void Drag(DrawView view, float fX0, float fY0, float fX1, float fY1)
 	{
 		long lNow = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, fX0, fY0, 0));
@@ -130,7 +135,7 @@ public class PictureEditActivityTest
 		Idle();
 	}
 
-	private static void ClickItem(final AdapterView<?> list, int iPosition) throws Exception
+	static void ClickItem(final AdapterView<?> list, int iPosition) throws Exception
 	{
 		WaitFor(new Callable<Boolean>() { public Boolean call() { return list.getAdapter() != null && list.getAdapter().getCount() > 0; } });
 		list.performItemClick(null, iPosition, iPosition);
@@ -138,14 +143,14 @@ public class PictureEditActivityTest
 	}
 
 	/** Opens the stamp tab, picks the first catalog's first stamp. */
-	private static void AddStamp(PictureEditActivity activity) throws Exception
+	static void AddStamp(PictureEditActivity activity) throws Exception
 	{
 		activity.findViewById(R.id.m_ColorGarnishImageButton).performClick();
 		ClickItem((AdapterView<?>) activity.findViewById(R.id.m_GarnishGridView), 0);
 	}
 
 	/** Starts the page the editor asked for with its own intent, and hands its result back. */
-	private static void ReturnFrom(PictureEditActivity activity, Activity page, Intent started)
+	static void ReturnFrom(PictureEditActivity activity, Activity page, Intent started)
 	{
 		ShadowActivity shadowPage = shadowOf(page);
 		shadowOf(activity).receiveResult(started, shadowPage.getResultCode(), shadowPage.getResultIntent());
