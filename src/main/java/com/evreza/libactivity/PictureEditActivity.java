@@ -6452,6 +6452,7 @@ public class PictureEditActivity extends Activity
 		void SelectGarnishCatalog( View view )
 		{
 			int id = view.getId( );
+			m_iSelectGarnishCatalog = id;
 			CreateGarnish( m_strGarnishCatalogPathList.get( id ) );
 			m_SlidingDrawer.setVisibility( View.VISIBLE );
 

@@ -6,6 +6,7 @@ import static com.evreza.libactivity.PictureEditActivityTest.Drag;
 import static com.evreza.libactivity.PictureEditActivityTest.Idle;
 import static com.evreza.libactivity.PictureEditActivityTest.Last;
 import static com.evreza.libactivity.PictureEditActivityTest.ReturnFrom;
+import static com.evreza.libactivity.PictureEditActivityTest.WaitFor;
 import static com.evreza.libactivity.PictureEditActivityTest.WritePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
 
 import com.evreza.plugins.qrcode.QRCodePluginActivity;
 import com.evreza.plugins.text.TextPluginActivity;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 /**
  * The editor's rules and error paths: where the photo may come from, what a missing one does,
@@ -165,5 +171,31 @@ public class PictureEditRulesTest
 		assertFalse(view.HaveBrush(1));
 		assertFalse(activity.isFinishing());
 		assertEquals(DrawView.MODE_NONE, view.GetMode());
+	}
+
+	private static View CatalogItem(GridView catalogs, int iPosition, int iChild)
+	{
+		return ((ViewGroup) catalogs.getAdapter().getView(iPosition, null, catalogs)).getChildAt(iChild);
+	}
+
+	@Test
+	public void StampCatalog_PickedOneIsMarkedAndGivesItsStamps() throws Exception
+	{
+		PictureEditActivity activity = Open(WritePhoto(400, 600));
+		activity.findViewById(R.id.m_ColorGarnishImageButton).performClick();
+		ViewGroup row = (ViewGroup) activity.findViewById(R.id.m_GarnishCatalogLinearLayout);
+		final GridView catalogs = (GridView) ((ViewGroup) row.getChildAt(row.getChildCount() - 1)).getChildAt(0);
+		final AdapterView<?> stamps = (AdapterView<?>) activity.findViewById(R.id.m_GarnishGridView);
+		WaitFor(new Callable<Boolean>() { public Boolean call() { return catalogs.getAdapter() != null && catalogs.getAdapter().getCount() == 2; } });
+
+		// A catalog item is its picture (child 0) with the check mark over it (child 1).
+		CatalogItem(catalogs, 1, 0).performClick();
+		// The second sample catalog holds one stamp.
+		WaitFor(new Callable<Boolean>() { public Boolean call() { return stamps.getAdapter() != null && stamps.getAdapter().getCount() == 1; } });
+		assertEquals(View.VISIBLE, CatalogItem(catalogs, 1, 1).getVisibility());
+		assertEquals(View.INVISIBLE, CatalogItem(catalogs, 0, 1).getVisibility());
+
+		stamps.performItemClick(null, 0, 0);
+		assertTrue(Last(Canvas(activity)).GetGarnishPath().contains("cgarnish/g02/"));
 	}
 }
