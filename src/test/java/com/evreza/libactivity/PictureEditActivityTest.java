@@ -101,6 +101,14 @@ public class PictureEditActivityTest
 		return (DrawView) ((ViewGroup) activity.findViewById(R.id.m_ImageRelativeLayout)).getChildAt(0);
 	}
 
+	/** Red + green + blue in the middle of the item's picture on screen. */
+	private static int Brightness(GarnishItem gi)
+	{
+		Bitmap bmp = gi.GetUIBitmap();
+		int iColor = bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2);
+		return Color.red(iColor) + Color.green(iColor) + Color.blue(iColor);
+	}
+
 	/** The item types on the canvas, bottom to top, e.g. "013" for background, photo, stamp. */
 	private static String Types(DrawView view)
 	{
@@ -260,8 +268,21 @@ public class PictureEditActivityTest
 		AdapterView<?> filters = (AdapterView<?>) activity.findViewById(R.id.m_FilterHorizontalListView);
 
 		ClickItem(filters, 1);
-		assertNotEquals("NON_FILTER", view.GetEditPhotoGarnishItem().GetFilter());
+		GarnishItem photo = view.GetEditPhotoGarnishItem();
+		assertNotEquals("NON_FILTER", photo.GetFilter());
 		assertTrue(view.IsEdit());
+
+		// The colour selector: Light up brightens the filtered photo, Reset takes it back.
+		int iFiltered = Brightness(photo);
+		activity.findViewById(R.id.m_FilterColorSelectImageButton).performClick();
+		ViewGroup selector = (ViewGroup) activity.findViewById(R.id.m_FilterColorSelector);
+		android.widget.SeekBar light = (android.widget.SeekBar) ((ViewGroup) selector.getChildAt(2)).getChildAt(1);
+		for(int i = 0; i < 30; i++)
+			light.onKeyDown(android.view.KeyEvent.KEYCODE_DPAD_RIGHT, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertTrue(Brightness(photo) + " > " + iFiltered, Brightness(photo) > iFiltered);
+		ViewGroup buttons = (ViewGroup) selector.getChildAt(4);
+		buttons.getChildAt(0).performClick();
+		assertEquals(iFiltered, Brightness(photo));
 
 		ClickItem(filters, 0);
 		assertEquals("NON_FILTER", view.GetEditPhotoGarnishItem().GetFilter());
