@@ -379,9 +379,11 @@ public class PictureEditActivityTest
 	}
 
 	@Test
-	public void Recreate_KeepsItemsPlaceFilterAndOrientation() throws Exception
+	public void Recreate_KeepsBorderItemsPlaceFilterAndOrientation() throws Exception
 	{
 		PictureEditActivity activity = Start(400, 600);
+		activity.findViewById(R.id.m_BorderImageButton).performClick();
+		ClickItem((AdapterView<?>) activity.findViewById(R.id.m_BorderHorizontalListView), 0);
 		AddStamp(activity);
 		GarnishItem stamp = Last(Canvas(activity));
 		Drag(Canvas(activity), stamp.GetX(), stamp.GetY(), stamp.GetX() + 30, stamp.GetY());
@@ -395,7 +397,7 @@ public class PictureEditActivityTest
 		activity.findViewById(R.id.m_RotateImageButton).performClick();
 		Idle();
 		String strTypes = Types(Canvas(activity));
-		assertEquals("01364", strTypes);
+		assertEquals("012364", strTypes);
 		float fX = stamp.GetX(), fY = stamp.GetY();
 
 		m_Controller.recreate();
@@ -403,9 +405,15 @@ public class PictureEditActivityTest
 		DrawView view = Canvas(m_Controller.get());
 		assertEquals(strTypes, Types(view));
 		assertFalse(view.IsVertical());
+		assertTrue(view.GetBorderGarnishItem(2).GetGarnishPath().contains("hborder/"));
 		assertEquals(strFilter, view.GetEditPhotoGarnishItem().GetFilter());
 		assertTrue(view.GetEditPhotoGarnishItem().GetGarnishPath().endsWith("photo.jpg"));
-		assertEquals(fX, view.GetGarnishList().get(2).GetX(), 0.5f);
-		assertEquals(fY, view.GetGarnishList().get(2).GetY(), 0.5f);
+		assertEquals(fX, view.GetGarnishList().get(3).GetX(), 0.5f);
+		assertEquals(fY, view.GetGarnishList().get(3).GetY(), 0.5f);
+
+		// The border pick is kept too: tapping the same border again takes it off.
+		m_Controller.get().findViewById(R.id.m_BorderImageButton).performClick();
+		ClickItem((AdapterView<?>) m_Controller.get().findViewById(R.id.m_BorderHorizontalListView), 0);
+		assertEquals(0, Count(view, 2));
 	}
 }
