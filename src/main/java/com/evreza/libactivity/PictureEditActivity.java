@@ -5530,8 +5530,7 @@ public class PictureEditActivity extends Activity
 	}
 
 	/**
-	 * The flag controls both back-button cancel and outside-touch cancel. The title is always the
-	 * error string.
+	 * The flag controls both back-button cancel and outside-touch cancel.
 	 */
 	void ShowAlertDialog(String strMSG, String strTitle, int iIcon,
 			boolean bCanceledTouchOutside) {
@@ -5539,8 +5538,8 @@ public class PictureEditActivity extends Activity
 		AlertDialog alertDialogBuilder = new AlertDialog.Builder(this).create();
 		alertDialogBuilder.setCancelable(bCanceledTouchOutside);
 		alertDialogBuilder.setCanceledOnTouchOutside(bCanceledTouchOutside);
-		alertDialogBuilder.setIcon(android.R.drawable.ic_menu_info_details);
-		alertDialogBuilder.setTitle(getString(R.string.ERROR));
+		alertDialogBuilder.setIcon(iIcon);
+		alertDialogBuilder.setTitle(strTitle);
 		alertDialogBuilder.setMessage(strMSG);
 		alertDialogBuilder.setButton(AlertDialog.BUTTON_POSITIVE,
 				getString(com.evreza.pringo3.R.string.OK), new DialogInterface.OnClickListener() {

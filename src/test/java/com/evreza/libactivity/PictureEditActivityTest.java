@@ -177,6 +177,15 @@ public class PictureEditActivityTest
 		assertFalse(view.IsEdit());
 		// The filter strip is the tab the screen opens on.
 		assertTrue(activity.findViewById(R.id.m_FilterRelativeLayout).isShown());
+
+		// The first opening shows the update note (a warning) and the hint over the tabs.
+		org.robolectric.shadows.ShadowAlertDialog note = shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		assertEquals(activity.getString(R.string.HINT_PATCH_002), note.getMessage());
+		assertEquals(activity.getString(R.string.WARNNING), note.getTitle());
+		android.view.View hint = activity.findViewById(R.id.m_HintEditButtonGroupFrameLayout);
+		assertTrue(hint.isShown());
+		hint.performClick();
+		assertFalse(hint.isShown());
 	}
 
 	@Test
