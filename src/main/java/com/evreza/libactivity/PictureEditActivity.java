@@ -5631,7 +5631,8 @@ public class PictureEditActivity extends Activity
 	}
 
 	/**
-	 * The stream is shared as image/png, the format SaveImage writes, and the user picks the target app from a chooser.
+	 * The stream is shared as image/png, the format SaveImage writes, and the user picks the
+	 * target app from a chooser.
 	 */
 	void OpenShareList(Uri uriEditedPhoto) {
 
