@@ -12,7 +12,9 @@ import java.util.concurrent.Callable;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -47,7 +49,7 @@ import com.evreza.utility.Verify;
 
 /**
  * Tap-to-print: the printer's tag opens the home screen, which joins the printer's Wi-Fi, opens
- * the camera and, once on the printer's network, prints the photo (Snap) on the printer.
+ * the camera and, once on the printer's network, prints the photo (Snap) on the printer to the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TapToPrintTest
@@ -156,12 +158,14 @@ public class TapToPrintTest
 		});
 		Intent print = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(PrinterActivity.class.getName(), print.getComponent().getClassName());
-		Robolectric.buildActivity(PrinterActivity.class, print).setup();
+		final PrinterActivity printer = Robolectric.buildActivity(PrinterActivity.class, print).setup().get();
 		PrinterStandInRule.WaitFor(new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
-				return !m_Rule.m_Printer.GetJobs().isEmpty();
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog instanceof AlertDialog && dialog.isShowing() && printer.getString(R.string.PRINTTING_COMPLETE)
+						.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
 			}
 		});
 		assertEquals("Snap", m_Rule.m_Printer.GetJobs().get(0).m_Params.get("mode"));
@@ -200,7 +204,16 @@ public class TapToPrintTest
 		// Foreground dispatch hands the tag to the open home screen.
 		controller.pause().newIntent(tag).resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("PRINGO-1A2B", controller.get().mNFCInfo.mSSID);
+		final MainActivity activity = controller.get();
+		assertEquals("PRINGO-1A2B", activity.mNFCInfo.mSSID);
 		WaitForJoin();
+		m_Rule.SetWifi("\"PRINGO-1A2B\"");
+		PrinterStandInRule.WaitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return activity.mWifiFlag == MainActivity.SnapWifi.Normal;
+			}
+		});
 	}
 }
