@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -45,6 +46,12 @@ class EditorHandOver
 	/** The editor on a landscape photo, as SelectSourceAlbumActivity.JumpPictureEditActivity starts it. */
 	static PictureEditActivity StartEditor(String strUser, int iVerify, int iColor)
 	{
+		return StartEditor(strUser, iVerify, iColor, new Bundle());
+	}
+
+	/** The same, with the extras an earlier screen hands on (e.g. a printer tag's Wi-Fi). */
+	static PictureEditActivity StartEditor(String strUser, int iVerify, int iColor, Bundle extras)
+	{
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -57,7 +64,7 @@ class EditorHandOver
 		user.SetShowEditHint(1);
 		user.SaveGlobalVariableForever();
 
-		Intent intent = new Intent(context, PictureEditActivity.class);
+		Intent intent = new Intent(context, PictureEditActivity.class).putExtras(extras);
 		intent.putExtra("BUNDLE_MSG_SELECT_PHOTO_PATH", WritePhoto("photo.jpg", iColor, 600, 400));
 		intent.putExtra("BUNDLE_MSG_SELECT_PHOTO_ID", 5L);
 		PictureEditActivity editor = Robolectric.buildActivity(PictureEditActivity.class, intent).setup().get();

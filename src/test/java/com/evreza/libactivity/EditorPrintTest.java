@@ -8,18 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.evreza.nfc.utility.NFCInfo;
 import com.evreza.pringo3.PrinterActivity;
 import com.evreza.pringo3.PrinterStandInRule;
 import com.evreza.pringo3.R;
 import com.evreza.printerprotocol.standin.PrinterStandIn;
 import com.evreza.trace.GlobalVariable_UploadInfo;
+import com.evreza.utility.Verify;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -169,5 +174,34 @@ public class EditorPrintTest
 		Started(editor, PrinterActivity.class, 19);
 		assertEquals(0, Queued().length);
 		assertEquals(1, StoredBackup());
+	}
+
+	@Test
+	public void editorOpenedFromAPrinterTagJoinsItsWifiBeforePrinting() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		m_Rule.SetWifi("\"HOME\"");
+		NFCInfo tag = new NFCInfo();
+		tag.mPrintMode = Verify.PrintMode.PassNFCData;
+		tag.mSSID = "PRINGO-1A2B";
+		tag.mPassword = "secret123";
+		PictureEditActivity editor = StartEditor("ada", 1, Color.BLUE, NFCInfo.PackNFCData(tag));
+
+		PressPrint(editor).findViewById(R.id.m_PrintCountOKButton).performClick();
+		final WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WaitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				for(WifiConfiguration config : wifi.getConfiguredNetworks())
+					if("\"PRINGO-1A2B\"".equals(config.SSID)) return true;
+				return false;
+			}
+		});
+		assertNull(shadowOf(editor).peekNextStartedActivityForResult());
+
+		// on the printer's network the print goes on
+		m_Rule.SetWifi("\"PRINGO-1A2B\"");
+		Started(editor, PrinterActivity.class, 19);
 	}
 }
