@@ -148,7 +148,11 @@ public class EditorCollageTest
 		editor.findViewById(R.id.m_GreetingCardImageButton).performClick();
 		ShadowActivity.IntentForResult started = Started(editor, CollageActivity.class, 18);
 		assertEquals(2, started.intent.getIntExtra("BUNDLE_MSG_COLLAGE_MODE", -1));
-		CollageActivity collage = OpenCollage(started, 1);
+		final CollageActivity collage = OpenCollage(started, 1);
+		// the upright card, while the editor holds a landscape photo
+		final View horizontal = collage.m_ImageRelativeLayout.getChildAt(0);
+		collage.m_RotateCollageImageButton.performClick();
+		WaitFor(new Callable<Boolean>() { public Boolean call() { return collage.m_ImageRelativeLayout.getChildAt(0) != horizontal && Slots(collage) == 1; } });
 		collage.m_NextButton.performClick();
 
 		ShadowActivity.IntentForResult card = Started(collage, GreetingCardInfoActivity.class, 37);
@@ -162,6 +166,9 @@ public class EditorCollageTest
 
 		WaitForType(editor, 3, 3);
 		assertEquals(0, CountType(editor, 4));
+		// the editor turned upright with the card, and so does its print canvas
+		assertTrue(editor.m_EditDrawView.IsVertical());
+		assertTrue(editor.m_iW4x6 < editor.m_iH4x6);
 	}
 
 	@Test
