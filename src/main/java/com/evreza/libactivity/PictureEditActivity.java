@@ -1518,6 +1518,13 @@ public class PictureEditActivity extends Activity
 			m_EditDrawView.ResetZoom();
 			
 			Bundle bundle = PrepareSnowGlobeBundle();
+			// A picture that could not be written opens no snow globe: the error shows, as for a print.
+			if(bundle == null)
+			{
+				SetSnowBallButtonClicked(false);
+				ShowGetBitmapErrorAlertDialog(getString(R.string.CREATE_BITMAP_OUT_OF_MEMORY));
+				return;
+			}
 			
 		    Intent intent = new Intent(getApplicationContext(), SnowGlobeActivity.class);
 		    

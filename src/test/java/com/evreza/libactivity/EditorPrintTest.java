@@ -24,6 +24,7 @@ import com.evreza.pringo3.PrinterStandInRule;
 import com.evreza.pringo3.R;
 import com.evreza.printerprotocol.standin.PrinterStandIn;
 import com.evreza.trace.GlobalVariable_UploadInfo;
+import com.evreza.utility.FileUtility;
 import com.evreza.utility.Verify;
 
 import org.junit.Rule;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -203,5 +205,18 @@ public class EditorPrintTest
 		// on the printer's network the print goes on
 		m_Rule.SetWifi("\"PRINGO-1A2B\"");
 		Started(editor, PrinterActivity.class, 19);
+	}
+
+	@Test
+	public void printPictureThatCannotBeWrittenShowsTheError() throws Exception
+	{
+		PictureEditActivity editor = StartEditor("ada", 1, Color.BLUE);
+		// the phone's storage refuses the print picture
+		assertTrue(new File(FileUtility.GetSDAppRootPath(editor) + "/editPhoto.png").mkdirs());
+		PressPrint(editor).findViewById(R.id.m_PrintCountOKButton).performClick();
+		final String strError = editor.getString(R.string.CREATE_BITMAP_OUT_OF_MEMORY);
+		WaitFor(new Callable<Boolean>() { public Boolean call() { return ShadowAlertDialog.getLatestAlertDialog() != null && strError.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())); } });
+		assertNull(shadowOf(editor).peekNextStartedActivityForResult());
+		assertEquals(0, Queued().length);
 	}
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import com.evreza.pringo3.PrinterActivity;
 import com.evreza.pringo3.R;
 import com.evreza.ui.drawview.garnishitem.GarnishItem;
+import com.evreza.utility.FileUtility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -104,6 +107,23 @@ public class EditorSnowGlobeTest
 		ReturnTo(editor, started, globe);
 
 		assertEquals(iItems, editor.m_EditDrawView.GetGarnishList().size());
+		editor.findViewById(R.id.m_SnowGlobeImageButton).performClick();
+		Started(editor, SnowGlobeActivity.class, 38);
+	}
+
+	@Test
+	public void snowGlobeThatCannotBeWrittenShowsTheErrorAndOpensLater() throws Exception
+	{
+		PictureEditActivity editor = StartEditor("ada", 1, Color.BLUE);
+		// the phone's storage refuses the picture the snow globe is to get
+		File blocked = new File(FileUtility.GetSDAppRootPath(editor) + "/temp/SnowGlobePhoto.png");
+		assertTrue(blocked.mkdirs());
+		editor.findViewById(R.id.m_SnowGlobeImageButton).performClick();
+		Idle(100);
+		assertNull(shadowOf(editor).peekNextStartedActivityForResult());
+		assertEquals(editor.getString(R.string.CREATE_BITMAP_OUT_OF_MEMORY), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		assertTrue(blocked.delete());
 		editor.findViewById(R.id.m_SnowGlobeImageButton).performClick();
 		Started(editor, SnowGlobeActivity.class, 38);
 	}
