@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
+import com.evreza.pringo3.AlbumActivity;
 import com.evreza.pringo3.GalleryActivity;
 import com.evreza.pringo3.R;
 import com.evreza.pringo3.SelectSourceAlbumActivity;
@@ -69,6 +70,14 @@ public class EditorCollageTest
 		return view instanceof CollageView ? ((CollageView) view).GetDrawViewNumbers() : -1;
 	}
 
+	private static boolean SlotHolds(CollageActivity collage, int iSlot, String strPhoto)
+	{
+		boolean boHolds = false;
+		for(GarnishItem item : ((CollageView) collage.m_ImageRelativeLayout.getChildAt(0)).GetDrawView(iSlot).GetGarnishList())
+			boHolds |= strPhoto.equals(item.GetGarnishPath());
+		return boHolds;
+	}
+
 	private static int CountType(PictureEditActivity editor, int iType)
 	{
 		int iCount = 0;
@@ -104,10 +113,7 @@ public class EditorCollageTest
 		String strRed = WritePhoto("red.jpg", Color.RED, 400, 600);
 		shadowOf(album).receiveResult(gallery.intent, 33, new Intent().putExtra("BUNDLE_MSG_SELECT_PHOTO_PATH", strRed).putExtra("BUNDLE_MSG_SELECT_PHOTO_ID", 9L));
 		ReturnTo(collage, pick, album);
-		boolean boRed = false;
-		for(GarnishItem item : ((CollageView) collage.m_ImageRelativeLayout.getChildAt(0)).GetDrawView(1).GetGarnishList())
-			boRed |= strRed.equals(item.GetGarnishPath());
-		assertTrue(boRed);
+		assertTrue(SlotHolds(collage, 1, strRed));
 
 		collage.m_NextButton.performClick();
 		ReturnTo(editor, started, collage);
@@ -115,6 +121,31 @@ public class EditorCollageTest
 		assertEquals(strCollage, editor.m_strEditFile);
 		// the collage's GS mask is back in the editor as a GS layer
 		assertTrue(editor.m_EditDrawView.HaveGSGarnish());
+	}
+
+	@Test
+	public void collagePhotoFromAnotherAlbum() throws Exception
+	{
+		Robolectric.setupContentProvider(CameraAlbum.class, MediaStore.AUTHORITY);
+		PictureEditActivity editor = StartEditor("ada", 1, Color.BLUE);
+		editor.findViewById(R.id.m_CollageImageButton).performClick();
+		CollageActivity collage = OpenCollage(Started(editor, CollageActivity.class, 18), 2);
+		collage.m_ImageRelativeLayout.getChildAt(0).findViewById(1).performClick();
+		ShadowActivity.IntentForResult pick = Started(collage, SelectSourceAlbumActivity.class, 28);
+		SelectSourceAlbumActivity album = Open(SelectSourceAlbumActivity.class, pick);
+
+		// not in the camera album: back from its gallery to the album list, another album
+		ShadowActivity.IntentForResult gallery = Started(album, GalleryActivity.class, 32);
+		shadowOf(album).receiveResult(gallery.intent, android.app.Activity.RESULT_CANCELED, new Intent());
+		ShadowActivity.IntentForResult albums = Started(album, AlbumActivity.class, 30);
+		shadowOf(album).receiveResult(albums.intent, 31, new Intent().putExtra("BUNDLE_MSG_ALBUM_NAME", "Trip").putExtra("BUNDLE_MSG_ALBUM_ID", "88"));
+		gallery = Started(album, GalleryActivity.class, 32);
+		assertEquals("88", gallery.intent.getStringExtra("BUNDLE_MSG_ALBUM_ID"));
+		String strRed = WritePhoto("red.jpg", Color.RED, 400, 600);
+		shadowOf(album).receiveResult(gallery.intent, 33, new Intent().putExtra("BUNDLE_MSG_SELECT_PHOTO_PATH", strRed));
+		ReturnTo(collage, pick, album);
+
+		assertTrue(SlotHolds(collage, 1, strRed));
 	}
 
 	@Test
