@@ -5537,8 +5537,7 @@ public class PictureEditActivity extends Activity
 	}
 
 	/**
-	 * The flag controls both back-button cancel and outside-touch cancel. The title is always the
-	 * error string.
+	 * The flag controls both back-button cancel and outside-touch cancel.
 	 */
 	void ShowAlertDialog(String strMSG, String strTitle, int iIcon,
 			boolean bCanceledTouchOutside) {
@@ -5546,8 +5545,8 @@ public class PictureEditActivity extends Activity
 		AlertDialog alertDialogBuilder = new AlertDialog.Builder(this).create();
 		alertDialogBuilder.setCancelable(bCanceledTouchOutside);
 		alertDialogBuilder.setCanceledOnTouchOutside(bCanceledTouchOutside);
-		alertDialogBuilder.setIcon(android.R.drawable.ic_menu_info_details);
-		alertDialogBuilder.setTitle(getString(R.string.ERROR));
+		alertDialogBuilder.setIcon(iIcon);
+		alertDialogBuilder.setTitle(strTitle);
 		alertDialogBuilder.setMessage(strMSG);
 		alertDialogBuilder.setButton(AlertDialog.BUTTON_POSITIVE,
 				getString(com.evreza.pringo3.R.string.OK), new DialogInterface.OnClickListener() {
@@ -5639,14 +5638,15 @@ public class PictureEditActivity extends Activity
 	}
 
 	/**
-	 * The stream is always shared as image/jpeg, and the user picks the target app from a chooser.
+	 * The stream is shared as image/png, the format SaveImage writes, and the user picks the
+	 * target app from a chooser.
 	 */
 	void OpenShareList(Uri uriEditedPhoto) {
 
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_STREAM, uriEditedPhoto);
-		intent.setType("image/jpeg");
+		intent.setType("image/png");
 
 		startActivity(Intent.createChooser(intent,
 				getResources().getText(R.string.SHARE_PHOTO_TO)));
@@ -6459,6 +6459,7 @@ public class PictureEditActivity extends Activity
 		void SelectGarnishCatalog( View view )
 		{
 			int id = view.getId( );
+			m_iSelectGarnishCatalog = id;
 			CreateGarnish( m_strGarnishCatalogPathList.get( id ) );
 			m_SlidingDrawer.setVisibility( View.VISIBLE );
 
