@@ -77,10 +77,11 @@ class EditorHandOver
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lMillis));
 	}
 
-	/** Lets worker threads and the main looper run until the condition holds (fails after ~30 s). */
+	/** Lets worker threads and the main looper run until the condition holds (fails after 90 s, for emulated machines). */
 	static void WaitFor(Callable<Boolean> condition) throws Exception
 	{
-		for(int i = 0; i < 300 && !condition.call(); i++)
+		long lEnd = System.currentTimeMillis() + 90000;
+		while(!condition.call() && System.currentTimeMillis() < lEnd)
 		{
 			Thread.sleep(20);
 			Idle(100);
