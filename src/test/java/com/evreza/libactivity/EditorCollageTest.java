@@ -2,6 +2,7 @@ package com.evreza.libactivity;
 
 import static com.evreza.libactivity.EditorHandOver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,23 @@ public class EditorCollageTest
 		WaitForType(editor, 3, 2);
 		assertEquals(1, CountType(editor, 4));
 		assertEquals(shadowOf(collage).getResultIntent().getStringExtra("BUNDLE_MSG_SELECT_PHOTO_PATH"), editor.m_strEditFile);
+	}
+
+	@Test
+	public void cardTextsLeftWithBackKeepTheCardOpen() throws Exception
+	{
+		PictureEditActivity editor = StartEditor("ada", 1, Color.BLUE);
+		editor.findViewById(R.id.m_BusinessCardImageButton).performClick();
+		CollageActivity collage = OpenCollage(Started(editor, CollageActivity.class, 18), 1);
+		collage.m_NextButton.performClick();
+		ShadowActivity.IntentForResult card = Started(collage, BusinessCardInfoActivity.class, 36);
+		BusinessCardInfoActivity info = Open(BusinessCardInfoActivity.class, card);
+		info.findViewById(R.id.m_BackButton).performClick();
+		ReturnTo(collage, card, info);
+
+		assertFalse(collage.isFinishing());
+		collage.m_NextButton.performClick();
+		Started(collage, BusinessCardInfoActivity.class, 36);
 	}
 
 	@Test
