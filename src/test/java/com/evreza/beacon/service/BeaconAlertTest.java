@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
@@ -191,7 +192,7 @@ public class BeaconAlertTest
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent tap = shadowOf(gone.contentIntent).getSavedIntent();
 		assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
-		Robolectric.buildActivity(NotificationActivity.class, tap).setup();
+		ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class, tap).setup();
 		WifiManager wifi = (WifiManager) m_App.getSystemService(Context.WIFI_SERVICE);
 		boolean boJoining = false;
 		for(int i = 0; i < 100 && !boJoining; i++)
@@ -202,6 +203,7 @@ public class BeaconAlertTest
 			Thread.sleep(20);
 		}
 		assertTrue(boJoining);
+		screen.pause(); // the user leaves: the join ends
 	}
 
 	@Test
