@@ -163,10 +163,4 @@ public class GlobalVariable_PrinterInfo extends BaseGlobalVariable
 	{
 		return m_boMetalEnable;
 	}
-
-	public void SetMetalEnable( boolean boMetalEnable )
-	{
-		this.m_boMetalEnable = boMetalEnable;
-		SetEdit( true );
-	}
 }

@@ -93,11 +93,4 @@ public class MobileInfo
 		SharedPreferences sp = context.getSharedPreferences( PREF_MOBILE_INFO, Context.MODE_PRIVATE );
 		sp.edit().putString( "APP_COUNTRY_CODE", strCountryCode ).commit();
 	}
-
-	/** The code kept by SetAppCountryCode, "" when none. */
-	public static String GetAppCountryCode(Context context)
-	{
-		SharedPreferences sp = context.getSharedPreferences( PREF_MOBILE_INFO, Context.MODE_PRIVATE );
-		return sp.getString( "APP_COUNTRY_CODE", "" );
-	}
 }

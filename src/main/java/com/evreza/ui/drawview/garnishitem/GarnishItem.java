@@ -240,11 +240,6 @@ public class GarnishItem
 		m_boMirror = boMirror;
 	}
 
-	public float GetViewScale()
-	{
-		return m_fViewScale;
-	}
-
 	/** Back to the size and angle the item had when it was placed. */
 	public void Recovery()
 	{
