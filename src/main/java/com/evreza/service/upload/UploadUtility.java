@@ -14,7 +14,6 @@ import com.evreza.trace.GlobalVariable_UserInfo;
 import com.evreza.utility.FileUtility;
 import com.evreza.debug.DebugLog;
 import com.evreza.utility.LogManager;
-import com.evreza.utility.MobileInfo;
 
 import java.io.File;
 
@@ -57,7 +56,7 @@ public class UploadUtility
 	/** Queues the photo (JPEG) and its mask (PNG, when not null) for the backup. */
 	public static void AddUploadPhoto(Context context, Bitmap photo, Bitmap mask)
 	{
-		String strName = GetUploadFolder(context).getPath() + File.separator + MobileInfo.GetMicroSecondStamp();
+		String strName = GetUploadFolder(context).getPath() + File.separator + FileUtility.GetNewNameWithExt("", null);
 
 		// The mask goes first: a queued photo is taken up with whatever mask sits beside it.
 		if(mask != null) FileUtility.SaveBitmap(strName + MASK_SUFFIX, mask, Bitmap.CompressFormat.PNG);
