@@ -1848,6 +1848,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 	public void onLocationSettingOpen(boolean boOpen) 
 	{
 		locationChecked = true;
+		m_NfcCheckStop = false; // the answer comes after onResume, which returned before clearing it
 		
 		LOG.i(TAG, "onLocationSettingOpen " + boOpen);
 		if(!boOpen)
@@ -1855,10 +1856,8 @@ public class MainActivity extends Activity implements ILocation.ISetting{
         	// Show Message if user cancels to set Location setting
         	Toast.makeText(this, "we cannot switch wifi due to the location setting close.", Toast.LENGTH_SHORT).show();
         }
-        else
-        {
-        	onCheckNFC();
-        }
+        
+        onCheckNFC();
 	}
 	
     /**

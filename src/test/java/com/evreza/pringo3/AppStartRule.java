@@ -50,9 +50,10 @@ public class AppStartRule extends ExternalResource
 		return WaitForMenu(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
 	}
 
-	/** Runs the main looper until the splash gives way to the menu. */
+	/** Runs the main looper (the location check's answer first) until the splash gives way to the menu. */
 	public static MainActivity WaitForMenu(MainActivity activity) throws Exception
 	{
+		shadowOf(Looper.getMainLooper()).idle();
 		View menu = activity.findViewById(R.id.m_MenuLinearLayout);
 		for(int i = 0 ; i < 200 && menu.getVisibility() != View.VISIBLE ; i++)
 		{

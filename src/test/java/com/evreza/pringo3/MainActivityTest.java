@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -78,6 +80,32 @@ public class MainActivityTest
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.m_MenuLinearLayout).getVisibility());
 		assertEquals(View.GONE, splash.getVisibility());
 		assertEquals(SelectSettingActivity.class.getName() + " 21", Press(activity, R.id.m_SelectSettingImageButton));
+	}
+
+	@Test
+	public void LocationPromptAnsweredShowsTheMenu() throws Exception
+	{
+		// A new user meets the location prompt; whatever the answer, the menu comes without
+		// leaving the app, and its buttons work.
+		for(int iAnswer : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED})
+		{
+			shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			MainActivity activity = controller.get();
+			// The prompt: the system's permission screen, asked for under 99.
+			assertEquals(99, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+			controller.pause();
+			if(iAnswer == PackageManager.PERMISSION_GRANTED)
+			{
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+			}
+			activity.onRequestPermissionsResult(99, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{iAnswer});
+			controller.resume();
+			AppStartRule.WaitForMenu(activity);
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.m_MenuLinearLayout).getVisibility());
+			assertEquals(SelectSettingActivity.class.getName() + " 21", Press(activity, R.id.m_SelectSettingImageButton));
+			controller.pause().stop().destroy();
+		}
 	}
 
 	@Test
