@@ -26,7 +26,7 @@ public class MainActivity extends Activity {
 		// Logged before super so the entry shows even if setup fails.
 		if(localLOG)Log.e(tag, "onCreate()");
 		super.onCreate(savedInstanceState);
-		setContentView(R.bool.abc_allow_stacked_button_bar);
+		setContentView(R.layout.activity_ble_test);
 	}
 
 	@Override

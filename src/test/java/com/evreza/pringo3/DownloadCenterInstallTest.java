@@ -126,7 +126,7 @@ public class DownloadCenterInstallTest
 		((HitiWebView.JSInterface) shadowOf(webView).getJavascriptInterface(HitiWebView.JS_INTERFACE_NAME))
 				.StartDownloadStamp("bad.zip", PACKAGE_URL + "bad", 1);
 
-		assertEquals(m_Activity.getString(R.string.INSTALL_PHOTO_FAIL) + m_Activity.getString(R.string.DOWNLOAD_FRAME_ERROR_401), AwaitAlert());
+		assertEquals("The install failed. The downloaded package could not be unpacked. (code:401)", AwaitAlert());
 		assertFalse(new File(FileUtility.GetSDAppRootPath(m_Activity) + "/IMG_PRINGO").exists());
 		m_Activity.onBackPressed();
 		assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(m_Activity).getResultCode());

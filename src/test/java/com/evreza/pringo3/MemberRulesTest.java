@@ -11,11 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.evreza.errorstring.HitiErrorString;
 import com.evreza.trace.GlobalVariable_OtherSetting;
 import com.evreza.ui.hitiwebview.HitiWebView;
 import com.evreza.utility.UserInfo;
-import com.evreza.web.download.WEB_DOWNLOAD_ERROR;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,8 +73,7 @@ public class MemberRulesTest extends MemberWebBase
 					: (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
 			if(message != null) strShown = message.getText().toString();
 		}
-		assertEquals(member.getString(R.string.WEB_DOWNLOAD_ERROR)
-				+ HitiErrorString.WebDownloadErrorToString(member, WEB_DOWNLOAD_ERROR.ERROR_GET_FILE), strShown);
+		assertEquals("The download failed. The file could not be downloaded.", strShown);
 		assertFalse(member.isFinishing());
 	}
 

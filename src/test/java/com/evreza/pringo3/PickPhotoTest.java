@@ -158,6 +158,8 @@ public class PickPhotoTest
 
 		new PhotoDetectReciver().onReceive(m_Context, new Intent().setData(shot));
 		NotificationManager notices = (NotificationManager) m_Context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// A channel of its own, without which Android 8 and later do not show it.
+		assertEquals(NotificationManager.IMPORTANCE_HIGH, notices.getNotificationChannel(shadowOf(notices).getAllNotifications().get(0).getChannelId()).getImportance());
 		Intent notice = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, notice).setup().get();

@@ -3,6 +3,7 @@ package com.evreza.utility.time;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -91,6 +92,11 @@ public class PhotoDetectReciver  extends BroadcastReceiver
 		notification.setSmallIcon(iconId).setContentTitle(title)
 					.setContentText(text).setAutoCancel(true)
 					.setContentIntent(intent);           
+		// From API 26 a notification without a channel is not shown (targetSdk 27).
+		if (android.os.Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel("NEW_PHOTO", title, NotificationManager.IMPORTANCE_HIGH));
+			notification.setChannelId("NEW_PHOTO");
+		}
 		
 		// If the bitmap cannot be made, the notification is still posted, just without the big
 		// picture.
