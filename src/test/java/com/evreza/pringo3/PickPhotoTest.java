@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -158,9 +159,10 @@ public class PickPhotoTest
 
 		new PhotoDetectReciver().onReceive(m_Context, new Intent().setData(shot));
 		NotificationManager notices = (NotificationManager) m_Context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(notices).getAllNotifications().get(0);
 		// A channel of its own, without which Android 8 and later do not show it.
-		assertEquals(NotificationManager.IMPORTANCE_HIGH, notices.getNotificationChannel(shadowOf(notices).getAllNotifications().get(0).getChannelId()).getImportance());
-		Intent notice = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(NotificationManager.IMPORTANCE_HIGH, notices.getNotificationChannel(shown.getChannelId()).getImportance());
+		Intent notice = shadowOf(shown.contentIntent).getSavedIntent();
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, notice).setup().get();
 		IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
