@@ -1794,6 +1794,7 @@ public class PictureEditActivity extends Activity
 			{
 				is = m_AssetManager.open(strVSrcPath);
 				bitmapMonitorResult = BitmapMonitor.CreateBitmap(is, false);
+				is.close();
 			}
 			
 			if(bitmapMonitorResult.IsSuccess() == false)
@@ -2342,6 +2343,7 @@ public class PictureEditActivity extends Activity
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				ShowGetBitmapErrorAlertDialog(getString(R.string.CREATE_BITMAP_SOURCE_NOT_FOUND));
 				// An exception skips only this path, and the loop goes on with the next one.
 				continue;
 			}
@@ -2380,6 +2382,7 @@ public class PictureEditActivity extends Activity
 		if(iResult != 0)
 		{
 			ShowGetBitmapErrorAlertDialog(BitmapMonitorResult.GetError(PictureEditActivity.this, iResult));
+			return;
 		}
 		
 		m_EditDrawView.AddGarnish(gi);
@@ -2497,6 +2500,7 @@ public class PictureEditActivity extends Activity
 		if(iResult != 0)
 		{
 			ShowGetBitmapErrorAlertDialog(BitmapMonitorResult.GetError(this, iResult));
+			return;
 		}
 
 		m_EditDrawView.AddGarnish(gi);
@@ -2504,8 +2508,8 @@ public class PictureEditActivity extends Activity
 		m_EditDrawView.invalidate();
 
 		{
-			// The QR colour is added to the colour history every time, including the default
-			// black.
+			// The QR colour is added to the colour history every time a code is added, including the
+			// default black.
 			GlobalVariable_ColorHistoryInfo gvChi = new GlobalVariable_ColorHistoryInfo(this);
 			
 			gvChi.RestoreGlobalVariable();
@@ -3711,9 +3715,8 @@ public class PictureEditActivity extends Activity
 
 	public void onOpenRollerListImageButton( View v )
 	{
-		// isShown is true only when this view and all its ancestors are visible. While the list is
-		// still INVISIBLE, a tap always opens the panel.
-		if( m_RollerHorizontalListView.isShown() )
+		// The panel itself is checked, so a tap closes it even while the list is still INVISIBLE.
+		if( m_RollerListRelativeLayout.isShown() )
 		{
 			m_RollerListRelativeLayout.setVisibility( View.GONE );
 			m_OpenRollerListImageButton.setBackgroundResource( R.drawable.button_open_border_list );
@@ -4188,6 +4191,7 @@ public class PictureEditActivity extends Activity
 		if( !res_zoom_brush_bitmap.IsSuccess() )
 		{
 			ShowGetBitmapErrorAlertDialog( BitmapMonitorResult.GetError( this, res_zoom_brush_bitmap.GetResult( ) ) );
+			brush_bitmap.recycle();
 			return false;
 		}
 		
@@ -4216,6 +4220,8 @@ public class PictureEditActivity extends Activity
 		if( lGarnishID == -1L )
 		{
 			ShowGetBitmapErrorAlertDialog( getString( R.string.CREATE_BITMAP_OUT_OF_MEMORY ) );
+			brush_zoomout_bitmap.recycle();
+			brush_bitmap.recycle();
 			return false;
 		}
 		
@@ -4828,10 +4834,9 @@ public class PictureEditActivity extends Activity
 	//----------------------------------------------------------------
 	public void onOpenBorderListImageButton( View v )
 	{
-		// isShown is false while the enclosing m_BorderListRelativeLayout is GONE, so this toggles
-		// on the container. Until BorderLoadFinishListener runs the list itself stays INVISIBLE. A
-		// tap then only reveals the empty container.
-		if( m_BorderHorizontalListView.isShown()  )
+		// The panel itself is checked: until BorderLoadFinishListener runs the list stays
+		// INVISIBLE, and a tap then opens or closes the empty container.
+		if( m_BorderListRelativeLayout.isShown()  )
 		{	
 			m_BorderListRelativeLayout.setVisibility( View.GONE );
 			m_OpenBorderListImageButton.setBackgroundResource(R.drawable.button_open_border_list);
@@ -6247,7 +6252,10 @@ public class PictureEditActivity extends Activity
 			Uri uri = FileUtility.SavePhoto( PictureEditActivity.this, strEditFile, bpToSavePictureFile, Bitmap.CompressFormat.PNG );
 
 			if( uri == null )
+			{
+				bpToSavePictureFile.recycle( );
 				return getString( R.string.SAVE_FILE_ERROR );
+			}
 			// The URI is set only after a successful save, and onPostExecute offers sharing only
 			// when it is set.
 			m_EditFileUri = uri;
@@ -6287,8 +6295,9 @@ public class PictureEditActivity extends Activity
 			// Cancel dialog
 			m_SavePictureHintDialog.dismiss( );
 
-			// Tell drawview was not edit
-			m_EditDrawView.SetEdit( false );
+			// Tell drawview was not edit, once the picture is saved
+			if( result == null )
+				m_EditDrawView.SetEdit( false );
 
 			// Has error
 			if( result != null )
@@ -7336,6 +7345,7 @@ public class PictureEditActivity extends Activity
 					BitmapMonitorResult OrgResultBmp = GetOrgBmpThumbnail();
 					if(!OrgResultBmp.IsSuccess())
 					{
+						resultBmp.GetBitmap().recycle();
 						return OrgResultBmp;
 					}
 					
@@ -7385,6 +7395,7 @@ public class PictureEditActivity extends Activity
 			BitmapMonitorResult OrgResultBmp = GetOrgBmpThumbnail();
 			if(!OrgResultBmp.IsSuccess())
 			{
+				resultBmp.GetBitmap().recycle();
 				return OrgResultBmp;
 			}
 			
@@ -7943,6 +7954,7 @@ public class PictureEditActivity extends Activity
             catch (Exception e)
             {
                 e.printStackTrace();
+                ShowGetBitmapErrorAlertDialog(getString(R.string.CREATE_BITMAP_SOURCE_NOT_FOUND));
             }
         }
 

@@ -370,6 +370,25 @@ public class PictureEditActivityTest
 		assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
+	/** A save that cannot be written keeps the edits: OK on its error asks before leaving. */
+	@Test
+	public void Save_FailedSaveKeepsEditsAndAsksBeforeLeaving() throws Exception
+	{
+		final PictureEditActivity activity = Start(400, 600);
+		AddStamp(activity);
+		// a file stands where the gallery folder should be
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Pringo3").createNewFile());
+		activity.findViewById(R.id.m_SaveImageButton).performClick();
+		WaitFor(new Callable<Boolean>() { public Boolean call() { return activity.getString(R.string.SAVE_FILE_ERROR).equals(
+				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()); } });
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		Idle();
+
+		assertTrue(Canvas(activity).IsEdit());
+		assertFalse(activity.isFinishing());
+		assertEquals(activity.getString(R.string.CHECK_SAVE_PHOTO), shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
 	/** A picture saved with a gold/silver item is read back with its GS layer (type 7). */
 	@Test
 	public void Save_ReopenedPictureKeepsItsGoldLayer() throws Exception
