@@ -374,6 +374,7 @@ public class GalleryActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
   	  
   	  LOG.i("onSaveInstanceState", TAG);
+  	  super.onSaveInstanceState(outState);
   	     
   	  	outState.remove("BUNDLE_MSG_SELECT_PHOTO_ID_LIST");
   	  	outState.remove("BUNDLE_MSG_SELECT_PHOTO_PATH_LIST");
@@ -929,6 +930,10 @@ public class GalleryActivity extends Activity {
 	        	{
 	        		GMHolder.m_EditView.setVisibility( View.VISIBLE );
 	        	}
+	            else
+	            {
+	            	GMHolder.m_EditView.setVisibility( View.GONE );
+	            }
             }
 			
 			if ( !IsCloudUploadMode() )
@@ -1039,8 +1044,8 @@ public class GalleryActivity extends Activity {
 				m_ImageAdapter.ClearCache();
 				m_ImageAdapter.SetImageData( m_lPhotoIDList , R.drawable.default_error_picture );
 
-				m_ImageGridView.setSelection(m_ImageAdapter.getCount() - 1);
 				m_ImageGridView.setAdapter(m_ImageAdapter);
+				m_ImageGridView.setSelection(m_ImageAdapter.getCount() - 1);
 				m_ImageAdapter.notifyDataSetChanged();
 			}										
 		}

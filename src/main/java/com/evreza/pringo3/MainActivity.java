@@ -472,7 +472,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
         	if(mWifiFlag == SnapWifi.AfterCamera ||
         			mWifiFlag == SnapWifi.WifiSearching)
         	{
-        		if(!m_WaitingHintDialog.isShowing())m_WaitingHintDialog.show();
+        		if(m_WaitingHintDialog != null && !m_WaitingHintDialog.isShowing())m_WaitingHintDialog.show();
 			}
         }
         else
@@ -669,6 +669,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 		{
 			m_TmpFilePath = savedInstanceState.getString("BUNDLE_MSG_TEMP_FILE_PATH");
 			m_TmpFileID   = savedInstanceState.getLong("BUNDLE_MSG_TEMP_FILE_ID");
+			if(m_TmpFilePath != null)m_TmpFileUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, m_TmpFileID);
 			m_boShowBeginningOfAnimation = savedInstanceState.getBoolean("BUNDLE_MSG_BEGINNING_OF_ANIMATION", true);
 			
 			m_iJumpInfo    = savedInstanceState.getInt("BUNDLE_MSG_JUMP_INFO");
@@ -1712,7 +1713,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 				
 				locationChecked = true;
 				
-				boolean Allow = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+				boolean Allow = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 				
 				mPermissionAsk.SetAskState(requestCode, Allow ? 3 : 2);
 				if(Allow)
@@ -1725,7 +1726,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 				{
 					locationChecked = true;
 					
-					Allow = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+					Allow = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 					mPermissionAsk.SetAskState(requestCode, Allow ? 3 : 2);
 				}
 				
@@ -1770,14 +1771,14 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 				
 			case 101:
 				
-				if(mNFCInfo != null)mNFCInfo.mPrintMode = (grantResults[0] == PackageManager.PERMISSION_GRANTED) ? PrintMode.NormalMain : PrintMode.LocationPermissionDenied;
+				if(mNFCInfo != null)mNFCInfo.mPrintMode = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ? PrintMode.NormalMain : PrintMode.LocationPermissionDenied;
 				
 				if(mNFCInfo != null)LOG.i(TAG, "mNFCInfo: printMode: " + mNFCInfo.mPrintMode.name());
 				
 				break;
 			case 99:
 				
-				if((grantResults[0] == PackageManager.PERMISSION_GRANTED))
+				if((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED))
 				{
 					LocationSetting.settingCheck(this, this);
 				}

@@ -107,6 +107,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 	private ImageView m_PreviewImageView = null;
 	
 	private AlertDialog m_CheckBurnFWAlertDialog = null;	
+	private HitiPPR_GetPrinterInfo m_BurnFWGetInfo = null;
 	private AlertDialog m_ConnectWifiHintDialog = null;
 	private View m_ConnectWifiDialogView = null;
 	private RadioButton m_CurrentConnectRadioButton = null;
@@ -373,6 +374,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 		}
 		else if(m_PrintMode==Verify.PrintMode.Snap)
 		{
+			outState.putString("BUNDLE_MSG_PRINT_PICTURE_MODE",m_PrintMode.toString());
 			outState.putString("BUNDLE_MSG_SNAP_PRINT_PICTURE_PATH",m_strEditPath);
 			outState.putLong("BUNDLE_MSG_SELECT_PHOTO_ID",m_PhotoID);
 		}
@@ -955,7 +957,8 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 		final String strError = getString(R.string.ERROR);
 		final String strShowMessage = getString(R.string.SUGGEST_UPDATE_FIRMWARE);
 		
-		// Built once and reused. Later calls only show it again.
+		// Built once and reused. Later calls only show it again, for the latest request.
+		m_BurnFWGetInfo = getInfo;
 		if(m_CheckBurnFWAlertDialog==null)
 		{
 			m_CheckBurnFWAlertDialog = new AlertDialog.Builder(PrinterActivity.this).create();
@@ -970,11 +973,11 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 				@Override
 				public void onClick(DialogInterface dialog, int which) 
 				{
-					if(getInfo!=null)
+					if(m_BurnFWGetInfo!=null)
 					{
 						// Stop the printer-info request before leaving for the firmware update
 						// screen.
-						getInfo.Stop();						
+						m_BurnFWGetInfo.Stop();						
 					}
 					
 					Intent intent = new Intent(getApplicationContext(), BurnFirmwareActivity.class);
@@ -993,7 +996,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 				{									
 					// Declining the update carries on sending over the socket the printer-info
 					// request already opened.
-					m_PrintingPhotoUtility.ContinueSendPhoto(getInfo.GetSocket());
+					m_PrintingPhotoUtility.ContinueSendPhoto(m_BurnFWGetInfo.GetSocket());
 					
 				}
 			});
@@ -1625,7 +1628,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 		// Denied or granted, the reconnect is tried anyway.
 		if( requestCode == 99 )
 		{
-			if( grantResults[0] == PackageManager.PERMISSION_GRANTED )
+			if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED )
 			{
 				onLocationSettingOpen( true );
 			}

@@ -20,6 +20,7 @@ import android.view.View;
 
 import com.evreza.trace.GlobalVariable_OtherSetting;
 import com.evreza.utility.UserInfo;
+import com.evreza.utility.Verify;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -154,6 +155,19 @@ public class MainActivityTest
 		// "Print another" opens the camera again.
 		shadowOf(activity).receiveResult(print.intent, 44, null);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
+	public void WifiSearchInSnapModeResumesWithoutAWaitingDialog() throws Exception
+	{
+		// A snap print left the mode at Snap; a printer tag's Wi-Fi search is running.
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		MainActivity activity = AppStartRule.WaitForMenu(controller.setup().get());
+		activity.mNFCInfo.mPrintMode = Verify.PrintMode.Snap;
+		activity.mWifiFlag = MainActivity.SnapWifi.WifiSearching;
+		// The user comes back through the launcher (the screen is single-task).
+		controller.pause().newIntent(new Intent(Intent.ACTION_MAIN)).resume();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.m_MenuLinearLayout).getVisibility());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -146,6 +148,22 @@ public class PrinterActivityTest
 		assertEquals(44, shadowOf(activity).getResultCode());
 		assertFalse(cropped.exists());
 		assertEquals("[_id=? 7]", MediaStoreProvider.m_Deleted.toString());
+	}
+
+	@Test
+	public void SnapPrintGoesOnAfterTheScreenIsRecreated() throws Exception
+	{
+		Intent intent = new Intent().putExtra("BUNDLE_MSG_PRINT_PICTURE_MODE", "Snap")
+				.putExtra("BUNDLE_MSG_SNAP_PRINT_PICTURE_PATH", WritePhoto("shot.jpg"));
+		ActivityController<PrinterActivity> controller = Robolectric.buildActivity(PrinterActivity.class, intent).setup();
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		controller.pause().stop().destroy();
+		PrinterActivity activity = Robolectric.buildActivity(PrinterActivity.class, intent).setup(state).get();
+
+		AlertDialog dialog = WaitForDialog(null);
+		assertEquals(activity.getString(R.string.PRINTTING_COMPLETE), shadowOf(dialog).getMessage().toString());
+		assertEquals("Snap", m_Rule.m_Printer.GetJobs().get(0).m_Params.get("mode"));
 	}
 
 	@Test
