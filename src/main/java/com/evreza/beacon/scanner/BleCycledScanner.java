@@ -35,9 +35,9 @@ public class BleCycledScanner
 
 	private Context context;
 	/**
-	 * Static, so it is shared by all instances and replaced on each accepted start.
+	 * Replaced on each accepted start; each scan thread keeps the one it was started with.
 	 */
-	private static Scanner scanner;
+	private Scanner scanner;
 
 	// Stop scanning after a pre-defined scan period.
 	private long mScanPeriod = 3000;
@@ -155,6 +155,8 @@ public class BleCycledScanner
 	 */
 	private class CycledLeScanThread extends Thread
 	{
+		private final Scanner scanner = BleCycledScanner.this.scanner;
+
 		public CycledLeScanThread()
 		{
 		}
@@ -184,6 +186,7 @@ public class BleCycledScanner
 					ScanStopType checkResult = callback.onScanStopCheck();
 					if ( ScanStopType.Non != checkResult )
 					{
+						mCycledLeScanEnabled = false;
 						break;
 					}
 

@@ -125,6 +125,10 @@ public class BeaconService extends Service {
     @Override
     public void onDestroy() {
         if(localLOG) Log.v(tag, "onDestroy():");
+        stoptMonitoringBeaconsInRegion();
+        if(mIsAppRunningThread!=null){
+            mIsAppRunningThread.interrupt();
+        }
     }
 
     private void SetBeaconUUIDType(String packageName){

@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
  * The printer's iBeacon is recognised by the scanner the beacon service uses, another beacon or
  * advertisement is not.
@@ -97,5 +100,38 @@ public class ScannerTest
 		assertNull(IBeaconData.parseBeaconData(notIBeacon));
 		byte[] cut = java.util.Arrays.copyOf(record(PRINTER_UUID, 2, 3), 20);
 		assertNull(IBeaconData.parseBeaconData(cut));
+	}
+
+	private volatile boolean m_boRestarted = false;
+
+	/** Stopped and started again while the old scan thread is still busy: its scan ends too. */
+	@Test
+	public void restartWhileTheOldThreadRunsEndsItsScan() throws Exception
+	{
+		final CountDownLatch checks = new CountDownLatch(2), stopped = new CountDownLatch(1);
+		BleCycledScanner cycled = new BleCycledScanner(m_Context, new BleCycledScanner.BleCycledScanCallBack()
+		{
+			public BleCycledScanner.ScanStopType onScanStopCheck()
+			{
+				checks.countDown();
+				while(checks.getCount() == 0 && !m_boRestarted)
+					Thread.yield(); // the old thread's second pass waits for the restart
+				return BleCycledScanner.ScanStopType.Non;
+			}
+
+			public void onNotifyDetectResult(int state)
+			{
+				if(state == BleCycledScanner.CYCLED_SCAN_STOP)
+					stopped.countDown();
+			}
+		});
+		cycled.startBleCircularScan(m_Target);
+		assertTrue(checks.await(10, TimeUnit.SECONDS));
+		cycled.stopBleCircularScan();
+		cycled.startBleCircularScan(m_Target);
+		m_boRestarted = true;
+		assertTrue(stopped.await(5, TimeUnit.SECONDS));
+		assertTrue(shadowOf(m_Adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+		cycled.stopBleCircularScan();
 	}
 }

@@ -1,6 +1,7 @@
 package com.evreza.beacon.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.evreza.beacon.scanner.BleCycledScanner;
 import com.evreza.fcm.MyFirebaseMessagingService;
 import com.evreza.prinfan.R;
 import com.evreza.pringo3.NotificationActivity;
+import com.evreza.trace.GlobalVariable_OtherSetting;
 import com.evreza.trace.GlobalVariable_WifiAutoConnectInfo;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -268,5 +270,41 @@ public class BeaconAlertTest
 		new BeaconReciver().onReceive(m_App, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
 		m_Service.onStartCommand(shadowOf(m_App).getNextStartedService(), 0, 3);
 		WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE), m_Printer);
+	}
+
+	private Thread ScanThread() throws Exception
+	{
+		return (Thread) Field(Field(m_Service, BeaconService.class, "bleScanner"), BleCycledScanner.class, "cycledLeScanThread");
+	}
+
+	@Test
+	public void AlertsSwitchedOffThenOnScanAgain() throws Exception
+	{
+		BeaconReciver.RestartService(m_App, true);
+		StartScheduledService();
+		WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE), m_Printer);
+		GlobalVariable_OtherSetting setting = new GlobalVariable_OtherSetting(m_App);
+		setting.RestoreGlobalVariable();
+		setting.SetApplyBLE(0); // the user switches printer-nearby alerts off: the scan ends
+		setting.SaveGlobalVariableForever();
+		ScanThread().join(5000);
+		m_Manager.cancelAll();
+
+		setting.SetApplyBLE(1); // and on again; the next start scans again
+		setting.SaveGlobalVariableForever();
+		m_Service.onStartCommand(new Intent(m_App, PringoBeaconService.class).putExtras(BeaconReciver.SetData(m_App)), 0, 2);
+		WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE), m_Printer);
+	}
+
+	@Test
+	public void DestroyedServiceStopsScanning() throws Exception
+	{
+		BeaconReciver.RestartService(m_App, true);
+		StartScheduledService();
+		WaitForAlert(m_App.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE), m_Printer);
+		m_Service.onDestroy();
+		ScanThread().join(5000);
+		assertFalse(ScanThread().isAlive());
+		assertTrue(shadowOf(m_Adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
 	}
 }
