@@ -20,7 +20,7 @@ public class WifiAutoConnect extends AsyncTask<Void, Integer, Boolean>
 	public static final int DISCONNECT_ENDURANCE= 10;
 	public static final int CONNECTED_ENDURANCE = 10;
 	// stop auto connect
-	private boolean m_boStop = false; 	
+	private volatile boolean m_boStop = false; 	
 	
 	// ----- global variable -----
 	protected Context			m_Context = null;	
@@ -58,10 +58,10 @@ public class WifiAutoConnect extends AsyncTask<Void, Integer, Boolean>
 	{
 		LOG.i(TAG, "Auto Connect m_SSID: " + m_SSID);
 		boolean success =  false;
-		// A non-empty password is passed as WEP; a null or empty one connects as an open network.
+		// A non-empty password is passed as WPA/WPA2; a null or empty one connects as an open network.
 		if(m_Password != null && m_Password.length() != 0)
 		{
-			success		= m_WifiConnect.Connect(m_SSID, m_Password, WifiCipherType.WIFICIPHER_WEP);
+			success		= m_WifiConnect.Connect(m_SSID, m_Password, WifiCipherType.WIFICIPHER_WPA);
 		}
 		else
 		{
@@ -107,9 +107,8 @@ public class WifiAutoConnect extends AsyncTask<Void, Integer, Boolean>
 					{
 						LOG.e("Find network",wifiInfo.getSSID());		
 						LOG.e("Compare network",m_SSID);
-						// contains rather than equals, because getSSID usually returns the name
-						// wrapped in double quotes.
-						if(wifiInfo.getSSID().contains(m_SSID))
+						// getSSID usually returns the name wrapped in double quotes.
+						if(wifiInfo.getSSID().equals("\"" + m_SSID + "\"") || wifiInfo.getSSID().equals(m_SSID))
 						{
 							LOG.i("Get network", "WifiAutoConnect");
 							success = true;
@@ -126,6 +125,7 @@ public class WifiAutoConnect extends AsyncTask<Void, Integer, Boolean>
 							}
 						}
 					}
+				}
 					now_time = System.currentTimeMillis();
 					// Integer division truncates, so the loop ends once 31 whole seconds have
 					// passed.
@@ -160,8 +160,8 @@ public class WifiAutoConnect extends AsyncTask<Void, Integer, Boolean>
 					catch (InterruptedException e)
 					{
 						e.printStackTrace();
+						break;
 					}					
-				}
 			}		
 		}
 		return success;

@@ -39,6 +39,7 @@ public class ConnectPrinterTest
 	private Context m_Context;
 	private WifiManager m_WifiManager;
 	private final List<String> m_Events = new ArrayList<String>();
+	private String m_strPassword = "secret123";
 
 	@Before
 	public void OnHomeWifi()
@@ -72,7 +73,7 @@ public class ConnectPrinterTest
 		});
 		NFCInfo info = new NFCInfo();
 		info.mSSID = "PRINGO-1A2B";
-		info.mPassword = "secret123";
+		info.mPassword = m_strPassword;
 		listener.ReadNFCSuccess(m_Context, info);
 		return listener;
 	}
@@ -125,5 +126,27 @@ public class ConnectPrinterTest
 		ReadTag();
 		assertEquals("[success]", m_Events.toString());
 		assertTrue(m_WifiManager.getConfiguredNetworks().isEmpty());
+	}
+
+	@Test
+	public void PassphraseOfTenDigitsJoinsAsWpa() throws InterruptedException
+	{
+		m_strPassword = "1234567890";
+		ReadTag();
+		SetWifi("PRINGO-1A2B", NetworkInfo.State.CONNECTED);
+		WaitForEnd();
+		assertEquals("\"1234567890\"", m_WifiManager.getConfiguredNetworks().get(0).preSharedKey);
+	}
+
+	@Test
+	public void NoNetworkWhileWaitingTimesOut() throws InterruptedException
+	{
+		ConnectivityManager cm = (ConnectivityManager) m_Context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null); // Wi-Fi dropped, no other network yet
+		ReadTag();
+		Thread.sleep(500);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+		WaitForEnd();
+		assertEquals("[running true, running false, fail]", m_Events.toString());
 	}
 }
