@@ -103,8 +103,8 @@ public class GlobalVariable_BusinessCardInfo extends BaseGlobalVariable
 			// commit() writes synchronously on the calling thread.
 			if( !editor.commit() )
 				LOG.e( "GlobalVariable_BusinessCardInfo", "SaveGlobalVariableForever Fail" );
-				
-			SetEdit( false );
+			else
+				SetEdit( false );
 			LOG.i( "GlobalVariable_BusinessCardInfo", "SaveGlobalVariableForever" );
 		}
 		catch( Exception e )

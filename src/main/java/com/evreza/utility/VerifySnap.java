@@ -152,7 +152,7 @@ public class VerifySnap {
 	private void CreateVerifyHitDialog(String title, String msg,
 			final HintType hintType) {
 		// Built once and reused, so the view lookups run only on the first call; later calls only
-		// refresh the text and click handlers.
+		// refresh the text, the choices shown and the click handlers.
 		if (m_VerifyHintDialog == null) {
 
 			m_VerifyHintDialog = new Dialog(m_Context);
@@ -181,7 +181,12 @@ public class VerifySnap {
 		if (hintType == HintType.CloudBack || hintType == HintType.NFCRead) {
 			m_NotAgainCheckBox.setVisibility(View.GONE);
 			m_VerifyHintNoButton.setVisibility(View.GONE);
+		} else {
+			m_NotAgainCheckBox.setVisibility(View.VISIBLE);
+			m_VerifyHintNoButton.setVisibility(View.VISIBLE);
 		}
+		// Each hint starts unticked, so "not again" is saved only for the hint it was ticked on.
+		m_NotAgainCheckBox.setChecked(false);
 
 		// Set on every call because the handler captures this call's hintType; a handler from an
 		// earlier call would act on the wrong hint.

@@ -191,4 +191,14 @@ public class PickPhotoTest
 		assertEquals(gallery.getString(R.string.ILLEGAL_PHOTO_RATIO), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(gallery.isFinishing());
 	}
+
+	@Test
+	public void PhotoGoneBeforeTheNoticeGivesNone() throws Exception
+	{
+		Uri gone = Photo("gone.jpg", "33", "Camera", 200);
+		m_Context.getContentResolver().delete(gone, null, null);
+		new PhotoDetectReciver().onReceive(m_Context, new Intent().setData(gone));
+		new PhotoDetectReciver().onReceive(m_Context, new Intent().setData(Uri.parse("content://nothing.example/1")));
+		assertEquals(0, shadowOf((NotificationManager) m_Context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
 }

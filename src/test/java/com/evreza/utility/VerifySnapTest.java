@@ -165,4 +165,16 @@ public class VerifySnapTest
 		info.findViewById(R.id.m_OKButton).performClick();
 		assertFalse(info.isShowing());
 	}
+
+	@Test
+	public void printHintAfterAnInformationHintOffersNotAgainAndCancel()
+	{
+		VerifySnap verify = new VerifySnap(m_Activity);
+		verify.ShowVerifyHintDialog(Verify.HintType.NFCRead, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.m_OKButton).performClick();
+		verify.ShowVerifyHintDialog(Verify.HintType.SnapPrint, m_HintListener);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.m_NotShowAgainCheckBox).getVisibility());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.m_CancelButton).getVisibility());
+	}
 }

@@ -50,7 +50,13 @@ public class PhotoDetectReciver  extends BroadcastReceiver
 		{
 			ContentResolver cr = context.getContentResolver();
 			Cursor cursor = cr.query(intent.getData(), null, null, null, null);
-			cursor.moveToFirst();
+			// The row may be gone already (or no provider answers): nothing to tell.
+			if(cursor == null || !cursor.moveToFirst())
+			{
+				if(cursor != null)
+					cursor.close();
+				return;
+			}
 			
 			// The DATA column holds the file path; the same string goes into the notification
 			// intent and is used to load the preview bitmap.

@@ -424,7 +424,7 @@ public class IabServerHelper
 	}
 	
 	//////////////////////////////// error message /////////////////////////////////
-	void LogFile(String strMessage)
+	synchronized void LogFile(String strMessage)
 	{
 		if(m_DebugLog)
 		{
@@ -434,7 +434,7 @@ public class IabServerHelper
 		}
 	}
 	
-	private String GetLog()
+	private synchronized String GetLog()
 	{
 		String strMsg = strErrorMessage;
 		strErrorMessage = "";

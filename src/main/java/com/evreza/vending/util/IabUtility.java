@@ -498,7 +498,7 @@ public class IabUtility
             
             // Drop the consumed purchase and check again, so several pending purchases are
             // redeemed one at a time.
-            if (result.isSuccess()) 
+            if (result.isSuccess() && (m_ServerHelper != null)) 
             {
 	            	Inventory tempInventory = m_ServerHelper.GetInventory();
 	            	if(tempInventory.HavePurchaseItem())

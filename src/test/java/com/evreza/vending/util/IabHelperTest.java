@@ -246,4 +246,17 @@ public class IabHelperTest
 		assertFalse(new IabHelper(m_App, strKey).VerifyPurchase(strData.replace("coupon_5", "coupon_20"), strSignature));
 		assertFalse(new IabHelper(m_App, "").VerifyPurchase(strData, strSignature));
 	}
+
+	@Test
+	public void ConsumeDoneAfterTheCouponPageClosedEndsQuietly() throws Exception
+	{
+		IabUtility iab = new IabUtility(m_App, null);
+		iab.mHelper = new IabHelper(m_App, "");
+		iab.m_ServerHelper = new IabServerHelper(m_App, iab.mHelper, ServerListener());
+		iab.m_IabPurchasing = true;
+		iab.CloseHelper();
+		iab.mConsumeFinishedListener.onConsumeFinished(new Purchase("inapp", "{\"productId\":\"coupon_5\",\"purchaseToken\":\"t\"}", ""),
+				new IabResult(m_App, IabError.BILLING_RESPONSE_RESULT_OK));
+		assertFalse(iab.m_IabPurchasing);
+	}
 }
