@@ -288,7 +288,7 @@ public class BusinessCardInfoActivity extends Activity
 		
 		// Incoming extras are copied first so the BCI keys written below replace any extras of the
 		// same name.
-		bundle.putAll(getIntent().getExtras());		
+		if( getIntent().getExtras() != null ) bundle.putAll(getIntent().getExtras());		
 		
 		bundle.putString( "BUNDLE_MSG_BCI_NAME"                         , m_BCINameEditText.getText().toString());
 		bundle.putString( "BUNDLE_MSG_BCI_TELEPHONE"                    , m_BCITelePhoneEditText.getText().toString());

@@ -225,7 +225,7 @@ public class GreetingCardInfoActivity extends Activity {
     Bundle bundle = new Bundle();
     // Caller extras go in first, so the three putString calls below override any same-named keys
     // the caller passed.
-    bundle.putAll(getIntent().getExtras());
+    if (getIntent().getExtras() != null) bundle.putAll(getIntent().getExtras());
 
     /* toSomeone */
     bundle.putString("BUNDLE_MSG_GCI_TOSOMEONE", m_GCIToSomeoneEditText.getText().toString());

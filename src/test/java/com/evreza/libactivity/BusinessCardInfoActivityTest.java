@@ -68,4 +68,15 @@ public class BusinessCardInfoActivityTest
 		assertNotNull(dialog);
 		assertEquals(activity.getString(R.string.error_empty_qr_message), shadowOf(dialog).getMessage().toString());
 	}
+
+	@Test
+	public void NextWithoutExtrasStillReturnsTheFields()
+	{
+		BusinessCardInfoActivity activity = Robolectric.buildActivity(BusinessCardInfoActivity.class, new Intent()).setup().get();
+		((EditText) activity.findViewById(R.id.m_BCINameEditText)).setText("Ada");
+		activity.findViewById(R.id.m_NextButton).performClick();
+
+		assertEquals(36, shadowOf(activity).getResultCode());
+		assertEquals("Ada", shadowOf(activity).getResultIntent().getStringExtra("BUNDLE_MSG_BCI_NAME"));
+	}
 }

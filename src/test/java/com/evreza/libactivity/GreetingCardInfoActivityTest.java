@@ -119,4 +119,15 @@ public class GreetingCardInfoActivityTest
 		assertNull(info.mSSID);
 		assertFalse(NFCInfo.IsNFCForHitiApp(info));
 	}
+
+	@Test
+	public void NextWithoutExtrasStillReturnsTheFields()
+	{
+		GreetingCardInfoActivity activity = Robolectric.buildActivity(GreetingCardInfoActivity.class, new Intent()).setup().get();
+		((EditText) activity.findViewById(R.id.m_GCIToSomeoneEditText)).setText("Ann");
+		activity.findViewById(R.id.m_NextButton).performClick();
+
+		assertEquals(37, shadowOf(activity).getResultCode());
+		assertEquals("Ann", shadowOf(activity).getResultIntent().getStringExtra("BUNDLE_MSG_GCI_TOSOMEONE"));
+	}
 }
