@@ -1530,6 +1530,7 @@ public class CollageActivity extends Activity
 		// The bundle carries the text layout fields of the current template. The receiving
 		// activity's results come back under request code 36.
 		Bundle bundle = CreateBusinessCardInfoBundle();
+		if(bundle == null) bundle = new Bundle();
 		
 		bundle.putString("BUNDLE_MSG_SELECT_PHOTO_PATH", strPhotoPath);
 		bundle.putLong("BUNDLE_MSG_SELECT_PHOTO_ID", -1L);
@@ -1542,6 +1543,7 @@ public class CollageActivity extends Activity
 	{		
 		Intent intent = new Intent(getApplicationContext(), GreetingCardInfoActivity.class);
 		Bundle bundle = CreateGreetingCardInfoBundle();
+		if(bundle == null) bundle = new Bundle();
 		
 		bundle.putString("BUNDLE_MSG_SELECT_PHOTO_PATH", strPhotoPath);
 		bundle.putLong("BUNDLE_MSG_SELECT_PHOTO_ID", -1L);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.evreza.HitiChunk.HitiChunkUtility;
+import com.evreza.trace.GlobalVariable_UserInfo;
 import com.evreza.ui.collageview.CollageView;
 import com.evreza.utility.FileUtility;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -137,5 +139,56 @@ public class CollageActivityTest
 		assertEquals("Ada", shadowOf(activity).getResultIntent().getStringExtra("BUNDLE_MSG_BCI_NAME"));
 		assertEquals(FileUtility.GetSDAppRootPath(m_Context) + "/temp/PRINGO_COLLAGE_FILE.png",
 				shadowOf(activity).getResultIntent().getStringExtra("BUNDLE_MSG_SELECT_PHOTO_PATH"));
+	}
+
+	/** A card template downloaded for user ada that lays out the photo only (no card texts). */
+	private void DownloadPhotoOnlyCard(String strKind)
+	{
+		GlobalVariable_UserInfo user = new GlobalVariable_UserInfo(m_Context);
+		user.RestoreGlobalVariable();
+		user.SetUser("ada");
+		user.SaveGlobalVariableForever();
+		String strKindPath = FileUtility.GetSDAppRootPath(m_Context) + "/IMG_PRINGO/" + strKind;
+		FileUtility.CreateFolder(strKindPath + "/thumb");
+		FileUtility.SaveBitmap(strKindPath + "/thumb/a01.png", Bitmap.createBitmap(45, 30, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG);
+		Write(strKindPath + "/config/a01.xml", "<item user=\"ada\"/>");
+		Write(strKindPath + "/a01/a01.xml", "<collage width=\"1800\" height=\"1200\"><photo left=\"60\" top=\"60\" width=\"840\" height=\"1080\"/></collage>");
+	}
+
+	private static void Write(String strPath, String strText)
+	{
+		try
+		{
+			new File(strPath).getParentFile().mkdirs();
+			Files.write(new File(strPath).toPath(), strText.getBytes("UTF-8"));
+		}
+		catch(Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void cardTemplateWithoutCardTextsStillAsksForThem() throws Exception
+	{
+		String[] strKinds = { "hbusinesscard", "hgreetingcard" };
+		Class<?>[] screens = { BusinessCardInfoActivity.class, GreetingCardInfoActivity.class };
+		for(int i = 0; i < 2; i++)
+		{
+			DownloadPhotoOnlyCard(strKinds[i]);
+			final CollageActivity activity = Start(i + 1);
+			WaitForSlots(activity, 1);
+			activity.m_NextButton.performClick();
+			WaitFor(new Callable<Boolean>()
+			{
+				public Boolean call()
+				{
+					return shadowOf(activity).peekNextStartedActivityForResult() != null;
+				}
+			});
+			Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			assertEquals(FileUtility.GetSDAppRootPath(m_Context) + "/temp/PRINGO_COLLAGE_FILE.png", started.getStringExtra("BUNDLE_MSG_SELECT_PHOTO_PATH"));
+		}
 	}
 }
