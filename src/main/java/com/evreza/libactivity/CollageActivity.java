@@ -287,8 +287,8 @@ public class CollageActivity extends Activity
 		// CalculateUIScale has already run, so m_ViewScale keeps the long-side limit over the
 		// screen width no matter which way the layout is turned.
 		onRotateCollageButtonClicked(null);
-		// A restore only realigns orientation and sets the last-edit flag. The template list
-		// already requested by the rotation above is not rebuilt here.
+		// A restore realigns orientation and sets the last-edit flag. When the saved orientation
+		// differs, the template list requested by the rotation above is requested again for it.
 		if(HaveLastEdit(savedInstanceState))
 		{ 
 			WillInitCollageByLastEdit();
@@ -1010,6 +1010,7 @@ public class CollageActivity extends Activity
 			m_iH4x6 = iTemp;
 
 			m_boVertical = m_boLastVertical;			
+			CreateCollage();
 		}
 		
 		return true;

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -40,6 +41,11 @@ public class CollageActivityTest
 
 	private CollageActivity Start(int iMode)
 	{
+		return Build(iMode).get();
+	}
+
+	private ActivityController<CollageActivity> Build(int iMode)
+	{
 		String strTemp = FileUtility.GetSDAppRootPath(m_Context) + "/temp";
 		FileUtility.CreateFolder(strTemp);
 		Bitmap photo = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
@@ -49,7 +55,7 @@ public class CollageActivityTest
 		Intent intent = new Intent(m_Context, CollageActivity.class);
 		intent.putExtra("BUNDLE_MSG_SELECT_PHOTO_PATH", strTemp + "/photo.png");
 		intent.putExtra("BUNDLE_MSG_COLLAGE_MODE", iMode);
-		return Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(CollageActivity.class, intent).setup();
 	}
 
 	/** Lets the loaders' worker threads run until the condition holds. */
@@ -190,5 +196,29 @@ public class CollageActivityTest
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 			assertEquals(FileUtility.GetSDAppRootPath(m_Context) + "/temp/PRINGO_COLLAGE_FILE.png", started.getStringExtra("BUNDLE_MSG_SELECT_PHOTO_PATH"));
 		}
+	}
+
+	@Test
+	public void recreatedAfterTurningUprightKeepsTheUprightTemplate() throws Exception
+	{
+		ActivityController<CollageActivity> controller = Build(0);
+		final CollageActivity activity = controller.get();
+		WaitForSlots(activity, 2);
+		final View horizontal = activity.m_ImageRelativeLayout.getChildAt(0);
+		activity.m_RotateCollageImageButton.performClick();
+		WaitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return activity.m_ImageRelativeLayout.getChildAt(0) != horizontal && activity.m_ImageRelativeLayout.getChildAt(0) instanceof CollageView;
+			}
+		});
+
+		controller.recreate();
+		CollageActivity again = controller.get();
+		WaitForSlots(again, 2);
+		View upright = again.m_ImageRelativeLayout.getChildAt(0);
+		assertTrue(upright.getLayoutParams().width < upright.getLayoutParams().height);
+		assertEquals(View.VISIBLE, again.m_V1FineButtonGroupRelativeLayout.getVisibility());
 	}
 }
