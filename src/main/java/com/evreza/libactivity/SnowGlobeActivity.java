@@ -220,6 +220,10 @@ public class SnowGlobeActivity extends Activity
 				return false;
 			}
 		});
+		// Shakes are listened for again once the catalog has started the sensor (CreateSensor).
+		if (m_AccelerometerSensorEventListener != null)
+			m_SensorManager.registerListener(m_AccelerometerSensorEventListener, m_AccelerometerSensor,
+					SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	@Override
@@ -227,6 +231,8 @@ public class SnowGlobeActivity extends Activity
 	{
 		// Pairs with the NFC check started in onResume.
 		NFCInfo.disableForegroundDispatch(mNFCInfo, this);
+		if (m_AccelerometerSensorEventListener != null)
+			m_SensorManager.unregisterListener(m_AccelerometerSensorEventListener);
 		super.onPause();
 	}
 

@@ -26,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -52,6 +54,11 @@ public class SnowGlobeActivityTest
 
 	private SnowGlobeActivity Start() throws Exception
 	{
+		return Build().get();
+	}
+
+	private ActivityController<SnowGlobeActivity> Build() throws Exception
+	{
 		String strTemp = FileUtility.GetSDAppRootPath(m_Context) + "/temp";
 		FileUtility.CreateFolder(strTemp);
 		Bitmap photo = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
@@ -60,7 +67,7 @@ public class SnowGlobeActivityTest
 
 		Intent intent = new Intent(m_Context, SnowGlobeActivity.class);
 		intent.putExtra("BUNDLE_MSG_PRINT_PHOTO_PATH", strTemp + "/SnowGlobePhoto.png");
-		return Robolectric.buildActivity(SnowGlobeActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SnowGlobeActivity.class, intent).setup();
 	}
 
 	/** Lets the loaders' worker threads and the particle frames run until the condition holds. */
@@ -138,5 +145,24 @@ public class SnowGlobeActivityTest
 		ShadowDialog.reset();
 		Start();
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void shakesAreHeardOnlyWhileTheScreenIsShown() throws Exception
+	{
+		ActivityController<SnowGlobeActivity> controller = Build();
+		final SnowGlobeActivity activity = controller.get();
+		WaitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return activity.m_AccelerometerSensorEventListener != null;
+			}
+		});
+		ShadowSensorManager sensors = shadowOf((SensorManager) m_Context.getSystemService(Context.SENSOR_SERVICE));
+		controller.pause();
+		assertFalse(sensors.hasListener(activity.m_AccelerometerSensorEventListener));
+		controller.resume();
+		assertTrue(sensors.hasListener(activity.m_AccelerometerSensorEventListener));
 	}
 }
