@@ -190,8 +190,10 @@ public class SnowGlobeActivity extends Activity
 	{
 		super.onStart();
 		LOG.i("onStart()", "SnowGlobeActivity");
-		// Next stays hidden until the particle view posts its end message (what == 1).
-		m_NextButton.setVisibility(View.GONE);
+		// Next stays hidden until the particle view posts its end message (what == 1); once particles
+		// were dropped, those messages alone set it, so a return to the screen keeps it.
+		if (m_SnowGlobeView.HaveParticle() == false)
+			m_NextButton.setVisibility(View.GONE);
 	}
 
 	@Override
