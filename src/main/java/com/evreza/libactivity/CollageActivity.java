@@ -437,8 +437,9 @@ public class CollageActivity extends Activity
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
-		// Without a CollageView nothing is saved. The XML list key is then absent from the bundle,
-		// so HaveLastEdit returns false on recreate.
+		super.onSaveInstanceState(outState);
+		// Without a CollageView nothing more is saved. The XML list key is then absent from the
+		// bundle, so HaveLastEdit returns false on recreate.
 		if(m_CollageView == null) return;
 		
 		LOG.i("onSaveInstanceState", "CollageActivity");
@@ -598,7 +599,7 @@ public class CollageActivity extends Activity
 			
 			LOG.i("Save complete", m_strSavePath);
 			
-			return 0;
+			return BitmapMonitorResult.ERROR_UNKNOWN;
 		} 
 		
 		@Override 
@@ -606,8 +607,8 @@ public class CollageActivity extends Activity
 		{		
 			if(m_WaitingHintDialog != null) m_WaitingHintDialog.dismiss(); 
 			
-			// A non-zero code comes from BitmapMonitor. Its error dialog always leaves the
-			// activity with RESULT_CANCELED.
+			// A non-zero code comes from BitmapMonitor or a failed write. Its error dialog always
+			// leaves the activity with RESULT_CANCELED.
 			if(iResult != 0) 
 			{
 				ShowGetBitmapErrorAlertDialog(BitmapMonitorResult.GetError(CollageActivity.this, iResult));
