@@ -499,12 +499,12 @@ public class CollageActivity extends Activity
 		// instance. Only the presence of the XML list decides whether a last edit exists.
 		m_CollageLastEditPhotoXMLs = null;
 		
-		if( savedInstanceState != null ) 
+		if( savedInstanceState != null && savedInstanceState.containsKey("BUNDLE_MSG_COLLAGE_LAST_EDIT_PHOTO_XMLS") ) 
 		{	
 			LOG.i("HaveLastEdit", "Get savedInstanceState");
 			
-		    // This replaces the list built from the intent in GetBundle with the saved list. If
-		    // the key is missing, the list becomes null.
+		    // This replaces the list built from the intent in GetBundle with the saved list. A state
+		    // saved before any collage was shown keeps the intent's list.
 		    m_CollageEditPhotoPaths = savedInstanceState.getStringArrayList("BUNDLE_MSG_COLLAGE_EDIT_PHOTO_PATHS");
 		    m_iSelectCollageView    = savedInstanceState.getInt("BUNDLE_MSG_COLLAGE_SELECT_VIEW_INDEX");
 		    m_iSelectCollageFile    = savedInstanceState.getInt("BUNDLE_MSG_COLLAGE_SELECT_COLLAGE_FILE");

@@ -199,9 +199,11 @@ public class CollageActivityTest
 	}
 
 	@Test
-	public void recreatedAfterTurningUprightKeepsTheUprightTemplate() throws Exception
+	public void recreatedScreenKeepsThePhotoAndTheUprightTemplate() throws Exception
 	{
 		ActivityController<CollageActivity> controller = Build(0);
+		// the phone turned while the first template still loads: no collage is saved yet
+		controller.recreate();
 		final CollageActivity activity = controller.get();
 		WaitForSlots(activity, 2);
 		final View horizontal = activity.m_ImageRelativeLayout.getChildAt(0);
