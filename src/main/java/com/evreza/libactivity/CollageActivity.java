@@ -540,6 +540,9 @@ public class CollageActivity extends Activity
 	
 	public void onNextButtonClicked(View v) //save image
 	{
+		// Nothing to save while no template is on screen (e.g. the selected one failed its check).
+		if(m_CollageView == null) return;
+		
 		CreateWaitingHintDialog();
 		m_WaitingHintDialog.show();
 		

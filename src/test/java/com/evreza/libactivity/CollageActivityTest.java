@@ -1,6 +1,7 @@
 package com.evreza.libactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -222,5 +224,31 @@ public class CollageActivityTest
 		View upright = again.m_ImageRelativeLayout.getChildAt(0);
 		assertTrue(upright.getLayoutParams().width < upright.getLayoutParams().height);
 		assertEquals(View.VISIBLE, again.m_V1FineButtonGroupRelativeLayout.getVisibility());
+	}
+
+	@Test
+	public void nextWithoutACollageOnScreenWaitsForOne() throws Exception
+	{
+		// a template downloaded by ada, now expired: it is listed first but cannot be used
+		DownloadPhotoOnlyCard("hcollage");
+		Write(FileUtility.GetSDAppRootPath(m_Context) + "/IMG_PRINGO/hcollage/config/a01.xml", "<item user=\"ada\" expire=\"20000101\"/>");
+		final CollageActivity activity = Start(0);
+		WaitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return activity.m_CollageHorizontalListView.getAdapter() != null;
+			}
+		});
+		activity.m_NextButton.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the shipped template can still be picked and saved
+		activity.m_CollageAdapter.OnClickItem(1);
+		WaitForSlots(activity, 2);
+		activity.m_NextButton.performClick();
+		WaitForFinish(activity);
+		assertEquals(18, shadowOf(activity).getResultCode());
 	}
 }
