@@ -575,9 +575,10 @@ public class CollageActivity extends Activity
 				outputStream = new FileOutputStream(new File(m_strSavePath));
 				// The collage bitmap is recycled right after it is written to limit peak memory
 				// before the mask bitmap is created.
-				CollageResult.GetBitmap().compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+				boolean boWritten = CollageResult.GetBitmap().compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 	    		outputStream.close();
 	    		CollageResult.GetBitmap().recycle();
+				if(!boWritten) return BitmapMonitorResult.ERROR_UNKNOWN;
 				
 				// The mask is added as a chunk into the PNG file that was already written. This
 				// must happen after the stream is closed, or the chunk would be written into an
@@ -587,9 +588,10 @@ public class CollageActivity extends Activity
 					BitmapMonitorResult GSMaskResult = m_CollageView.GetCollageGSMaskBitmap();
 					if(!GSMaskResult.IsSuccess()) return GSMaskResult.GetResult();
 					
-					HitiChunkUtility.AddHiTiChunk(m_strSavePath, GSMaskResult.GetBitmap(), HitiChunk.ChunkType.PNG);
+					boolean boMasked = HitiChunkUtility.AddHiTiChunk(m_strSavePath, GSMaskResult.GetBitmap(), HitiChunk.ChunkType.PNG);
 					GSMaskResult.GetBitmap().recycle();
 					BitmapMonitor.TrySystemGC();
+					if(!boMasked) return BitmapMonitorResult.ERROR_UNKNOWN;
 				}
 				return 0;
 			} catch (FileNotFoundException e) 
