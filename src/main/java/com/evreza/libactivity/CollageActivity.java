@@ -287,8 +287,8 @@ public class CollageActivity extends Activity
 		// CalculateUIScale has already run, so m_ViewScale keeps the long-side limit over the
 		// screen width no matter which way the layout is turned.
 		onRotateCollageButtonClicked(null);
-		// A restore only realigns orientation and sets the last-edit flag. The template list
-		// already requested by the rotation above is not rebuilt here.
+		// A restore realigns orientation and sets the last-edit flag. When the saved orientation
+		// differs, the template list requested by the rotation above is requested again for it.
 		if(HaveLastEdit(savedInstanceState))
 		{ 
 			WillInitCollageByLastEdit();
@@ -437,8 +437,9 @@ public class CollageActivity extends Activity
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
-		// Without a CollageView nothing is saved. The XML list key is then absent from the bundle,
-		// so HaveLastEdit returns false on recreate.
+		super.onSaveInstanceState(outState);
+		// Without a CollageView nothing more is saved. The XML list key is then absent from the
+		// bundle, so HaveLastEdit returns false on recreate.
 		if(m_CollageView == null) return;
 		
 		LOG.i("onSaveInstanceState", "CollageActivity");
@@ -498,12 +499,12 @@ public class CollageActivity extends Activity
 		// instance. Only the presence of the XML list decides whether a last edit exists.
 		m_CollageLastEditPhotoXMLs = null;
 		
-		if( savedInstanceState != null ) 
+		if( savedInstanceState != null && savedInstanceState.containsKey("BUNDLE_MSG_COLLAGE_LAST_EDIT_PHOTO_XMLS") ) 
 		{	
 			LOG.i("HaveLastEdit", "Get savedInstanceState");
 			
-		    // This replaces the list built from the intent in GetBundle with the saved list. If
-		    // the key is missing, the list becomes null.
+		    // This replaces the list built from the intent in GetBundle with the saved list. A state
+		    // saved before any collage was shown keeps the intent's list.
 		    m_CollageEditPhotoPaths = savedInstanceState.getStringArrayList("BUNDLE_MSG_COLLAGE_EDIT_PHOTO_PATHS");
 		    m_iSelectCollageView    = savedInstanceState.getInt("BUNDLE_MSG_COLLAGE_SELECT_VIEW_INDEX");
 		    m_iSelectCollageFile    = savedInstanceState.getInt("BUNDLE_MSG_COLLAGE_SELECT_COLLAGE_FILE");
@@ -539,6 +540,9 @@ public class CollageActivity extends Activity
 	
 	public void onNextButtonClicked(View v) //save image
 	{
+		// Nothing to save while no template is on screen (e.g. the selected one failed its check).
+		if(m_CollageView == null) return;
+		
 		CreateWaitingHintDialog();
 		m_WaitingHintDialog.show();
 		
@@ -571,9 +575,10 @@ public class CollageActivity extends Activity
 				outputStream = new FileOutputStream(new File(m_strSavePath));
 				// The collage bitmap is recycled right after it is written to limit peak memory
 				// before the mask bitmap is created.
-				CollageResult.GetBitmap().compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+				boolean boWritten = CollageResult.GetBitmap().compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 	    		outputStream.close();
 	    		CollageResult.GetBitmap().recycle();
+				if(!boWritten) return BitmapMonitorResult.ERROR_UNKNOWN;
 				
 				// The mask is added as a chunk into the PNG file that was already written. This
 				// must happen after the stream is closed, or the chunk would be written into an
@@ -583,9 +588,10 @@ public class CollageActivity extends Activity
 					BitmapMonitorResult GSMaskResult = m_CollageView.GetCollageGSMaskBitmap();
 					if(!GSMaskResult.IsSuccess()) return GSMaskResult.GetResult();
 					
-					HitiChunkUtility.AddHiTiChunk(m_strSavePath, GSMaskResult.GetBitmap(), HitiChunk.ChunkType.PNG);
+					boolean boMasked = HitiChunkUtility.AddHiTiChunk(m_strSavePath, GSMaskResult.GetBitmap(), HitiChunk.ChunkType.PNG);
 					GSMaskResult.GetBitmap().recycle();
 					BitmapMonitor.TrySystemGC();
+					if(!boMasked) return BitmapMonitorResult.ERROR_UNKNOWN;
 				}
 				return 0;
 			} catch (FileNotFoundException e) 
@@ -598,7 +604,7 @@ public class CollageActivity extends Activity
 			
 			LOG.i("Save complete", m_strSavePath);
 			
-			return 0;
+			return BitmapMonitorResult.ERROR_UNKNOWN;
 		} 
 		
 		@Override 
@@ -606,8 +612,8 @@ public class CollageActivity extends Activity
 		{		
 			if(m_WaitingHintDialog != null) m_WaitingHintDialog.dismiss(); 
 			
-			// A non-zero code comes from BitmapMonitor. Its error dialog always leaves the
-			// activity with RESULT_CANCELED.
+			// A non-zero code comes from BitmapMonitor or a failed write. Its error dialog always
+			// leaves the activity with RESULT_CANCELED.
 			if(iResult != 0) 
 			{
 				ShowGetBitmapErrorAlertDialog(BitmapMonitorResult.GetError(CollageActivity.this, iResult));
@@ -1010,6 +1016,7 @@ public class CollageActivity extends Activity
 			m_iH4x6 = iTemp;
 
 			m_boVertical = m_boLastVertical;			
+			CreateCollage();
 		}
 		
 		return true;
@@ -1530,6 +1537,7 @@ public class CollageActivity extends Activity
 		// The bundle carries the text layout fields of the current template. The receiving
 		// activity's results come back under request code 36.
 		Bundle bundle = CreateBusinessCardInfoBundle();
+		if(bundle == null) bundle = new Bundle();
 		
 		bundle.putString("BUNDLE_MSG_SELECT_PHOTO_PATH", strPhotoPath);
 		bundle.putLong("BUNDLE_MSG_SELECT_PHOTO_ID", -1L);
@@ -1542,6 +1550,7 @@ public class CollageActivity extends Activity
 	{		
 		Intent intent = new Intent(getApplicationContext(), GreetingCardInfoActivity.class);
 		Bundle bundle = CreateGreetingCardInfoBundle();
+		if(bundle == null) bundle = new Bundle();
 		
 		bundle.putString("BUNDLE_MSG_SELECT_PHOTO_PATH", strPhotoPath);
 		bundle.putLong("BUNDLE_MSG_SELECT_PHOTO_ID", -1L);

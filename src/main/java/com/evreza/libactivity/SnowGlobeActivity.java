@@ -190,8 +190,10 @@ public class SnowGlobeActivity extends Activity
 	{
 		super.onStart();
 		LOG.i("onStart()", "SnowGlobeActivity");
-		// Next stays hidden until the particle view posts its end message (what == 1).
-		m_NextButton.setVisibility(View.GONE);
+		// Next stays hidden until the particle view posts its end message (what == 1); once particles
+		// were dropped, those messages alone set it, so a return to the screen keeps it.
+		if (m_SnowGlobeView.HaveParticle() == false)
+			m_NextButton.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -220,6 +222,10 @@ public class SnowGlobeActivity extends Activity
 				return false;
 			}
 		});
+		// Shakes are listened for again once the catalog has started the sensor (CreateSensor).
+		if (m_AccelerometerSensorEventListener != null)
+			m_SensorManager.registerListener(m_AccelerometerSensorEventListener, m_AccelerometerSensor,
+					SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	@Override
@@ -227,6 +233,8 @@ public class SnowGlobeActivity extends Activity
 	{
 		// Pairs with the NFC check started in onResume.
 		NFCInfo.disableForegroundDispatch(mNFCInfo, this);
+		if (m_AccelerometerSensorEventListener != null)
+			m_SensorManager.unregisterListener(m_AccelerometerSensorEventListener);
 		super.onPause();
 	}
 

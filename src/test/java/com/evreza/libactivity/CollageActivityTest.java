@@ -1,6 +1,7 @@
 package com.evreza.libactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.evreza.HitiChunk.HitiChunkUtility;
+import com.evreza.trace.GlobalVariable_UserInfo;
 import com.evreza.ui.collageview.CollageView;
 import com.evreza.utility.FileUtility;
 
@@ -20,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -38,6 +43,11 @@ public class CollageActivityTest
 
 	private CollageActivity Start(int iMode)
 	{
+		return Build(iMode).get();
+	}
+
+	private ActivityController<CollageActivity> Build(int iMode)
+	{
 		String strTemp = FileUtility.GetSDAppRootPath(m_Context) + "/temp";
 		FileUtility.CreateFolder(strTemp);
 		Bitmap photo = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
@@ -47,7 +57,7 @@ public class CollageActivityTest
 		Intent intent = new Intent(m_Context, CollageActivity.class);
 		intent.putExtra("BUNDLE_MSG_SELECT_PHOTO_PATH", strTemp + "/photo.png");
 		intent.putExtra("BUNDLE_MSG_COLLAGE_MODE", iMode);
-		return Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(CollageActivity.class, intent).setup();
 	}
 
 	/** Lets the loaders' worker threads run until the condition holds. */
@@ -137,5 +147,108 @@ public class CollageActivityTest
 		assertEquals("Ada", shadowOf(activity).getResultIntent().getStringExtra("BUNDLE_MSG_BCI_NAME"));
 		assertEquals(FileUtility.GetSDAppRootPath(m_Context) + "/temp/PRINGO_COLLAGE_FILE.png",
 				shadowOf(activity).getResultIntent().getStringExtra("BUNDLE_MSG_SELECT_PHOTO_PATH"));
+	}
+
+	/** A card template downloaded for user ada that lays out the photo only (no card texts). */
+	private void DownloadPhotoOnlyCard(String strKind)
+	{
+		GlobalVariable_UserInfo user = new GlobalVariable_UserInfo(m_Context);
+		user.RestoreGlobalVariable();
+		user.SetUser("ada");
+		user.SaveGlobalVariableForever();
+		String strKindPath = FileUtility.GetSDAppRootPath(m_Context) + "/IMG_PRINGO/" + strKind;
+		FileUtility.CreateFolder(strKindPath + "/thumb");
+		FileUtility.SaveBitmap(strKindPath + "/thumb/a01.png", Bitmap.createBitmap(45, 30, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG);
+		Write(strKindPath + "/config/a01.xml", "<item user=\"ada\"/>");
+		Write(strKindPath + "/a01/a01.xml", "<collage width=\"1800\" height=\"1200\"><photo left=\"60\" top=\"60\" width=\"840\" height=\"1080\"/></collage>");
+	}
+
+	private static void Write(String strPath, String strText)
+	{
+		try
+		{
+			new File(strPath).getParentFile().mkdirs();
+			Files.write(new File(strPath).toPath(), strText.getBytes("UTF-8"));
+		}
+		catch(Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void cardTemplateWithoutCardTextsStillAsksForThem() throws Exception
+	{
+		String[] strKinds = { "hbusinesscard", "hgreetingcard" };
+		Class<?>[] screens = { BusinessCardInfoActivity.class, GreetingCardInfoActivity.class };
+		for(int i = 0; i < 2; i++)
+		{
+			DownloadPhotoOnlyCard(strKinds[i]);
+			final CollageActivity activity = Start(i + 1);
+			WaitForSlots(activity, 1);
+			activity.m_NextButton.performClick();
+			WaitFor(new Callable<Boolean>()
+			{
+				public Boolean call()
+				{
+					return shadowOf(activity).peekNextStartedActivityForResult() != null;
+				}
+			});
+			Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			assertEquals(FileUtility.GetSDAppRootPath(m_Context) + "/temp/PRINGO_COLLAGE_FILE.png", started.getStringExtra("BUNDLE_MSG_SELECT_PHOTO_PATH"));
+		}
+	}
+
+	@Test
+	public void recreatedScreenKeepsThePhotoAndTheUprightTemplate() throws Exception
+	{
+		ActivityController<CollageActivity> controller = Build(0);
+		// the phone turned while the first template still loads: no collage is saved yet
+		controller.recreate();
+		final CollageActivity activity = controller.get();
+		WaitForSlots(activity, 2);
+		final View horizontal = activity.m_ImageRelativeLayout.getChildAt(0);
+		activity.m_RotateCollageImageButton.performClick();
+		WaitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return activity.m_ImageRelativeLayout.getChildAt(0) != horizontal && activity.m_ImageRelativeLayout.getChildAt(0) instanceof CollageView;
+			}
+		});
+
+		controller.recreate();
+		CollageActivity again = controller.get();
+		WaitForSlots(again, 2);
+		View upright = again.m_ImageRelativeLayout.getChildAt(0);
+		assertTrue(upright.getLayoutParams().width < upright.getLayoutParams().height);
+		assertEquals(View.VISIBLE, again.m_V1FineButtonGroupRelativeLayout.getVisibility());
+	}
+
+	@Test
+	public void nextWithoutACollageOnScreenWaitsForOne() throws Exception
+	{
+		// a template downloaded by ada, now expired: it is listed first but cannot be used
+		DownloadPhotoOnlyCard("hcollage");
+		Write(FileUtility.GetSDAppRootPath(m_Context) + "/IMG_PRINGO/hcollage/config/a01.xml", "<item user=\"ada\" expire=\"20000101\"/>");
+		final CollageActivity activity = Start(0);
+		WaitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return activity.m_CollageHorizontalListView.getAdapter() != null;
+			}
+		});
+		activity.m_NextButton.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the shipped template can still be picked and saved
+		activity.m_CollageAdapter.OnClickItem(1);
+		WaitForSlots(activity, 2);
+		activity.m_NextButton.performClick();
+		WaitForFinish(activity);
+		assertEquals(18, shadowOf(activity).getResultCode());
 	}
 }
