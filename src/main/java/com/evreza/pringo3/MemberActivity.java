@@ -882,6 +882,7 @@ public class MemberActivity extends Activity  {
 		   }
 		   if(m_IabUtility != null){
 			    m_IabUtility.CloseHelper();
+			    m_IabUtility = null;
 			}
 	   }
    }

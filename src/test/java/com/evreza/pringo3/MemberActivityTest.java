@@ -110,4 +110,18 @@ public class MemberActivityTest extends MemberWebBase
 		member.onBackPressed();
 		assertTrue(member.isFinishing());
 	}
+
+	@Test
+	public void afterTheCouponTabTheCloudAlbumStillAnswersTheAlbum() throws Exception
+	{
+		MemberActivity member = Start("us");
+		member.findViewById(R.id.m_IABImageView).performClick();
+		Idle(200);
+		member.findViewById(R.id.m_MemberInfoButton).performClick();
+		Object js = shadowOf((HitiWebView) member.findViewById(R.id.m_HitiWebView)).getJavascriptInterface(HitiWebView.JS_INTERFACE_NAME);
+		js.getClass().getMethod("UploadPhotoToCloudAlbum", String.class).invoke(js, "pid");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(member).receiveResult(shadowOf(member).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, new Intent());
+		assertTrue(Page(member).contains("/mobile/album/home?own=Y"));
+	}
 }
