@@ -205,7 +205,8 @@ public class SelectSettingActivity extends Activity  implements ILocation.ISetti
 
         // The permission and location-setting screens pause and resume this activity. Skipping
         // here keeps the NFC check and the default-SSID prompt from running mid-flow. Only the
-        // case 24 result or onLocationSettingOpen(false) clears the flag.
+        // case 24 result, a failed or cancelled connect, or onLocationSettingOpen(false) clears
+        // the flag.
         if(mLocationSettingOpen){
             return;
         }
@@ -343,10 +344,11 @@ public class SelectSettingActivity extends Activity  implements ILocation.ISetti
         public void ConnectionFail() {
             LOG.i(TAG, "ConnectionFail");
 
-            // Undo the progress dialog and the keep-screen-on flag set before connecting, then
-            // offer the Wi-Fi page.
+            // Undo the progress dialog and the keep-screen-on flag set before connecting, end the
+            // location flow, then offer the Wi-Fi page.
             m_ConnectPrinterHintDialog.dismiss();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            mLocationSettingOpen = false;
 
             ShowNoWiFiDialog() ;
         }
@@ -368,8 +370,8 @@ public class SelectSettingActivity extends Activity  implements ILocation.ISetti
     }
 
     public void onSettingButtonClicked(View view) {
-        // Keeps the screen on while connecting. Only StartSetting and ConnectionFail clear this
-        // flag.
+        // Keeps the screen on while connecting. StartSetting, ConnectionFail and every way out
+        // that connects nothing clear this flag.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         m_WifiAutoConnectInfo.RestoreGlobalVariable() ;
@@ -387,8 +389,10 @@ public class SelectSettingActivity extends Activity  implements ILocation.ISetti
             }
         }
         else if (WifiSetting.IsMobileSignalConnected(this)) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             PermissionCheck.showExplainDialog(this, getString(R.string.MOBILE_SIGNAL_NEED_CLOSE));
         } else if (m_WifiAutoConnectInfo.GetSSID().length() == 0) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             ShowNoWiFiDialog() ;
         } else {
             // The progress dialog is cancelable, and cancelling it stops m_ConnectPrinter.
@@ -430,6 +434,7 @@ public class SelectSettingActivity extends Activity  implements ILocation.ISetti
 
                 @Override
                 public void onClick(View v) {
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     m_ConnectWifiHintDialog.dismiss();
                 }
             });
@@ -507,6 +512,8 @@ public class SelectSettingActivity extends Activity  implements ILocation.ISetti
                         m_ConnectPrinter.cancel(true);
                         m_ConnectPrinter.SetStop(true);
                     }
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    mLocationSettingOpen = false;
                 }
 
             });
@@ -613,14 +620,14 @@ public class SelectSettingActivity extends Activity  implements ILocation.ISetti
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        LOG.i(TAG, "onRequestPermissionsResult " + requestCode + " " + grantResults[0]);
+        LOG.i(TAG, "onRequestPermissionsResult " + requestCode + " " + java.util.Arrays.toString(grantResults));
         
         mLocationSettingOpen = true;
 
         if(requestCode == 99){
-            // A denied permission still goes on to changeSSID through onLocationSettingOpen(true),
-            // the same as a granted one.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // A denied permission, or an interrupted request with no results, still goes on to
+            // changeSSID through onLocationSettingOpen(true), the same as a granted one.
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LocationSetting.settingCheck(this, this);
             }
             else

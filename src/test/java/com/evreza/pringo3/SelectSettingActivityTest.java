@@ -1,6 +1,7 @@
 package com.evreza.pringo3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +88,20 @@ public class SelectSettingActivityTest
 		shadowOf(Looper.getMainLooper()).idle();
 		wifi.RestoreGlobalVariable();
 		assertEquals("KITCHEN-PRINTER", wifi.GetSSID());
+	}
+
+	@Test
+	public void InterruptedLocationRequestThenCancelledConnectLeavesTheHubWorking()
+	{
+		ActivityController<SelectSettingActivity> controller = Robolectric.buildActivity(SelectSettingActivity.class).setup();
+		SelectSettingActivity activity = controller.get();
+		// no results, as when the request is interrupted: the connect starts as when refused
+		activity.onRequestPermissionsResult(99, new String[0], new int[0]);
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the next resume does its NFC setup again
+		activity.mNFCInfo = null;
+		controller.pause().resume();
+		assertNotNull(activity.mNFCInfo);
 	}
 }
