@@ -238,12 +238,6 @@ public class SettingActivity extends Activity {
         super.onPause();
 
         LOG.i("onPause()", "SettingActivity");
-		// Each pause ends the fetch and its socket. onStart always opens a fresh one.
-		if(m_HitiPPR_GetAllSetting != null)
-		{
-			m_HitiPPR_GetAllSetting.Stop();
-			m_HitiPPR_GetAllSetting.CloseSocket();
-		}
 	}
 
 	@Override
@@ -251,6 +245,12 @@ public class SettingActivity extends Activity {
 	{
 	   super.onStop();
 	   LOG.i("onStop()", "SettingActivity");	
+		// Each stop ends the fetch and its socket. onStart always opens a fresh one.
+		if(m_HitiPPR_GetAllSetting != null)
+		{
+			m_HitiPPR_GetAllSetting.Stop();
+			m_HitiPPR_GetAllSetting.CloseSocket();
+		}
 	}
 	
 	@Override
