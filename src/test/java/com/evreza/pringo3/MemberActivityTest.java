@@ -22,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The member centre (MainActivity request 14): the first tab follows the phone's country (the
  * preferential tab only in Taiwan), each tab loads its page, the highlight follows the page's
- * address, and the coupon tab stops at the missing billing key with a message.
+ * address, and the coupon tab stops at the missing billing key with a message (leaving it, the
+ * album's results reach the page again).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberActivityTest extends MemberWebBase

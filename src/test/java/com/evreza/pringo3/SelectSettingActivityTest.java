@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The settings hub opens the printer settings (phone on the printer's Wi-Fi), cloud settings
  * (verified members only) and the other settings; the printer's Wi-Fi it gets back becomes the
- * default connection.
+ * default connection; an interrupted location request or a cancelled connect leaves it working.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectSettingActivityTest
