@@ -22,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The member centre (MainActivity request 14): the first tab follows the phone's country (the
  * preferential tab only in Taiwan), each tab loads its page, the highlight follows the page's
- * address, and the coupon tab stops at the missing billing key with a message.
+ * address, and the coupon tab stops at the missing billing key with a message (leaving it, the
+ * album's results reach the page again).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberActivityTest extends MemberWebBase
@@ -109,5 +110,19 @@ public class MemberActivityTest extends MemberWebBase
 		assertTrue(!info.isShowing() && !member.isFinishing());
 		member.onBackPressed();
 		assertTrue(member.isFinishing());
+	}
+
+	@Test
+	public void afterTheCouponTabTheCloudAlbumStillAnswersTheAlbum() throws Exception
+	{
+		MemberActivity member = Start("us");
+		member.findViewById(R.id.m_IABImageView).performClick();
+		Idle(200);
+		member.findViewById(R.id.m_MemberInfoButton).performClick();
+		Object js = shadowOf((HitiWebView) member.findViewById(R.id.m_HitiWebView)).getJavascriptInterface(HitiWebView.JS_INTERFACE_NAME);
+		js.getClass().getMethod("UploadPhotoToCloudAlbum", String.class).invoke(js, "pid");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(member).receiveResult(shadowOf(member).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, new Intent());
+		assertTrue(Page(member).contains("/mobile/album/home?own=Y"));
 	}
 }
