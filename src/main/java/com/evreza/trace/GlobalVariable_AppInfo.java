@@ -60,8 +60,8 @@ public class GlobalVariable_AppInfo extends BaseGlobalVariable
 
 			if( !editor.commit() )
 				LOG.e( "GlobalVariable_AppInfo", "SaveGlobalVariableForever Fail" );
-
-			SetEdit( false );
+			else
+				SetEdit( false );
 			LOG.i( "GlobalVariable_AppInfo", "SaveGlobalVariableForever" );
 		}
 		catch( Exception e )

@@ -77,8 +77,8 @@ public class GlobalVariable_ColorHistoryInfo extends BaseGlobalVariable
 
 			if( !editor.commit() )
 				LOG.e( "GlobalVariable_ColorHistoryInfo", "SaveGlobalVariableForever Fail" );
-
-			SetEdit( false );
+			else
+				SetEdit( false );
 			LOG.i( "GlobalVariable_ColorHistoryInfo", "SaveGlobalVariableForever" );
 		}
 		catch( Exception e )

@@ -72,8 +72,8 @@ public class GlobalVariable_GreetingCardInfo extends BaseGlobalVariable
 			
 			if( !editor.commit() )
 				LOG.e( "GlobalVariable_GreetingCardInfo", "SaveGlobalVariableForever Fail" );
-				
-			SetEdit( false );
+			else
+				SetEdit( false );
 			LOG.i( "GlobalVariable_GreetingCardInfo", "SaveGlobalVariableForever" );
 		}
 		catch( Exception e )

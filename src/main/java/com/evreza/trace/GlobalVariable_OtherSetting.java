@@ -89,8 +89,8 @@ public class GlobalVariable_OtherSetting extends BaseGlobalVariable
 
 			if( !editor.commit() )
 				LOG.e( "GlobalVariable_OtherSetting", "SaveGlobalVariableForever Fail" );
-
-			SetEdit( false );
+			else
+				SetEdit( false );
 			LOG.i( "GlobalVariable_OtherSetting", "SaveGlobalVariableForever" );
 		}
 		catch( Exception e )

@@ -79,8 +79,8 @@ public class GlobalVariable_PrinterInfo extends BaseGlobalVariable
 
 			if( !editor.commit() )
 				LOG.e( "GlobalVariable_PrinterInfo", "SaveGlobalVariableForever Fail" );
-
-			SetEdit( false );
+			else
+				SetEdit( false );
 			LOG.i( "GlobalVariable_PrinterInfo", "SaveGlobalVariableForever" );
 		}
 		catch( Exception e )

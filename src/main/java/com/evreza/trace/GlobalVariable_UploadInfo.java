@@ -69,8 +69,8 @@ public class GlobalVariable_UploadInfo extends BaseGlobalVariable
 
 			if( !editor.commit() )
 				LOG.e( "GlobalVariable_UploadInfo", "SaveGlobalVariableForever Fail" );
-
-			SetEdit( false );
+			else
+				SetEdit( false );
 			LOG.i( "GlobalVariable_UploadInfo", "SaveGlobalVariableForever" );
 		}
 		catch( Exception e )

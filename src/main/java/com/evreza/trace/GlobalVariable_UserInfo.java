@@ -87,8 +87,8 @@ public class GlobalVariable_UserInfo extends BaseGlobalVariable
 
 			if( !editor.commit() )
 				LOG.e( "GlobalVariable_UserInfo", "SaveGlobalVariableForever Fail" );
-
-			SetEdit( false );
+			else
+				SetEdit( false );
 			LOG.i( "GlobalVariable_UserInfo", "SaveGlobalVariableForever" );
 		}
 		catch( Exception e )

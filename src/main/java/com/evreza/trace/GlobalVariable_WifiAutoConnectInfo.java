@@ -61,8 +61,8 @@ public class GlobalVariable_WifiAutoConnectInfo extends BaseGlobalVariable
 
 			if( !editor.commit() )
 				LOG.e( "GlobalVariable_WifiAutoConnectInfo", "SaveGlobalVariableForever Fail" );
-
-			SetEdit( false );
+			else
+				SetEdit( false );
 			LOG.i( "GlobalVariable_WifiAutoConnectInfo", "SaveGlobalVariableForever" );
 		}
 		catch( Exception e )
