@@ -1037,7 +1037,7 @@ public class CollageActivity extends Activity
 		// The thumbnail cell size is the template's long or short limit scaled to view pixels,
 		// divided by m_DefaultOrgThumbnailViewScale, and the cell width gets the 12-pixel
 		// m_CollageViewHorizontalSpacing added. For example, with a width limit of 1800 and
-		// m_ViewScale 1.5: (int)(1800 / 1.5) = 1200, 1200 / 4 = 300, plus 12 gives 282. Integer
+		// m_ViewScale 1.5: (int)(1800 / 1.5) = 1200, 1200 / 4 = 300, plus 12 gives 312. Integer
 		// division truncates at each step.
 		m_iCollageItemSizeWidth = (int)(m_iW4x6/m_ViewScale)/m_DefaultOrgThumbnailViewScale + m_CollageViewHorizontalSpacing;
 		m_iCollageItemSizeHeight= (int)(m_iH4x6/m_ViewScale)/m_DefaultOrgThumbnailViewScale;
@@ -1465,10 +1465,10 @@ public class CollageActivity extends Activity
 		}
 		
 		@Override
-		protected Integer doInBackground(String... arg0) 
+		protected Integer doInBackground(String... strXMLPaths) 
 		{
 			if(m_boStop) return 0;
-			m_NewCollageInfoGroup = CollageParser.GetCollageInfoGroup(m_Context, arg0[0]);
+			m_NewCollageInfoGroup = CollageParser.GetCollageInfoGroup(m_Context, strXMLPaths[0]);
 			
 			return 0;
 		}
@@ -1526,8 +1526,7 @@ public class CollageActivity extends Activity
 	void StartPictureEdit(Bundle NewBundle)
 	{
 		Intent resultIntent = new Intent();
-        Bundle bundle       = NewBundle;
-        resultIntent.putExtras(bundle);								                							
+        resultIntent.putExtras(NewBundle);								                							
 		Exit(18, resultIntent);
 	}
 	
