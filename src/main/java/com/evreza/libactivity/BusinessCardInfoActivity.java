@@ -64,8 +64,8 @@ public class BusinessCardInfoActivity extends Activity
 		m_TitleImageView = ((ImageView) (findViewById(R.id.m_TitleImageView)));
 
 		m_TitleTextView = (TextView) findViewById(R.id.m_TitleTextView);
-		String m_TempCheer = (String) getResources().getText(R.string.BusinessCardInfoActivity_m_TitleTextView);
-		m_TitleTextView.setText( m_TempCheer );
+		String strTitle = (String) getResources().getText(R.string.BusinessCardInfoActivity_m_TitleTextView);
+		m_TitleTextView.setText( strTitle );
 		
 		/* Back button */
 		m_BackButton = (ImageButton) findViewById(R.id.m_BackButton);
