@@ -329,28 +329,28 @@ public class SnowGlobeActivity extends Activity
 	{
 		if (m_strEditPath == null)
 			return;
-		BitmapMonitorResult outResult = BitmapMonitor.CreateBitmap(m_strEditPath, false);
-		if (outResult.IsSuccess() == false)
+		BitmapMonitorResult photoResult = BitmapMonitor.CreateBitmap(m_strEditPath, false);
+		if (photoResult.IsSuccess() == false)
 			return;
-		Bitmap outBitmap = outResult.GetBitmap();
-		BitmapMonitorResult outResult2 = BitmapMonitor.CreateScaledBitmap(outBitmap,
-				(int) (outBitmap.getWidth() / m_fViewScale), (int) (outBitmap.getHeight() / m_fViewScale), true);
-		outBitmap.recycle();
-		if (outResult2.IsSuccess() == false)
+		Bitmap photoBitmap = photoResult.GetBitmap();
+		BitmapMonitorResult scaledPhotoResult = BitmapMonitor.CreateScaledBitmap(photoBitmap,
+				(int) (photoBitmap.getWidth() / m_fViewScale), (int) (photoBitmap.getHeight() / m_fViewScale), true);
+		photoBitmap.recycle();
+		if (scaledPhotoResult.IsSuccess() == false)
 			return;
-		m_BackgroundBitmap = outResult2.GetBitmap();
+		m_BackgroundBitmap = scaledPhotoResult.GetBitmap();
 		if (m_strMaskPath == null)
 			return;
-		BitmapMonitorResult outResult3 = BitmapMonitor.CreateBitmap(m_strMaskPath, false);
-		if (outResult3.IsSuccess() == false)
+		BitmapMonitorResult maskResult = BitmapMonitor.CreateBitmap(m_strMaskPath, false);
+		if (maskResult.IsSuccess() == false)
 			return;
-		Bitmap outBitmap1 = outResult3.GetBitmap();
-		BitmapMonitorResult outResult4 = BitmapMonitor.CreateScaledBitmap(outBitmap1,
-				(int) (outBitmap1.getWidth() / m_fViewScale), (int) (outBitmap1.getHeight() / m_fViewScale), true);
-		outBitmap1.recycle();
-		if (outResult4.IsSuccess() == false)
+		Bitmap maskBitmap = maskResult.GetBitmap();
+		BitmapMonitorResult scaledMaskResult = BitmapMonitor.CreateScaledBitmap(maskBitmap,
+				(int) (maskBitmap.getWidth() / m_fViewScale), (int) (maskBitmap.getHeight() / m_fViewScale), true);
+		maskBitmap.recycle();
+		if (scaledMaskResult.IsSuccess() == false)
 			return;
-		m_ForegroundBitmap = outResult4.GetBitmap();
+		m_ForegroundBitmap = scaledMaskResult.GetBitmap();
 	}
 
 	boolean CreateSnowGlobeCatalogItem()
@@ -611,9 +611,9 @@ public class SnowGlobeActivity extends Activity
 			}
 			catch (IOException e)
 			{
-				// 97 marks an asset that could not be opened. LoadThumbnailFail turns the code
-				// into a message.
-				loadThumbnailResult.SetResult(97);
+				// An asset that could not be opened is reported as source not found.
+				// LoadThumbnailFail turns the code into a message.
+				loadThumbnailResult.SetResult(BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND);
 				e.printStackTrace();
 			}
 			return loadThumbnailResult;
@@ -690,10 +690,10 @@ public class SnowGlobeActivity extends Activity
 						m_strSnowGlobeThumbnailPathList.get(i), 4);
 				String strFolderPath = FileUtility.GetFolderFullPath(m_strSnowGlobeThumbnailPathList.get(i)).replace(
 						"/thumb", "");
-				Bitmap BM1 = null;
-				Bitmap BM2 = null;
-				String strPath1 = null;
-				String strPath2 = null;
+				Bitmap colorBitmap = null;
+				Bitmap gsBitmap = null;
+				String strColorPath = null;
+				String strGSPath = null;
 				// If several pictures in a folder qualify for the same slot, the last one loaded
 				// is kept.
 				for (int j = 0; j < picName.size(); j++)
@@ -702,47 +702,47 @@ public class SnowGlobeActivity extends Activity
 					LOG.i("SnowGlobePath", str);
 					try
 					{
-						BitmapMonitorResult outResult = null;
+						BitmapMonitorResult pictureResult = null;
 						if (FileUtility.IsFromSDCard(SnowGlobeActivity.this, str))
-							outResult = BitmapMonitor.CreateBitmap(str, false);
+							pictureResult = BitmapMonitor.CreateBitmap(str, false);
 						else
-							outResult = BitmapMonitor.CreateBitmap(m_AssetManager.open(str), false);
-						if (outResult.IsSuccess() == false)
+							pictureResult = BitmapMonitor.CreateBitmap(m_AssetManager.open(str), false);
+						if (pictureResult.IsSuccess() == false)
 						{
 							ShowGetBitmapErrorAlertDialog(BitmapMonitorResult.GetError(SnowGlobeActivity.this,
-									outResult.GetResult()));
+									pictureResult.GetResult()));
 							// A failed decode aborts the whole load before SetParticle, so the
 							// view keeps its previous particles.
 							return;
 						}
-						Bitmap outBitmap = outResult.GetBitmap();
-						BitmapMonitorResult outResult2 = BitmapMonitor.CreateScaledBitmap(outBitmap,
-								(int) (outBitmap.getWidth() / m_fViewScale),
-								(int) (outBitmap.getHeight() / m_fViewScale),
+						Bitmap pictureBitmap = pictureResult.GetBitmap();
+						BitmapMonitorResult scaledResult = BitmapMonitor.CreateScaledBitmap(pictureBitmap,
+								(int) (pictureBitmap.getWidth() / m_fViewScale),
+								(int) (pictureBitmap.getHeight() / m_fViewScale),
 								true);
-						if (outResult2.IsSuccess() == false)
+						if (scaledResult.IsSuccess() == false)
 						{
 							ShowGetBitmapErrorAlertDialog(BitmapMonitorResult.GetError(SnowGlobeActivity.this,
-									outResult2.GetResult()));
+									scaledResult.GetResult()));
 							return;
 						}
-						Bitmap outBitmap2 = outResult2.GetBitmap();
+						Bitmap scaledBitmap = scaledResult.GetBitmap();
 						// "tya" items split into a color particle and a grayscale (GS) particle
 						if (m_strSnowGlobeThumbnailPathList.get(i).contains("tys") ||
 							m_strSnowGlobeThumbnailPathList.get(i).contains("tyc") ||
 							m_strSnowGlobeThumbnailPathList.get(i).contains("tya") &&
 							!GarnishItemUtility.IsGSGarnish(str))
 						{
-							strPath1 = str;
-							BM1 = outBitmap2;
+							strColorPath = str;
+							colorBitmap = scaledBitmap;
 						}
 						else if (m_strSnowGlobeThumbnailPathList.get(i).contains("tya") &&
 								 GarnishItemUtility.IsGSGarnish(str))
 						{
-							strPath2 = str;
-							BM2 = outBitmap2;
+							strGSPath = str;
+							gsBitmap = scaledBitmap;
 						}
-						outBitmap.recycle();
+						pictureBitmap.recycle();
 					}
 					catch (Exception e)
 					{
@@ -750,8 +750,8 @@ public class SnowGlobeActivity extends Activity
 						e.printStackTrace();
 					}
 				}
-				particleSet.add(new Pair(BM1, BM2));
-				strParticlePathSet.add(new Pair(strPath1, strPath2));
+				particleSet.add(new Pair(colorBitmap, gsBitmap));
+				strParticlePathSet.add(new Pair(strColorPath, strGSPath));
 				// Particle type codes are tyc = 0, tys = 1 and tya = 2.
 				if (m_strSnowGlobeThumbnailPathList.get(i).contains("tyc"))
 				{
@@ -784,11 +784,11 @@ public class SnowGlobeActivity extends Activity
 			// 0 hides Next while particles animate, and 1 shows it when they settle.
 			switch (msg.what)
 			{
-				case 0:
+				case ParticleView.PARTICLE_VIEW_START:
 					m_NextButton.setVisibility(View.GONE);
 					LOG.e("START", "ParticleView.PARTICLE_VIEW_START");
 					break;
-				case 1:
+				case ParticleView.PARTICLE_VIEW_END:
 					m_NextButton.setVisibility(View.VISIBLE);
 					LOG.e("END", "ParticleView.PARTICLE_VIEW_END");
 					break;
@@ -812,35 +812,35 @@ public class SnowGlobeActivity extends Activity
 		{
 			m_strEditPath = null;
 			m_strMaskPath = null;
-			BitmapMonitorResult m_BitmapMonitorResult = null;
+			BitmapMonitorResult bitmapResult = null;
 			// Index 0 renders the color layer and index 1 the GS layer, both at the 4x6 output
 			// size.
-			m_BitmapMonitorResult = m_SnowGlobeView.GetOrgBitmap(0, m_fViewScale, m_iW4x6, m_iH4x6);
-			if (m_BitmapMonitorResult.IsSuccess() == false)
+			bitmapResult = m_SnowGlobeView.GetOrgBitmap(0, m_fViewScale, m_iW4x6, m_iH4x6);
+			if (bitmapResult.IsSuccess() == false)
 			{
-				return m_BitmapMonitorResult.GetError(SnowGlobeActivity.this);
+				return bitmapResult.GetError(SnowGlobeActivity.this);
 			}
-			Bitmap temp = m_BitmapMonitorResult.GetBitmap();
+			Bitmap colorBitmap = bitmapResult.GetBitmap();
 			// Files go under the app root's temp folder with a name generated per save.
 			m_strEditPath = FileUtility.GetSDAppRootPath(SnowGlobeActivity.this)
 					+ "/temp/"
 					+ FileUtility.GetNewNameWithExt(".png", "editSnowGlobe");
-			FileUtility.SaveBitmap(m_strEditPath, temp, Bitmap.CompressFormat.PNG);
-			temp.recycle();
+			FileUtility.SaveBitmap(m_strEditPath, colorBitmap, Bitmap.CompressFormat.PNG);
+			colorBitmap.recycle();
 			// Without a GS particle the mask path stays null and is returned as null.
 			if (m_SnowGlobeView.HaveGSParticle() == false)
 				return null;
-			m_BitmapMonitorResult = m_SnowGlobeView.GetOrgBitmap(1, m_fViewScale, m_iW4x6, m_iH4x6);
-			if (m_BitmapMonitorResult.IsSuccess() == false)
+			bitmapResult = m_SnowGlobeView.GetOrgBitmap(1, m_fViewScale, m_iW4x6, m_iH4x6);
+			if (bitmapResult.IsSuccess() == false)
 			{
-				return m_BitmapMonitorResult.GetError(SnowGlobeActivity.this);
+				return bitmapResult.GetError(SnowGlobeActivity.this);
 			}
-			Bitmap temp2 = m_BitmapMonitorResult.GetBitmap();
+			Bitmap gsBitmap = bitmapResult.GetBitmap();
 			m_strMaskPath = FileUtility.GetSDAppRootPath(SnowGlobeActivity.this)
 					+ "/temp/"
 					+ FileUtility.GetNewNameWithExt(".png", "maskSnowGlobe");
-			FileUtility.SaveBitmap(m_strMaskPath, temp2, Bitmap.CompressFormat.PNG);
-			temp2.recycle();
+			FileUtility.SaveBitmap(m_strMaskPath, gsBitmap, Bitmap.CompressFormat.PNG);
+			gsBitmap.recycle();
 			return null;
 		}
 
