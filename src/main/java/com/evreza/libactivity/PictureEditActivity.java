@@ -1407,13 +1407,11 @@ public class PictureEditActivity extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		// 96: brush mode
-		if(m_EditDrawView.GetMode() == 96)
+		if(m_EditDrawView.GetMode() == DrawView.MODE_BRUSH)
 		{
 			onCancelBrushButtonClicked(null);
 		}
-		// 95: roller mode
-		else if(m_EditDrawView.GetMode() == 95)
+		else if(m_EditDrawView.GetMode() == DrawView.MODE_ROLLER)
 		{
 			onCancelRollerButtonClicked(null);
 		}
@@ -1475,7 +1473,7 @@ public class PictureEditActivity extends Activity
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_filter");
 		m_EditDrawView.ResetZoom();
 		DecideEditButtonState(view.getId());
-		m_EditDrawView.SetMode(94);
+		m_EditDrawView.SetMode(DrawView.MODE_FILTER);
 		CreatePictureEditThumbnail();	
 	}
 	
@@ -1490,7 +1488,7 @@ public class PictureEditActivity extends Activity
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_border");
 		m_EditDrawView.ResetZoom();
 		DecideEditButtonState(view.getId());
-		m_EditDrawView.SetMode(99);
+		m_EditDrawView.SetMode(DrawView.MODE_BORDER);
 		CreatePictureEditThumbnail();
 	}
 	
@@ -1503,7 +1501,7 @@ public class PictureEditActivity extends Activity
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_garnish");
 		CreateGarnishCatalog(m_strEditFile);	
 		DecideEditButtonState(view.getId());
-		m_EditDrawView.SetMode(97);
+		m_EditDrawView.SetMode(DrawView.MODE_GARNISH);
 	}
 	
 	void onSnowGlobeImageButtonClicked(View view) 
@@ -1547,7 +1545,7 @@ public class PictureEditActivity extends Activity
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_brush_and_roller");
 		m_EditDrawView.ResetZoom();
 		DecideEditButtonState(view.getId());
-		m_EditDrawView.SetMode(100);	
+		m_EditDrawView.SetMode(DrawView.MODE_NONE);	
 	}
 	
 	void onBrushImageButtonClicked(View view) 
@@ -1555,7 +1553,7 @@ public class PictureEditActivity extends Activity
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_brush");
 		m_EditDrawView.ResetZoom();
 		DecideEditButtonState(view.getId()); 
-		m_EditDrawView.SetMode(96);
+		m_EditDrawView.SetMode(DrawView.MODE_BRUSH);
 		// The seek bar and the draw view both start at brush size 10, so they agree.
 		m_BrushSeekBar.setProgress(10);
 		m_EditDrawView.SetBrushSize(10.0F);
@@ -1569,7 +1567,7 @@ public class PictureEditActivity extends Activity
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_roller");
 		m_EditDrawView.ResetZoom();
 		DecideEditButtonState(view.getId());
-		m_EditDrawView.SetMode(100);
+		m_EditDrawView.SetMode(DrawView.MODE_NONE);
 		CreateRollerCatalog();
 	}
 	void SetRollerClick(boolean clik){
@@ -1606,7 +1604,7 @@ public class PictureEditActivity extends Activity
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_business_and_greeting_cards");
 		m_EditDrawView.ResetZoom();
 		DecideEditButtonState(view.getId());	
-		m_EditDrawView.SetMode(100);	
+		m_EditDrawView.SetMode(DrawView.MODE_NONE);	
 	}
 	
 	void onGreetingCardImageButtonClicked(View view) 
@@ -7720,7 +7718,7 @@ public class PictureEditActivity extends Activity
             // cleared.
             if (GetRollerClick())
             {
-                m_EditDrawView.SetMode(95);
+                m_EditDrawView.SetMode(DrawView.MODE_ROLLER);
                 SetRollerClick(false);
             }
         }
