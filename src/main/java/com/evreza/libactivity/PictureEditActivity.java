@@ -6534,7 +6534,7 @@ public class PictureEditActivity extends Activity
 					{
 						// Any exception, such as a missing asset, is reported through the same
 						// result code path as a failed CreateBitmap.
-						m_iResult = 97;
+						m_iResult = BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND;
 						e.printStackTrace( );
 					}
 				}
@@ -6671,7 +6671,7 @@ public class PictureEditActivity extends Activity
             } catch (IOException e) {
                 // An IOException is not thrown on. It comes back as a failed result code, which
                 // the caller turns into LoadThumbnailFail.
-                BmpMntRlt.SetResult(97);
+                BmpMntRlt.SetResult(BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND);
                 e.printStackTrace();
             }
 
@@ -6867,7 +6867,7 @@ public class PictureEditActivity extends Activity
                     BmpMntRlt = BitmapMonitor.CreateBitmap(InputStream, false);
                 }
             } catch (IOException e) {
-                BmpMntRlt.SetResult(97);
+                BmpMntRlt.SetResult(BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND);
                 e.printStackTrace();
             }
 
@@ -7187,7 +7187,7 @@ public class PictureEditActivity extends Activity
 				// again.
 				if(m_ThumbnailBmp == null)
 				{
-					result.SetResult(97);
+					result.SetResult(BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND);
 					return result; 	
 				}
 				
@@ -7601,7 +7601,7 @@ public class PictureEditActivity extends Activity
 			{
 				// Only the asset open throws here; the failure is reported through the result, not
 				// thrown.
-				resultBmp.SetResult(97);
+				resultBmp.SetResult(BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND);
 				e.printStackTrace();
 			}
 
@@ -7803,9 +7803,9 @@ public class PictureEditActivity extends Activity
             }
             catch (IOException e)
             {
-                // An asset that cannot be opened is reported with result code 97 instead of
+                // An asset that cannot be opened is reported as source not found instead of
                 // throwing.
-                ThumbResult.SetResult(97);
+                ThumbResult.SetResult(BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND);
                 e.printStackTrace();
             }
             return  ThumbResult;
@@ -8394,8 +8394,8 @@ public class PictureEditActivity extends Activity
 
 			} catch (IOException e) {
 
-				// A failed read is reported as result 97 instead of throwing.
-				BmpResult.SetResult(97);
+				// A failed read is reported as source not found instead of throwing.
+				BmpResult.SetResult(BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND);
 				e.printStackTrace();
 			}
 
