@@ -3676,7 +3676,7 @@ public class PictureEditActivity extends Activity
 			m_RollerCatalogAdapter = null;
 		}
 
-		m_RollerCatalogAdapter = new RollerCatalogAdapter( this, m_RollerCatalogHorizontalListView, 8, 32 );
+		m_RollerCatalogAdapter = new RollerCatalogAdapter( this, m_RollerCatalogHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE, PENDDING_SIZE );
 
 		// Any running catalog load is stopped before a new loader replaces it, so two loaders
 		// never fill the list at once.
@@ -3737,7 +3737,7 @@ public class PictureEditActivity extends Activity
 			m_RollerAdapter = null;
 		}
 
-		m_RollerAdapter = new RollerAdapter( this, m_RollerHorizontalListView, 8, 32 );
+		m_RollerAdapter = new RollerAdapter( this, m_RollerHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE, PENDDING_SIZE );
 
 		GarnishSecurity mGarnishSecurity = m_RollerGarnishSecurity;
 
@@ -3841,7 +3841,7 @@ public class PictureEditActivity extends Activity
 		Rect rectRoller = rollerRegion.getBounds();
 
 		// grow the region bounds by the largest roller size so the stroke edges are kept
-		float fRollerMaxSize = m_EditDrawView.GetMaxRollerSize( iRollerType ) + 0f;
+		float fRollerMaxSize = m_EditDrawView.GetMaxRollerSize( iRollerType ) + ROLLER_BITMAP_OFFSET;
 
 		// Each side grows by half the largest roller size, so a stroke centred on the region edge
 		// is not cut off. With bounds left 100, top 50, width 200, height 80 and a max size of 20:
@@ -4151,8 +4151,7 @@ public class PictureEditActivity extends Activity
 		Rect brush_res_bounds = brush_res.getBounds();
 
 		float max_brush_size = m_EditDrawView.GetMaxBrushSize( type );
-		float spec = 30;			
-			max_brush_size += spec;
+		max_brush_size += BRUSH_BITMAP_OFFSET;
 		
 		// Pad the brush bounds by the largest brush size plus a 30 px margin, half on each side,
 		// so strokes on the region edge are not cut off. Example: bounds at (100, 50), 200x80, max
@@ -4353,7 +4352,7 @@ public class PictureEditActivity extends Activity
 		}
 		
 		//to show outside loading
-		m_FilterAdapter = new FilterAdapter( this, m_FilterHorizontalListView, 8, 32 );
+		m_FilterAdapter = new FilterAdapter( this, m_FilterHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE, PENDDING_SIZE );
 		
 		//to load filter icon item
 		m_FilterAdapter.SetOrgThumbnail( m_DefaultOrgThumbnailNoMatrixBmp );
@@ -4655,7 +4654,7 @@ public class PictureEditActivity extends Activity
 		}
 		
 		/***************** Border Catalog Adapter *****************/
-		m_BorderCatalogAdapter= new BorderCatalogAdapter( this , m_BorderCatalogHorizontalListView, 8 , 32 );
+		m_BorderCatalogAdapter= new BorderCatalogAdapter( this , m_BorderCatalogHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE , PENDDING_SIZE );
 
 		GarnishSecurity garnishSecurity = m_VBorderGarnishSecurity;
 		String strPathPath = "IMG_PRINGO/hborder";
@@ -4716,7 +4715,7 @@ public class PictureEditActivity extends Activity
 		}
 		
 		/***************** Border Adapter *****************/
-		m_BorderAdapter= new BorderAdapter(this , m_BorderHorizontalListView, 8 , 32 );
+		m_BorderAdapter= new BorderAdapter(this , m_BorderHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE , PENDDING_SIZE );
 		
 		GarnishSecurity garnishSecurity = m_VBorderGarnishSecurity;
 	    // Any catalog path outside IMG_PRINGO/vborder is checked with the horizontal border
@@ -4870,7 +4869,7 @@ public class PictureEditActivity extends Activity
 		}
 		
 		/***************** Garnish Adapter *****************/
-		m_GarnishAdapter= new GarnishAdapter( this , m_GarnishGridView, 32 , 32 );	
+		m_GarnishAdapter= new GarnishAdapter( this , m_GarnishGridView, GARNISH_CACHE_BITMAP_SIZE , PENDDING_SIZE );	
 		
 		/***************** Garnish Loader *****************/
 		if( null == m_strGarnishThumbnailPathList )
@@ -5689,7 +5688,7 @@ public class PictureEditActivity extends Activity
 
 		// The progress file always goes to the same fixed temp path, so each save overwrites the
 		// previous one.
-		m_strXMLPath = FileUtility.GetSDAppRootPath(this) + "/temp/PRINGO_EDIT.xml";
+		m_strXMLPath = FileUtility.GetSDAppRootPath(this) + "/temp/" + PRINGO_EDIT_XML;
 
 		outState.putString("BUNDLE_MSG_LAST_EDIT", m_strXMLPath);
 		outState.putBoolean("BUNDLE_MSG_LAST_ROTATE", m_EditDrawView.IsVertical());
@@ -8128,7 +8127,7 @@ public class PictureEditActivity extends Activity
 
 			switch (msg.what) {
 			// garnish items created
-			case 1:
+			case HANDLE_ADD_CARD:
 				@SuppressWarnings("unchecked")
 				ArrayList<GarnishItem> TextArrayList = (ArrayList<GarnishItem>) msg.obj;
 				
@@ -8153,7 +8152,7 @@ public class PictureEditActivity extends Activity
 				break;
 	
 			// garnish item creation failed, obj holds the error code
-			case 2:
+			case HANDLE_ADD_CARD_ERROR:
 				
 				// obj carries the int result boxed by AddCardInfoThread, so this unboxing expects
 				// a non-null Integer.
@@ -8192,7 +8191,7 @@ public class PictureEditActivity extends Activity
 			if( iCmd != 0 )
 			{
 				Message FailMsg = new Message();
-				FailMsg.what = 2;
+				FailMsg.what = HANDLE_ADD_CARD_ERROR;
 				FailMsg.obj = iCmd;
 				m_PictureEditHandler.sendMessage(FailMsg);
 				
@@ -8208,7 +8207,7 @@ public class PictureEditActivity extends Activity
 				if( iCmd != 0 )
 				{
 					Message FailMsg = new Message();
-					FailMsg.what = 2;
+					FailMsg.what = HANDLE_ADD_CARD_ERROR;
 					FailMsg.obj = iCmd;
 					m_PictureEditHandler.sendMessage(FailMsg);
 					
@@ -8220,7 +8219,7 @@ public class PictureEditActivity extends Activity
 			}
 			
 			Message SuccessMsg = new Message();
-			SuccessMsg.what = 1;
+			SuccessMsg.what = HANDLE_ADD_CARD;
 			SuccessMsg.obj = TextArrayGarnishItem;
 			m_PictureEditHandler.sendMessage(SuccessMsg);
 		}
