@@ -1493,13 +1493,13 @@ public class PictureEditActivity extends Activity
 	}
 	
 	/**
-	 * The parameter hides the field; the catalog is built from the argument. Unlike the other mode
-	 * buttons, this one does not reset zoom.
+	 * The catalog is built from the given garnish folder. Unlike the other mode buttons, this one
+	 * does not reset zoom.
 	 */
-	void onGarnishImageButtonClicked(View view, String m_strEditFile) 
+	void onGarnishImageButtonClicked(View view, String strGarnishFolderPath) 
 	{
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_garnish");
-		CreateGarnishCatalog(m_strEditFile);	
+		CreateGarnishCatalog(strGarnishFolderPath);	
 		DecideEditButtonState(view.getId());
 		m_EditDrawView.SetMode(DrawView.MODE_GARNISH);
 	}
@@ -1808,10 +1808,10 @@ public class PictureEditActivity extends Activity
 			e.printStackTrace();
 		}
 
-		GarnishItem GarnishItem = new GarnishItem(this, resourceType);
+		GarnishItem swappedGarnishItem = new GarnishItem(this, resourceType);
 		
 		int result = 0;
-		result = GarnishItem.InitUIView(
+		result = swappedGarnishItem.InitUIView(
 				bitmap,
 				new PointF(m_EditDrawView.GetViewWindowCenterX(), m_EditDrawView.GetViewWindowCenterY()),
 				m_ViewScale,
@@ -1826,10 +1826,10 @@ public class PictureEditActivity extends Activity
 		bitmap.recycle();
 		
 		// The new item keeps the old item's ID and compose ID.
-		GarnishItem.SetID(garnishID);
-		GarnishItem.SetComposeID(composeID);
+		swappedGarnishItem.SetID(garnishID);
+		swappedGarnishItem.SetComposeID(composeID);
 		
-		m_EditDrawView.AddGarnish(GarnishItem);
+		m_EditDrawView.AddGarnish(swappedGarnishItem);
 	}
 	
 	void onPrintImageButtonClicked(View view) 
@@ -4195,24 +4195,24 @@ public class PictureEditActivity extends Activity
 		Bitmap brush_zoomout_bitmap = res_zoom_brush_bitmap.GetBitmap();		
 
 		// Garnish type passed to AddGarnish: 3 for roller, 6 for brush
-		int gt;
+		int iGarnishType;
 		// Any type other than 0 or 1 falls back to the roller garnish type.
 		if( type == 0 ) // roller
 		{
-			gt = 3;
+			iGarnishType = 3;
 		}
 		else if( type == 1 ) //brush
 		{
-			gt = 6;
+			iGarnishType = 6;
 		}
 		else
 		{
-			gt = 3;
+			iGarnishType = 3;
 		}
 
 		// The garnish is centred on the unpadded brush bounds. The padding is symmetric, so the
 		// strokes keep their on-screen position.
-		long lGarnishID = m_EditDrawView.AddGarnish( brush_zoomout_bitmap, new PointF( brush_res_bounds.centerX(), brush_res_bounds.centerY() ), gt, null, 0 );
+		long lGarnishID = m_EditDrawView.AddGarnish( brush_zoomout_bitmap, new PointF( brush_res_bounds.centerX(), brush_res_bounds.centerY() ), iGarnishType, null, 0 );
 		// -1 is the only failure value checked here, and it is reported as out of memory.
 		if( lGarnishID == -1L )
 		{
@@ -4566,19 +4566,19 @@ public class PictureEditActivity extends Activity
 	
 	//Set méthode
 	void SetFilterColorValue( int iWhich,
-							  float m_fHue,
-							  float m_fSaturation,
-							  float m_fLight,
-							  float m_fContrast )
+							  float fHue,
+							  float fSaturation,
+							  float fLight,
+							  float fContrast )
 	{
 		//Main 4 value
-		m_FilterColorValueList.get( iWhich ).m_fHue = m_fHue;
+		m_FilterColorValueList.get( iWhich ).m_fHue = fHue;
 		// iWhich must be a valid index into the filter list, and the list must already be built.
-		m_FilterColorValueList.get( iWhich ).m_fSaturation = m_fSaturation;
-		m_FilterColorValueList.get( iWhich ).m_fLight = m_fLight;
-		m_FilterColorValueList.get( iWhich ).m_fContrast = m_fContrast;
+		m_FilterColorValueList.get( iWhich ).m_fSaturation = fSaturation;
+		m_FilterColorValueList.get( iWhich ).m_fLight = fLight;
+		m_FilterColorValueList.get( iWhich ).m_fContrast = fContrast;
 
-		LOG.e("FilterColorSelectorListener", " fHue " + String.valueOf( m_fHue ) + " fSaturation " + String.valueOf( m_fSaturation ) + " fLight " + String.valueOf( m_fLight ) + " fContrast " + String.valueOf( m_fContrast ) );
+		LOG.e("FilterColorSelectorListener", " fHue " + String.valueOf( fHue ) + " fSaturation " + String.valueOf( fSaturation ) + " fLight " + String.valueOf( fLight ) + " fContrast " + String.valueOf( fContrast ) );
 	}
 	
 	//Init Object's information
@@ -6608,9 +6608,9 @@ public class PictureEditActivity extends Activity
 
     // Garnish Adapter
     public class GarnishAdapter extends CacheAdapter {
-        public GarnishAdapter(Context context, AdapterView<?> gridView, int iGarnishItemWidth,
-                int iGarnishItemHeight) {
-            super(context, gridView, iGarnishItemWidth, iGarnishItemHeight);
+        public GarnishAdapter(Context context, AdapterView<?> gridView, int iMaxCacheSize,
+                int iMaxPendingSize) {
+            super(context, gridView, iMaxCacheSize, iMaxPendingSize);
         }
 
         @Override
@@ -6796,9 +6796,9 @@ public class PictureEditActivity extends Activity
 
     // Border Adapter
     public class BorderAdapter extends CacheAdapter {
-        public BorderAdapter(Context context, AdapterView<?> gridView, int iBorderItemWidth,
-                int iBorderItemHeight) {
-            super(context, gridView, iBorderItemWidth, iBorderItemHeight);
+        public BorderAdapter(Context context, AdapterView<?> gridView, int iMaxCacheSize,
+                int iMaxPendingSize) {
+            super(context, gridView, iMaxCacheSize, iMaxPendingSize);
         }
 
         @Override
@@ -6858,8 +6858,8 @@ public class PictureEditActivity extends Activity
             InputStream InputStream;
 
             try {
-                String Position = m_strBorderThumbnailPathList.get(iPosition);
-                if (FileUtility.IsFromSDCard(PictureEditActivity.this, Position))
+                String strThumbnailPath = m_strBorderThumbnailPathList.get(iPosition);
+                if (FileUtility.IsFromSDCard(PictureEditActivity.this, strThumbnailPath))
                     BmpMntRlt = BitmapMonitor.CreateBitmap(m_strBorderThumbnailPathList.get(iPosition), false);
                 else {
                     InputStream = m_AssetManager.open(m_strBorderThumbnailPathList.get(iPosition));
@@ -7075,7 +7075,7 @@ public class PictureEditActivity extends Activity
 	{
 
 		@Override
-		public void onColorChanged(float m_fHue, float m_fSaturation, float m_fLight, float m_fContrast) 
+		public void onColorChanged(float fHue, float fSaturation, float fLight, float fContrast) 
 		{
 			m_FilterColorSelector.SetOKButtonStatus(true);
 			GarnishItem garnishItem = m_EditDrawView.GetEditPhotoGarnishItem();	
@@ -7083,7 +7083,7 @@ public class PictureEditActivity extends Activity
 			
 			// Values are stored before being applied, and that position's cached thumbnail is
 			// dropped so it is rebuilt with them.
-			SetFilterColorValue(m_iSelectFilter, m_fHue, m_fSaturation, m_fLight, m_fContrast);
+			SetFilterColorValue(m_iSelectFilter, fHue, fSaturation, fLight, fContrast);
 			
 			AdjustImageFilter(garnishItem, m_FilterColorValueList.get(m_iSelectFilter));
 			
@@ -7727,10 +7727,10 @@ public class PictureEditActivity extends Activity
     {
         public RollerAdapter
         (
-                Context context, AdapterView<?> adapterView, int Max, int CacheNum
+                Context context, AdapterView<?> adapterView, int iMaxCacheSize, int iMaxPendingSize
         )
         {
-            super(context, adapterView, Max, CacheNum);
+            super(context, adapterView, iMaxCacheSize, iMaxPendingSize);
         }
         @Override
         public View InitItem(int position, View convertView, ViewGroup parent)
