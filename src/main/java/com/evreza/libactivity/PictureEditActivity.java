@@ -1684,8 +1684,7 @@ public class PictureEditActivity extends Activity
 	synchronized void onRotateImageButtonClicked(View view)
 	{
 		SwapVHBorder();
-		int result = 0;
-		result = m_EditDrawView.Rotate90WithContent();
+		int result = m_EditDrawView.Rotate90WithContent();
 		if(result != 0)
 		{
 			ShowGetBitmapErrorAlertDialog( BitmapMonitorResult.GetError(this, result));
@@ -1711,8 +1710,7 @@ public class PictureEditActivity extends Activity
 		m_iW4x6 = m_iH4x6;
 		m_iH4x6 = temp;
 		
-		int result = 0;
-		result = m_EditDrawView.Rotate90WithoutContent();
+		int result = m_EditDrawView.Rotate90WithoutContent();
 		if(result != 0)
 		{
 			ShowGetBitmapErrorAlertDialog( BitmapMonitorResult.GetError(this, result));
@@ -3442,7 +3440,7 @@ public class PictureEditActivity extends Activity
                 return false;
 
             Canvas canvasNoMatrix = new Canvas(m_DefaultOrgThumbnailNoMatrixBmp);
-                        ((Canvas) canvasNoMatrix).scale(fScale, fScale);		// 縮放
+            canvasNoMatrix.scale(fScale, fScale);		// 縮放
             canvasNoMatrix.drawBitmap( editPhotoGarnishItem.GetUIBitmap(true), 0, 0, m_NormalPaint);
         }
 
@@ -4089,7 +4087,7 @@ public class PictureEditActivity extends Activity
 	{
 		if( iIndex < m_iRecentBrushList.size() )
 		{
-			return ( int )m_iRecentBrushList.get( iIndex );
+			return m_iRecentBrushList.get( iIndex );
 		}
 		else
 		{
@@ -5489,7 +5487,6 @@ public class PictureEditActivity extends Activity
 
 	public PointF GetCenterPoint(int iStartX, int iStartY, double dScaleValue) {
 
-		PointF CenterPoint;
 		// A zero scale is taken as 1 so the division below cannot divide by zero. Example: width
 		// 1800, iStartX 200, scale 2 gives x = 1600 / 4 = 400.
 		if (dScaleValue == 0) {
@@ -5498,12 +5495,10 @@ public class PictureEditActivity extends Activity
 		}
 
 		// The result is half the remaining width and height, divided by the scale.
-		double dX = ((double) (m_iW4x6 - iStartX)) / ((double) (dScaleValue * 2));
-		double dY = ((double) (m_iH4x6 - iStartY)) / ((double) (dScaleValue * 2));
+		double dX = ((double) (m_iW4x6 - iStartX)) / (dScaleValue * 2);
+		double dY = ((double) (m_iH4x6 - iStartY)) / (dScaleValue * 2);
 
-		CenterPoint = new PointF((float) dX, (float) dY);
-
-		return CenterPoint;
+		return new PointF((float) dX, (float) dY);
 	}
 
 	/**
@@ -5511,10 +5506,8 @@ public class PictureEditActivity extends Activity
 	 */
 	public boolean DecideAutoRotate(Uri uriPhoto) {
 
-		boolean bResult = BitmapMonitor.IsVertical(this, uriPhoto) == false ? true
+		return BitmapMonitor.IsVertical(this, uriPhoto) == false ? true
 				: false;
-
-		return bResult;
 	}
 
 	public void ShowAlertDialog(String strMSG, String strTitle, int iIcon) {
@@ -7555,8 +7548,6 @@ public class PictureEditActivity extends Activity
 			// Records the chosen catalog before building its border and showing the border list.
 			m_iCurrentBorderCatalog = iPosition;
 			
-			m_strBorderCatalogPathList.get(iPosition);							
-			
 			CreateBorder(m_strBorderCatalogPathList.get(iPosition));
 			
 			m_BorderListRelativeLayout.setVisibility(View.VISIBLE);
@@ -8335,7 +8326,7 @@ public class PictureEditActivity extends Activity
 			RollerViewHolder HolderView = new RollerViewHolder();
 			if (null == convertView) {
 				
-				convertView = (View) m_Inflater.inflate(R.layout.item_border_catalog, parent, false);
+				convertView = m_Inflater.inflate(R.layout.item_border_catalog, parent, false);
 
 				HolderView.m_HolderImageView = (ImageView) convertView.findViewById(R.id.BorderCatalogImageView);				
 				HolderView.m_CheckView = (ImageView) convertView.findViewById(R.id.BorderCatalogCheckImageView);
@@ -8433,9 +8424,7 @@ public class PictureEditActivity extends Activity
 
 			// Only the item whose id matches m_iSelectRollerCatalog shows the check mark. -1
 			// matches none.
-			int iClickID = m_iSelectRollerCatalog;
-
-			if (iClickID == HolderView.m_iID)
+			if (m_iSelectRollerCatalog == HolderView.m_iID)
 				HolderView.m_CheckView.setVisibility(View.VISIBLE);
 		}
 
@@ -8479,7 +8468,6 @@ public class PictureEditActivity extends Activity
 			LOG.i("SelectRoller", "SelectRoller");
 			
 			m_iCurrentRollerCatalog = iSelectID;
-			m_strRollerCatalogPathList.get(m_iCurrentRollerCatalog);
 
 			CreateRoller(m_strRollerCatalogPathList.get(m_iCurrentRollerCatalog));
 			m_RollerListRelativeLayout.setVisibility(View.VISIBLE);
