@@ -4655,14 +4655,14 @@ public class PictureEditActivity extends Activity
 		m_BorderCatalogAdapter= new BorderCatalogAdapter( this , m_BorderCatalogHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE , PENDDING_SIZE );
 
 		GarnishSecurity garnishSecurity = m_VBorderGarnishSecurity;
-		String strPathPath = "IMG_PRINGO/hborder";
+		String strBorderFolderPath = "IMG_PRINGO/hborder";
 		// The draw view's orientation picks both the catalog folder and the security object.
 		// Vertical gives IMG_PRINGO/vborder with m_VBorderGarnishSecurity, otherwise
 		// IMG_PRINGO/hborder with m_HBorderGarnishSecurity.
 		boolean boIsVertical = m_EditDrawView.IsVertical();
 	    if( boIsVertical )
 		{
-			strPathPath = "IMG_PRINGO/vborder";
+			strBorderFolderPath = "IMG_PRINGO/vborder";
 			garnishSecurity = m_VBorderGarnishSecurity;
 		}
 	    else garnishSecurity = m_HBorderGarnishSecurity;
@@ -4686,7 +4686,7 @@ public class PictureEditActivity extends Activity
 		m_BorderCatalogLoader = new BorderCatalogLoader( this , garnishSecurity , m_BorderCatalogLoadFinishListener, boIsVertical );
         // Config is read from the SD app root and catalog thumbnails from the relative catthumb
         // path. For vertical: <SD root>/IMG_PRINGO/vborder/config and IMG_PRINGO/vborder/catthumb.
-        m_BorderCatalogLoader.LoadThumbnailFromSDCardAndAssets( FileUtility.GetSDAppRootPath( this )+"/"+strPathPath+"/config",strPathPath+"/catthumb" , m_strBorderCatalogPathList );
+        m_BorderCatalogLoader.LoadThumbnailFromSDCardAndAssets( FileUtility.GetSDAppRootPath( this )+"/"+strBorderFolderPath+"/config",strBorderFolderPath+"/catthumb" , m_strBorderCatalogPathList );
         m_BorderCatalogLoader.execute();
 		
 		return true;
