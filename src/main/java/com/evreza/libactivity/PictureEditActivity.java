@@ -1407,13 +1407,11 @@ public class PictureEditActivity extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		// 96: brush mode
-		if(m_EditDrawView.GetMode() == 96)
+		if(m_EditDrawView.GetMode() == DrawView.MODE_BRUSH)
 		{
 			onCancelBrushButtonClicked(null);
 		}
-		// 95: roller mode
-		else if(m_EditDrawView.GetMode() == 95)
+		else if(m_EditDrawView.GetMode() == DrawView.MODE_ROLLER)
 		{
 			onCancelRollerButtonClicked(null);
 		}
@@ -1475,7 +1473,7 @@ public class PictureEditActivity extends Activity
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_filter");
 		m_EditDrawView.ResetZoom();
 		DecideEditButtonState(view.getId());
-		m_EditDrawView.SetMode(94);
+		m_EditDrawView.SetMode(DrawView.MODE_FILTER);
 		CreatePictureEditThumbnail();	
 	}
 	
@@ -1490,20 +1488,20 @@ public class PictureEditActivity extends Activity
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_border");
 		m_EditDrawView.ResetZoom();
 		DecideEditButtonState(view.getId());
-		m_EditDrawView.SetMode(99);
+		m_EditDrawView.SetMode(DrawView.MODE_BORDER);
 		CreatePictureEditThumbnail();
 	}
 	
 	/**
-	 * The parameter hides the field; the catalog is built from the argument. Unlike the other mode
-	 * buttons, this one does not reset zoom.
+	 * The catalog is built from the given garnish folder. Unlike the other mode buttons, this one
+	 * does not reset zoom.
 	 */
-	void onGarnishImageButtonClicked(View view, String m_strEditFile) 
+	void onGarnishImageButtonClicked(View view, String strGarnishFolderPath) 
 	{
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_garnish");
-		CreateGarnishCatalog(m_strEditFile);	
+		CreateGarnishCatalog(strGarnishFolderPath);	
 		DecideEditButtonState(view.getId());
-		m_EditDrawView.SetMode(97);
+		m_EditDrawView.SetMode(DrawView.MODE_GARNISH);
 	}
 	
 	void onSnowGlobeImageButtonClicked(View view) 
@@ -1547,7 +1545,7 @@ public class PictureEditActivity extends Activity
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_brush_and_roller");
 		m_EditDrawView.ResetZoom();
 		DecideEditButtonState(view.getId());
-		m_EditDrawView.SetMode(100);	
+		m_EditDrawView.SetMode(DrawView.MODE_NONE);	
 	}
 	
 	void onBrushImageButtonClicked(View view) 
@@ -1555,7 +1553,7 @@ public class PictureEditActivity extends Activity
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_brush");
 		m_EditDrawView.ResetZoom();
 		DecideEditButtonState(view.getId()); 
-		m_EditDrawView.SetMode(96);
+		m_EditDrawView.SetMode(DrawView.MODE_BRUSH);
 		// The seek bar and the draw view both start at brush size 10, so they agree.
 		m_BrushSeekBar.setProgress(10);
 		m_EditDrawView.SetBrushSize(10.0F);
@@ -1569,7 +1567,7 @@ public class PictureEditActivity extends Activity
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_roller");
 		m_EditDrawView.ResetZoom();
 		DecideEditButtonState(view.getId());
-		m_EditDrawView.SetMode(100);
+		m_EditDrawView.SetMode(DrawView.MODE_NONE);
 		CreateRollerCatalog();
 	}
 	void SetRollerClick(boolean clik){
@@ -1606,7 +1604,7 @@ public class PictureEditActivity extends Activity
 		FlurryUtility.logEvent("UI_PAGE_edit_photo_TARGET_click_business_and_greeting_cards");
 		m_EditDrawView.ResetZoom();
 		DecideEditButtonState(view.getId());	
-		m_EditDrawView.SetMode(100);	
+		m_EditDrawView.SetMode(DrawView.MODE_NONE);	
 	}
 	
 	void onGreetingCardImageButtonClicked(View view) 
@@ -1686,8 +1684,7 @@ public class PictureEditActivity extends Activity
 	synchronized void onRotateImageButtonClicked(View view)
 	{
 		SwapVHBorder();
-		int result = 0;
-		result = m_EditDrawView.Rotate90WithContent();
+		int result = m_EditDrawView.Rotate90WithContent();
 		if(result != 0)
 		{
 			ShowGetBitmapErrorAlertDialog( BitmapMonitorResult.GetError(this, result));
@@ -1713,8 +1710,7 @@ public class PictureEditActivity extends Activity
 		m_iW4x6 = m_iH4x6;
 		m_iH4x6 = temp;
 		
-		int result = 0;
-		result = m_EditDrawView.Rotate90WithoutContent();
+		int result = m_EditDrawView.Rotate90WithoutContent();
 		if(result != 0)
 		{
 			ShowGetBitmapErrorAlertDialog( BitmapMonitorResult.GetError(this, result));
@@ -1810,10 +1806,10 @@ public class PictureEditActivity extends Activity
 			e.printStackTrace();
 		}
 
-		GarnishItem GarnishItem = new GarnishItem(this, resourceType);
+		GarnishItem swappedGarnishItem = new GarnishItem(this, resourceType);
 		
 		int result = 0;
-		result = GarnishItem.InitUIView(
+		result = swappedGarnishItem.InitUIView(
 				bitmap,
 				new PointF(m_EditDrawView.GetViewWindowCenterX(), m_EditDrawView.GetViewWindowCenterY()),
 				m_ViewScale,
@@ -1828,10 +1824,10 @@ public class PictureEditActivity extends Activity
 		bitmap.recycle();
 		
 		// The new item keeps the old item's ID and compose ID.
-		GarnishItem.SetID(garnishID);
-		GarnishItem.SetComposeID(composeID);
+		swappedGarnishItem.SetID(garnishID);
+		swappedGarnishItem.SetComposeID(composeID);
 		
-		m_EditDrawView.AddGarnish(GarnishItem);
+		m_EditDrawView.AddGarnish(swappedGarnishItem);
 	}
 	
 	void onPrintImageButtonClicked(View view) 
@@ -3444,7 +3440,7 @@ public class PictureEditActivity extends Activity
                 return false;
 
             Canvas canvasNoMatrix = new Canvas(m_DefaultOrgThumbnailNoMatrixBmp);
-                        ((Canvas) canvasNoMatrix).scale(fScale, fScale);		// 縮放
+            canvasNoMatrix.scale(fScale, fScale);		// 縮放
             canvasNoMatrix.drawBitmap( editPhotoGarnishItem.GetUIBitmap(true), 0, 0, m_NormalPaint);
         }
 
@@ -3678,7 +3674,7 @@ public class PictureEditActivity extends Activity
 			m_RollerCatalogAdapter = null;
 		}
 
-		m_RollerCatalogAdapter = new RollerCatalogAdapter( this, m_RollerCatalogHorizontalListView, 8, 32 );
+		m_RollerCatalogAdapter = new RollerCatalogAdapter( this, m_RollerCatalogHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE, PENDDING_SIZE );
 
 		// Any running catalog load is stopped before a new loader replaces it, so two loaders
 		// never fill the list at once.
@@ -3739,7 +3735,7 @@ public class PictureEditActivity extends Activity
 			m_RollerAdapter = null;
 		}
 
-		m_RollerAdapter = new RollerAdapter( this, m_RollerHorizontalListView, 8, 32 );
+		m_RollerAdapter = new RollerAdapter( this, m_RollerHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE, PENDDING_SIZE );
 
 		GarnishSecurity mGarnishSecurity = m_RollerGarnishSecurity;
 
@@ -3843,7 +3839,7 @@ public class PictureEditActivity extends Activity
 		Rect rectRoller = rollerRegion.getBounds();
 
 		// grow the region bounds by the largest roller size so the stroke edges are kept
-		float fRollerMaxSize = m_EditDrawView.GetMaxRollerSize( iRollerType ) + 0f;
+		float fRollerMaxSize = m_EditDrawView.GetMaxRollerSize( iRollerType ) + ROLLER_BITMAP_OFFSET;
 
 		// Each side grows by half the largest roller size, so a stroke centred on the region edge
 		// is not cut off. With bounds left 100, top 50, width 200, height 80 and a max size of 20:
@@ -4091,7 +4087,7 @@ public class PictureEditActivity extends Activity
 	{
 		if( iIndex < m_iRecentBrushList.size() )
 		{
-			return ( int )m_iRecentBrushList.get( iIndex );
+			return m_iRecentBrushList.get( iIndex );
 		}
 		else
 		{
@@ -4153,8 +4149,7 @@ public class PictureEditActivity extends Activity
 		Rect brush_res_bounds = brush_res.getBounds();
 
 		float max_brush_size = m_EditDrawView.GetMaxBrushSize( type );
-		float spec = 30;			
-			max_brush_size += spec;
+		max_brush_size += BRUSH_BITMAP_OFFSET;
 		
 		// Pad the brush bounds by the largest brush size plus a 30 px margin, half on each side,
 		// so strokes on the region edge are not cut off. Example: bounds at (100, 50), 200x80, max
@@ -4198,24 +4193,24 @@ public class PictureEditActivity extends Activity
 		Bitmap brush_zoomout_bitmap = res_zoom_brush_bitmap.GetBitmap();		
 
 		// Garnish type passed to AddGarnish: 3 for roller, 6 for brush
-		int gt;
+		int iGarnishType;
 		// Any type other than 0 or 1 falls back to the roller garnish type.
 		if( type == 0 ) // roller
 		{
-			gt = 3;
+			iGarnishType = 3;
 		}
 		else if( type == 1 ) //brush
 		{
-			gt = 6;
+			iGarnishType = 6;
 		}
 		else
 		{
-			gt = 3;
+			iGarnishType = 3;
 		}
 
 		// The garnish is centred on the unpadded brush bounds. The padding is symmetric, so the
 		// strokes keep their on-screen position.
-		long lGarnishID = m_EditDrawView.AddGarnish( brush_zoomout_bitmap, new PointF( brush_res_bounds.centerX(), brush_res_bounds.centerY() ), gt, null, 0 );
+		long lGarnishID = m_EditDrawView.AddGarnish( brush_zoomout_bitmap, new PointF( brush_res_bounds.centerX(), brush_res_bounds.centerY() ), iGarnishType, null, 0 );
 		// -1 is the only failure value checked here, and it is reported as out of memory.
 		if( lGarnishID == -1L )
 		{
@@ -4355,7 +4350,7 @@ public class PictureEditActivity extends Activity
 		}
 		
 		//to show outside loading
-		m_FilterAdapter = new FilterAdapter( this, m_FilterHorizontalListView, 8, 32 );
+		m_FilterAdapter = new FilterAdapter( this, m_FilterHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE, PENDDING_SIZE );
 		
 		//to load filter icon item
 		m_FilterAdapter.SetOrgThumbnail( m_DefaultOrgThumbnailNoMatrixBmp );
@@ -4569,19 +4564,19 @@ public class PictureEditActivity extends Activity
 	
 	//Set méthode
 	void SetFilterColorValue( int iWhich,
-							  float m_fHue,
-							  float m_fSaturation,
-							  float m_fLight,
-							  float m_fContrast )
+							  float fHue,
+							  float fSaturation,
+							  float fLight,
+							  float fContrast )
 	{
 		//Main 4 value
-		m_FilterColorValueList.get( iWhich ).m_fHue = m_fHue;
+		m_FilterColorValueList.get( iWhich ).m_fHue = fHue;
 		// iWhich must be a valid index into the filter list, and the list must already be built.
-		m_FilterColorValueList.get( iWhich ).m_fSaturation = m_fSaturation;
-		m_FilterColorValueList.get( iWhich ).m_fLight = m_fLight;
-		m_FilterColorValueList.get( iWhich ).m_fContrast = m_fContrast;
+		m_FilterColorValueList.get( iWhich ).m_fSaturation = fSaturation;
+		m_FilterColorValueList.get( iWhich ).m_fLight = fLight;
+		m_FilterColorValueList.get( iWhich ).m_fContrast = fContrast;
 
-		LOG.e("FilterColorSelectorListener", " fHue " + String.valueOf( m_fHue ) + " fSaturation " + String.valueOf( m_fSaturation ) + " fLight " + String.valueOf( m_fLight ) + " fContrast " + String.valueOf( m_fContrast ) );
+		LOG.e("FilterColorSelectorListener", " fHue " + String.valueOf( fHue ) + " fSaturation " + String.valueOf( fSaturation ) + " fLight " + String.valueOf( fLight ) + " fContrast " + String.valueOf( fContrast ) );
 	}
 	
 	//Init Object's information
@@ -4657,17 +4652,17 @@ public class PictureEditActivity extends Activity
 		}
 		
 		/***************** Border Catalog Adapter *****************/
-		m_BorderCatalogAdapter= new BorderCatalogAdapter( this , m_BorderCatalogHorizontalListView, 8 , 32 );
+		m_BorderCatalogAdapter= new BorderCatalogAdapter( this , m_BorderCatalogHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE , PENDDING_SIZE );
 
 		GarnishSecurity garnishSecurity = m_VBorderGarnishSecurity;
-		String strPathPath = "IMG_PRINGO/hborder";
+		String strBorderFolderPath = "IMG_PRINGO/hborder";
 		// The draw view's orientation picks both the catalog folder and the security object.
 		// Vertical gives IMG_PRINGO/vborder with m_VBorderGarnishSecurity, otherwise
 		// IMG_PRINGO/hborder with m_HBorderGarnishSecurity.
 		boolean boIsVertical = m_EditDrawView.IsVertical();
 	    if( boIsVertical )
 		{
-			strPathPath = "IMG_PRINGO/vborder";
+			strBorderFolderPath = "IMG_PRINGO/vborder";
 			garnishSecurity = m_VBorderGarnishSecurity;
 		}
 	    else garnishSecurity = m_HBorderGarnishSecurity;
@@ -4691,7 +4686,7 @@ public class PictureEditActivity extends Activity
 		m_BorderCatalogLoader = new BorderCatalogLoader( this , garnishSecurity , m_BorderCatalogLoadFinishListener, boIsVertical );
         // Config is read from the SD app root and catalog thumbnails from the relative catthumb
         // path. For vertical: <SD root>/IMG_PRINGO/vborder/config and IMG_PRINGO/vborder/catthumb.
-        m_BorderCatalogLoader.LoadThumbnailFromSDCardAndAssets( FileUtility.GetSDAppRootPath( this )+"/"+strPathPath+"/config",strPathPath+"/catthumb" , m_strBorderCatalogPathList );
+        m_BorderCatalogLoader.LoadThumbnailFromSDCardAndAssets( FileUtility.GetSDAppRootPath( this )+"/"+strBorderFolderPath+"/config",strBorderFolderPath+"/catthumb" , m_strBorderCatalogPathList );
         m_BorderCatalogLoader.execute();
 		
 		return true;
@@ -4718,7 +4713,7 @@ public class PictureEditActivity extends Activity
 		}
 		
 		/***************** Border Adapter *****************/
-		m_BorderAdapter= new BorderAdapter(this , m_BorderHorizontalListView, 8 , 32 );
+		m_BorderAdapter= new BorderAdapter(this , m_BorderHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE , PENDDING_SIZE );
 		
 		GarnishSecurity garnishSecurity = m_VBorderGarnishSecurity;
 	    // Any catalog path outside IMG_PRINGO/vborder is checked with the horizontal border
@@ -4872,7 +4867,7 @@ public class PictureEditActivity extends Activity
 		}
 		
 		/***************** Garnish Adapter *****************/
-		m_GarnishAdapter= new GarnishAdapter( this , m_GarnishGridView, 32 , 32 );	
+		m_GarnishAdapter= new GarnishAdapter( this , m_GarnishGridView, GARNISH_CACHE_BITMAP_SIZE , PENDDING_SIZE );	
 		
 		/***************** Garnish Loader *****************/
 		if( null == m_strGarnishThumbnailPathList )
@@ -5492,7 +5487,6 @@ public class PictureEditActivity extends Activity
 
 	public PointF GetCenterPoint(int iStartX, int iStartY, double dScaleValue) {
 
-		PointF CenterPoint;
 		// A zero scale is taken as 1 so the division below cannot divide by zero. Example: width
 		// 1800, iStartX 200, scale 2 gives x = 1600 / 4 = 400.
 		if (dScaleValue == 0) {
@@ -5501,12 +5495,10 @@ public class PictureEditActivity extends Activity
 		}
 
 		// The result is half the remaining width and height, divided by the scale.
-		double dX = ((double) (m_iW4x6 - iStartX)) / ((double) (dScaleValue * 2));
-		double dY = ((double) (m_iH4x6 - iStartY)) / ((double) (dScaleValue * 2));
+		double dX = ((double) (m_iW4x6 - iStartX)) / (dScaleValue * 2);
+		double dY = ((double) (m_iH4x6 - iStartY)) / (dScaleValue * 2);
 
-		CenterPoint = new PointF((float) dX, (float) dY);
-
-		return CenterPoint;
+		return new PointF((float) dX, (float) dY);
 	}
 
 	/**
@@ -5514,10 +5506,8 @@ public class PictureEditActivity extends Activity
 	 */
 	public boolean DecideAutoRotate(Uri uriPhoto) {
 
-		boolean bResult = BitmapMonitor.IsVertical(this, uriPhoto) == false ? true
+		return BitmapMonitor.IsVertical(this, uriPhoto) == false ? true
 				: false;
-
-		return bResult;
 	}
 
 	public void ShowAlertDialog(String strMSG, String strTitle, int iIcon) {
@@ -5691,7 +5681,7 @@ public class PictureEditActivity extends Activity
 
 		// The progress file always goes to the same fixed temp path, so each save overwrites the
 		// previous one.
-		m_strXMLPath = FileUtility.GetSDAppRootPath(this) + "/temp/PRINGO_EDIT.xml";
+		m_strXMLPath = FileUtility.GetSDAppRootPath(this) + "/temp/" + PRINGO_EDIT_XML;
 
 		outState.putString("BUNDLE_MSG_LAST_EDIT", m_strXMLPath);
 		outState.putBoolean("BUNDLE_MSG_LAST_ROTATE", m_EditDrawView.IsVertical());
@@ -6536,7 +6526,7 @@ public class PictureEditActivity extends Activity
 					{
 						// Any exception, such as a missing asset, is reported through the same
 						// result code path as a failed CreateBitmap.
-						m_iResult = 97;
+						m_iResult = BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND;
 						e.printStackTrace( );
 					}
 				}
@@ -6611,9 +6601,9 @@ public class PictureEditActivity extends Activity
 
     // Garnish Adapter
     public class GarnishAdapter extends CacheAdapter {
-        public GarnishAdapter(Context context, AdapterView<?> gridView, int iGarnishItemWidth,
-                int iGarnishItemHeight) {
-            super(context, gridView, iGarnishItemWidth, iGarnishItemHeight);
+        public GarnishAdapter(Context context, AdapterView<?> gridView, int iMaxCacheSize,
+                int iMaxPendingSize) {
+            super(context, gridView, iMaxCacheSize, iMaxPendingSize);
         }
 
         @Override
@@ -6673,7 +6663,7 @@ public class PictureEditActivity extends Activity
             } catch (IOException e) {
                 // An IOException is not thrown on. It comes back as a failed result code, which
                 // the caller turns into LoadThumbnailFail.
-                BmpMntRlt.SetResult(97);
+                BmpMntRlt.SetResult(BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND);
                 e.printStackTrace();
             }
 
@@ -6799,9 +6789,9 @@ public class PictureEditActivity extends Activity
 
     // Border Adapter
     public class BorderAdapter extends CacheAdapter {
-        public BorderAdapter(Context context, AdapterView<?> gridView, int iBorderItemWidth,
-                int iBorderItemHeight) {
-            super(context, gridView, iBorderItemWidth, iBorderItemHeight);
+        public BorderAdapter(Context context, AdapterView<?> gridView, int iMaxCacheSize,
+                int iMaxPendingSize) {
+            super(context, gridView, iMaxCacheSize, iMaxPendingSize);
         }
 
         @Override
@@ -6861,15 +6851,15 @@ public class PictureEditActivity extends Activity
             InputStream InputStream;
 
             try {
-                String Position = m_strBorderThumbnailPathList.get(iPosition);
-                if (FileUtility.IsFromSDCard(PictureEditActivity.this, Position))
+                String strThumbnailPath = m_strBorderThumbnailPathList.get(iPosition);
+                if (FileUtility.IsFromSDCard(PictureEditActivity.this, strThumbnailPath))
                     BmpMntRlt = BitmapMonitor.CreateBitmap(m_strBorderThumbnailPathList.get(iPosition), false);
                 else {
                     InputStream = m_AssetManager.open(m_strBorderThumbnailPathList.get(iPosition));
                     BmpMntRlt = BitmapMonitor.CreateBitmap(InputStream, false);
                 }
             } catch (IOException e) {
-                BmpMntRlt.SetResult(97);
+                BmpMntRlt.SetResult(BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND);
                 e.printStackTrace();
             }
 
@@ -7078,7 +7068,7 @@ public class PictureEditActivity extends Activity
 	{
 
 		@Override
-		public void onColorChanged(float m_fHue, float m_fSaturation, float m_fLight, float m_fContrast) 
+		public void onColorChanged(float fHue, float fSaturation, float fLight, float fContrast) 
 		{
 			m_FilterColorSelector.SetOKButtonStatus(true);
 			GarnishItem garnishItem = m_EditDrawView.GetEditPhotoGarnishItem();	
@@ -7086,7 +7076,7 @@ public class PictureEditActivity extends Activity
 			
 			// Values are stored before being applied, and that position's cached thumbnail is
 			// dropped so it is rebuilt with them.
-			SetFilterColorValue(m_iSelectFilter, m_fHue, m_fSaturation, m_fLight, m_fContrast);
+			SetFilterColorValue(m_iSelectFilter, fHue, fSaturation, fLight, fContrast);
 			
 			AdjustImageFilter(garnishItem, m_FilterColorValueList.get(m_iSelectFilter));
 			
@@ -7189,7 +7179,7 @@ public class PictureEditActivity extends Activity
 				// again.
 				if(m_ThumbnailBmp == null)
 				{
-					result.SetResult(97);
+					result.SetResult(BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND);
 					return result; 	
 				}
 				
@@ -7558,8 +7548,6 @@ public class PictureEditActivity extends Activity
 			// Records the chosen catalog before building its border and showing the border list.
 			m_iCurrentBorderCatalog = iPosition;
 			
-			m_strBorderCatalogPathList.get(iPosition);							
-			
 			CreateBorder(m_strBorderCatalogPathList.get(iPosition));
 			
 			m_BorderListRelativeLayout.setVisibility(View.VISIBLE);
@@ -7603,7 +7591,7 @@ public class PictureEditActivity extends Activity
 			{
 				// Only the asset open throws here; the failure is reported through the result, not
 				// thrown.
-				resultBmp.SetResult(97);
+				resultBmp.SetResult(BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND);
 				e.printStackTrace();
 			}
 
@@ -7720,7 +7708,7 @@ public class PictureEditActivity extends Activity
             // cleared.
             if (GetRollerClick())
             {
-                m_EditDrawView.SetMode(95);
+                m_EditDrawView.SetMode(DrawView.MODE_ROLLER);
                 SetRollerClick(false);
             }
         }
@@ -7730,10 +7718,10 @@ public class PictureEditActivity extends Activity
     {
         public RollerAdapter
         (
-                Context context, AdapterView<?> adapterView, int Max, int CacheNum
+                Context context, AdapterView<?> adapterView, int iMaxCacheSize, int iMaxPendingSize
         )
         {
-            super(context, adapterView, Max, CacheNum);
+            super(context, adapterView, iMaxCacheSize, iMaxPendingSize);
         }
         @Override
         public View InitItem(int position, View convertView, ViewGroup parent)
@@ -7805,9 +7793,9 @@ public class PictureEditActivity extends Activity
             }
             catch (IOException e)
             {
-                // An asset that cannot be opened is reported with result code 97 instead of
+                // An asset that cannot be opened is reported as source not found instead of
                 // throwing.
-                ThumbResult.SetResult(97);
+                ThumbResult.SetResult(BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND);
                 e.printStackTrace();
             }
             return  ThumbResult;
@@ -8130,7 +8118,7 @@ public class PictureEditActivity extends Activity
 
 			switch (msg.what) {
 			// garnish items created
-			case 1:
+			case HANDLE_ADD_CARD:
 				@SuppressWarnings("unchecked")
 				ArrayList<GarnishItem> TextArrayList = (ArrayList<GarnishItem>) msg.obj;
 				
@@ -8155,7 +8143,7 @@ public class PictureEditActivity extends Activity
 				break;
 	
 			// garnish item creation failed, obj holds the error code
-			case 2:
+			case HANDLE_ADD_CARD_ERROR:
 				
 				// obj carries the int result boxed by AddCardInfoThread, so this unboxing expects
 				// a non-null Integer.
@@ -8194,7 +8182,7 @@ public class PictureEditActivity extends Activity
 			if( iCmd != 0 )
 			{
 				Message FailMsg = new Message();
-				FailMsg.what = 2;
+				FailMsg.what = HANDLE_ADD_CARD_ERROR;
 				FailMsg.obj = iCmd;
 				m_PictureEditHandler.sendMessage(FailMsg);
 				
@@ -8210,7 +8198,7 @@ public class PictureEditActivity extends Activity
 				if( iCmd != 0 )
 				{
 					Message FailMsg = new Message();
-					FailMsg.what = 2;
+					FailMsg.what = HANDLE_ADD_CARD_ERROR;
 					FailMsg.obj = iCmd;
 					m_PictureEditHandler.sendMessage(FailMsg);
 					
@@ -8222,7 +8210,7 @@ public class PictureEditActivity extends Activity
 			}
 			
 			Message SuccessMsg = new Message();
-			SuccessMsg.what = 1;
+			SuccessMsg.what = HANDLE_ADD_CARD;
 			SuccessMsg.obj = TextArrayGarnishItem;
 			m_PictureEditHandler.sendMessage(SuccessMsg);
 		}
@@ -8338,7 +8326,7 @@ public class PictureEditActivity extends Activity
 			RollerViewHolder HolderView = new RollerViewHolder();
 			if (null == convertView) {
 				
-				convertView = (View) m_Inflater.inflate(R.layout.item_border_catalog, parent, false);
+				convertView = m_Inflater.inflate(R.layout.item_border_catalog, parent, false);
 
 				HolderView.m_HolderImageView = (ImageView) convertView.findViewById(R.id.BorderCatalogImageView);				
 				HolderView.m_CheckView = (ImageView) convertView.findViewById(R.id.BorderCatalogCheckImageView);
@@ -8396,8 +8384,8 @@ public class PictureEditActivity extends Activity
 
 			} catch (IOException e) {
 
-				// A failed read is reported as result 97 instead of throwing.
-				BmpResult.SetResult(97);
+				// A failed read is reported as source not found instead of throwing.
+				BmpResult.SetResult(BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND);
 				e.printStackTrace();
 			}
 
@@ -8436,9 +8424,7 @@ public class PictureEditActivity extends Activity
 
 			// Only the item whose id matches m_iSelectRollerCatalog shows the check mark. -1
 			// matches none.
-			int iClickID = m_iSelectRollerCatalog;
-
-			if (iClickID == HolderView.m_iID)
+			if (m_iSelectRollerCatalog == HolderView.m_iID)
 				HolderView.m_CheckView.setVisibility(View.VISIBLE);
 		}
 
@@ -8482,7 +8468,6 @@ public class PictureEditActivity extends Activity
 			LOG.i("SelectRoller", "SelectRoller");
 			
 			m_iCurrentRollerCatalog = iSelectID;
-			m_strRollerCatalogPathList.get(m_iCurrentRollerCatalog);
 
 			CreateRoller(m_strRollerCatalogPathList.get(m_iCurrentRollerCatalog));
 			m_RollerListRelativeLayout.setVisibility(View.VISIBLE);
