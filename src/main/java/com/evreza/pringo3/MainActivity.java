@@ -357,7 +357,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
         
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-        	LocationSetting.start(this, 99);
+        	LocationSetting.start(this, LocationSetting.REQUEST_CHECK_SETTINGS);
         }
         else
         {
@@ -610,7 +610,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 	        		}
 	        	}
 	        	break;
-	        case 99:
+	        case LocationSetting.REQUEST_CHECK_SETTINGS:
 	        	locationChecked = true;
 	        	m_boShowBeginningOfAnimation = false;
 	        	break;
@@ -1769,14 +1769,14 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 				
 				break;
 				
-			case 101:
+			case LocationSetting.REQUEST_LOCATION_PERMISSION:
 				
 				if(mNFCInfo != null)mNFCInfo.mPrintMode = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ? PrintMode.NormalMain : PrintMode.LocationPermissionDenied;
 				
 				if(mNFCInfo != null)LOG.i(TAG, "mNFCInfo: printMode: " + mNFCInfo.mPrintMode.name());
 				
 				break;
-			case 99:
+			case LocationSetting.REQUEST_CHECK_SETTINGS:
 				
 				if((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED))
 				{

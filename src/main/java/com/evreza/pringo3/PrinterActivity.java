@@ -346,7 +346,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 				CheckWifiAndReadyPrint();
 				break;
 			// back from the location setting request
-			case 99:
+			case LocationSetting.REQUEST_CHECK_SETTINGS:
 				// Request 99 comes from LocationSetting.start. The reconnect continues whatever
 				// the result code is.
 				mLocationSettingOpen = true;
@@ -1200,7 +1200,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 					if(m_LastConnectRadioButton.isChecked())
 					{
 						if( Build.VERSION.SDK_INT >= 23 )
-							LocationSetting.start( PrinterActivity.this, 99); 
+							LocationSetting.start( PrinterActivity.this, LocationSetting.REQUEST_CHECK_SETTINGS); 
 						else
 							changeSSID();
 					}
@@ -1626,7 +1626,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 		mLocationSettingOpen = true;
 
 		// Denied or granted, the reconnect is tried anyway.
-		if( requestCode == 99 )
+		if( requestCode == LocationSetting.REQUEST_CHECK_SETTINGS )
 		{
 			if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED )
 			{

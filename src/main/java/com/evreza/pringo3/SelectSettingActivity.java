@@ -316,7 +316,7 @@ public class SelectSettingActivity extends Activity  implements ILocation.ISetti
 
             // Returning from the location screen is treated as the setting being on, whatever the
             // resultCode.
-            case 99: {
+            case LocationSetting.REQUEST_CHECK_SETTINGS: {
                 onLocationSettingOpen(true);
                 break;
             }
@@ -454,7 +454,7 @@ public class SelectSettingActivity extends Activity  implements ILocation.ISetti
                         // or in the request 99 result, and both reach changeSSID. Older versions
                         // connect at once.
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                            LocationSetting.start(SelectSettingActivity.this, 99);
+                            LocationSetting.start(SelectSettingActivity.this, LocationSetting.REQUEST_CHECK_SETTINGS);
                         }
                         else{
                             changeSSID();
@@ -624,7 +624,7 @@ public class SelectSettingActivity extends Activity  implements ILocation.ISetti
         
         mLocationSettingOpen = true;
 
-        if(requestCode == 99){
+        if(requestCode == LocationSetting.REQUEST_CHECK_SETTINGS){
             // A denied permission, or an interrupted request with no results, still goes on to
             // changeSSID through onLocationSettingOpen(true), the same as a granted one.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
