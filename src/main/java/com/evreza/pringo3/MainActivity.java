@@ -1715,7 +1715,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 				
 				boolean Allow = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 				
-				mPermissionAsk.SetAskState(requestCode, Allow ? 3 : 2);
+				mPermissionAsk.SetAskState(requestCode, Allow ? PermissionAsk.ASK_STATE_GRANTED : PermissionAsk.ASK_STATE_DENIED);
 				if(Allow)
 				{
 					CreateHitiDefaultPhoto();
@@ -1727,7 +1727,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 					locationChecked = true;
 					
 					Allow = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
-					mPermissionAsk.SetAskState(requestCode, Allow ? 3 : 2);
+					mPermissionAsk.SetAskState(requestCode, Allow ? PermissionAsk.ASK_STATE_GRANTED : PermissionAsk.ASK_STATE_DENIED);
 				}
 				
 				break;
@@ -1756,12 +1756,12 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 				{
 					if(str.equals(PermissionAsk.GetPermission(3)))
 					{
-						mPermissionAsk.SetAskState(3, (grantResults[index] == PackageManager.PERMISSION_GRANTED) ? 3 : 2);
+						mPermissionAsk.SetAskState(3, (grantResults[index] == PackageManager.PERMISSION_GRANTED) ? PermissionAsk.ASK_STATE_GRANTED : PermissionAsk.ASK_STATE_DENIED);
 					}
 					
 					if(str.equals(PermissionAsk.GetPermission(1)))
 					{
-						mPermissionAsk.SetAskState(1, (grantResults[index] == PackageManager.PERMISSION_GRANTED) ? 3 : 2);
+						mPermissionAsk.SetAskState(1, (grantResults[index] == PackageManager.PERMISSION_GRANTED) ? PermissionAsk.ASK_STATE_GRANTED : PermissionAsk.ASK_STATE_DENIED);
 					}
 					
 					index++;
@@ -1814,7 +1814,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 			
 			LOG.d(TAG, "AskStateGrant: " + iPermission);
 			
-			mPermissionAsk.SetAskState(iPermission, 1);
+			mPermissionAsk.SetAskState(iPermission, PermissionAsk.ASK_STATE_CONSUMED);
 			
 			if(iPermission == 6)
 			{
@@ -1835,7 +1835,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 			
 			LOG.d(TAG, "AskStateDenied: " + iPermission);
 			
-			mPermissionAsk.SetAskState(iPermission, 1);
+			mPermissionAsk.SetAskState(iPermission, PermissionAsk.ASK_STATE_CONSUMED);
 		}
 	}
 	
