@@ -636,8 +636,7 @@ public class GalleryActivity extends Activity {
     void IsPhotoLegalRatio( int iID , SelectListener listener )
     {    	
     	BitmapMonitorResult result = BitmapMonitor.IsLegalRatio(GalleryActivity.this , Uri.parse("file://" + m_strPhotoPathList.get(iID)));
-        // 0: legal, 94: illegal ratio, 97: photo does not exist
-        if ( result.GetResult() == 0 )
+        if ( result.GetResult() == BitmapMonitorResult.SUCCESS )
         {
         	m_SelectImageID = iID;
         	m_lSelectPhotoID = m_lPhotoIDList.get( m_SelectImageID );
@@ -648,11 +647,11 @@ public class GalleryActivity extends Activity {
         		listener.SelectDone(iID);
         	}
         }
-        else if ( result.GetResult() == 94 )
+        else if ( result.GetResult() == BitmapMonitorResult.ERROR_ILLEGAL_RATIO )
         {
         	ShowAlertDialog(getString(R.string.ILLEGAL_PHOTO_RATIO), getString(R.string.ERROR), android.R.drawable.ic_menu_info_details);
         }
-        else if ( result.GetResult() == 97 )
+        else if ( result.GetResult() == BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND )
         {
         	ShowAlertDialog(getString(R.string.ILLEGAL_PHOTO_NOT_EXIST), getString(R.string.ERROR), android.R.drawable.ic_menu_info_details);
         }    	

@@ -942,7 +942,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 			DeleteTmpFile();
 			return;
 		}
-		else if(BitmapMonitor.IsLegalRatio(this, Uri.parse("file://" + m_TmpFilePath)).GetResult() == 0)
+		else if(BitmapMonitor.IsLegalRatio(this, Uri.parse("file://" + m_TmpFilePath)).GetResult() == BitmapMonitorResult.SUCCESS)
 		{
 			if(mNFCInfo != null)mNFCInfo.mPrintMode = PrintMode.Snap;
 			

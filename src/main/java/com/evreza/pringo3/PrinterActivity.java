@@ -557,7 +557,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 		
 		// no preview bitmap available
 		if(bitmap==null)
-			return 100;
+			return BitmapMonitorResult.ERROR_NO_PHOTO;
 		
 		// Preview is half size in each direction, e.g. 3000x2000 gives 1500x1000. The full-size
 		// bitmap is recycled once the copy exists.
