@@ -402,7 +402,7 @@ public class PrinterWifiSettingActivity extends Activity
             {
                 // Shows the MSG text from the message bundle as an error. The message is null if
                 // the bundle is missing.
-                case 312:
+                case MSG_ERROR_SOCKET:
                 {
                     m_PrinterWifiSettingHintDialog.dismiss();
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -418,7 +418,7 @@ public class PrinterWifiSettingActivity extends Activity
 
                     break;
                 }
-                case 325: //// Wifi setting read from printer
+                case MSG_GET_WIFI_SETTING: //// Wifi setting read from printer
                 {
                     m_PrinterWifiSettingHintDialog.dismiss();
                     // A null SSID or security key from the printer is shown as an empty field.
@@ -432,7 +432,7 @@ public class PrinterWifiSettingActivity extends Activity
                     break;
                 }
                 // Same error display as the case above.
-                case 326:
+                case MSG_GET_WIFI_SETTING_ERROR:
                 {
                     m_PrinterWifiSettingHintDialog.dismiss();
 
@@ -448,7 +448,7 @@ public class PrinterWifiSettingActivity extends Activity
                     break;
                 }
                 // Same error display as the case above.
-                case 328:
+                case MSG_SET_WIFI_SETTING_ERROR:
                 {
                     m_PrinterWifiSettingHintDialog.dismiss();
 
@@ -463,7 +463,7 @@ public class PrinterWifiSettingActivity extends Activity
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     break;
                 }
-                case 327: //// Wifi setting written to printer
+                case MSG_SET_WIFI_SETTING: //// Wifi setting written to printer
                 {
                     m_PrinterWifiSettingHintDialog.dismiss();
                     String strTitle = getString(R.string.COMPLETE);

@@ -449,7 +449,7 @@ public class SettingActivity extends Activity {
 			{				
 				// This case fills rows 0–3 from the fetched attributes and also clears the
 				// keep-screen-on flag set in onStart.
-				case 338:
+				case MSG_GET_ALL_SETTING:
 				{
 					m_SettingHintDialog.dismiss();
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -516,7 +516,7 @@ public class SettingActivity extends Activity {
 				}
 				break;
 				
-				case 339:
+				case MSG_GET_ALL_SETTING_ERROR:
 				{	
 					//=====dismiss m_SettingHintDialog=====
 					m_SettingHintDialog.dismiss();
@@ -537,7 +537,7 @@ public class SettingActivity extends Activity {
 				}
 				break;
 				
-				case 312:
+				case MSG_ERROR_SOCKET:
 				{
 					m_SettingHintDialog.dismiss();
 					m_BackButton.setEnabled(true);
