@@ -16,6 +16,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.JsResult;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -1283,20 +1284,18 @@ public class MemberActivity extends Activity  {
 			// Codes not listed leave the web view and its page as they are.
 			switch(errorCode)
 	    	{
-				//ERROR_AUTHENTICATION, ERROR_REDIRECT_LOOP, ERROR_FAILED_SSL_HANDSHAKE
-				case -11:
-				case -9:
-				case -4:
+				case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
+				case WebViewClient.ERROR_REDIRECT_LOOP:
+				case WebViewClient.ERROR_AUTHENTICATION:
 					ClearWebView(R.drawable.maintenance);
 				break;
-				//ERROR_UNKNOWN, ERROR_HOST_LOOKUP, ERROR_CONNECT, ERROR_TIMEOUT and other load errors
-				case -1:
-				case -2:
-				case -5:
-				case -6:
-				case -7:
-				case -8:
-				case -12:
+				case WebViewClient.ERROR_UNKNOWN:
+				case WebViewClient.ERROR_HOST_LOOKUP:
+				case WebViewClient.ERROR_PROXY_AUTHENTICATION:
+				case WebViewClient.ERROR_CONNECT:
+				case WebViewClient.ERROR_IO:
+				case WebViewClient.ERROR_TIMEOUT:
+				case WebViewClient.ERROR_BAD_URL:
 					ClearWebView(-1);
 				break;
 				
