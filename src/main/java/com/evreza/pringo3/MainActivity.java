@@ -1120,7 +1120,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 		m_boProtected = false;
 		String strUser = UserInfo.GetUser(this);
 		FlurryUtility.logEvent("UI_PAGE_main_TARGET_stay_time", "User", 
-				String.valueOf(strUser != null ? strUser : (String)UserInfo.GetPublicUP(this).first));
+				String.valueOf(strUser != null ? strUser : UserInfo.GetPublicUP(this).first));
 	
 		LOG.i(TAG, "m_GetCountryCode");
         m_GetCountryCode.Start(null);
