@@ -323,10 +323,10 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 		mbActive = false;
 		// Only a BitmapDrawable preview is recycled. This is the scaled copy made in
 		// SetPreviewBitmap.
-		Drawable drawabled = m_PreviewImageView.getDrawable();
-		if( drawabled instanceof BitmapDrawable)
+		Drawable drawable = m_PreviewImageView.getDrawable();
+		if( drawable instanceof BitmapDrawable)
 		{
-			Bitmap bitmap = ( (BitmapDrawable)drawabled ).getBitmap();
+			Bitmap bitmap = ( (BitmapDrawable)drawable ).getBitmap();
 			bitmap.recycle();
 		}
 	}
@@ -981,9 +981,9 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 					}
 					
 					Intent intent = new Intent(getApplicationContext(), BurnFirmwareActivity.class);
-					Bundle budle = new Bundle();
-					budle.putString("BUNDLE_MSG_WIRELESS_TYPE", m_strProductIDString);
-					intent.putExtras(budle);
+					Bundle bundle = new Bundle();
+					bundle.putString("BUNDLE_MSG_WIRELESS_TYPE", m_strProductIDString);
+					intent.putExtras(bundle);
 					startActivityForResult(intent, 0);
 					finish();
 				}
