@@ -449,13 +449,13 @@ public class GalleryActivity extends Activity {
 		m_strAlbumName = bundle.getString("BUNDLE_MSG_ALBUM_NAME");
 		m_strAlbumID = bundle.getString("BUNDLE_MSG_ALBUM_ID");
 		
-		String strData = bundle.getString("BUNDLE_MSG_TO_WHERE");
-		String strData2 = bundle.getString("BUNDLE_MSG_CLOUD_ALBUM_PID");
+		String strToWhere = bundle.getString("BUNDLE_MSG_TO_WHERE");
+		String strAlbumPID = bundle.getString("BUNDLE_MSG_CLOUD_ALBUM_PID");
 		
 		// A value already restored from the saved state wins over the intent extra; a missing
 		// extra becomes "" so that IsCloudUploadMode and the saved state never hold null.
-		mToWhere = mToWhere.isEmpty() ? ( strData == null ? "" : strData ) : mToWhere;
-		mAlbumPID = mAlbumPID.isEmpty() ? ( strData2 == null ? "" : strData2 ) : mAlbumPID;
+		mToWhere = mToWhere.isEmpty() ? ( strToWhere == null ? "" : strToWhere ) : mToWhere;
+		mAlbumPID = mAlbumPID.isEmpty() ? ( strAlbumPID == null ? "" : strAlbumPID ) : mAlbumPID;
 		
 		LOG.i(TAG, "GetBundle mToWhere: " + mToWhere);
 		LOG.i(TAG, "GetBundle mAlbumPID: " + mAlbumPID);
