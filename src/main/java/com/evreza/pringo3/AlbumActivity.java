@@ -98,7 +98,7 @@ public class AlbumActivity extends Activity
 
         m_iScreenWidth = dm.widthPixels;
         // Thumbnails are square at one fifth of the screen width, e.g. 1080 px gives 216 px.
-        m_iItemSize = (int)(m_iScreenWidth/5);
+        m_iItemSize = m_iScreenWidth/5;
 
         m_TitleTextView = (TextView) findViewById(R.id.m_TitleTextView);
         String strTitle = (String)getResources().getText(R.string.AlbumActivity_m_TitleTextView);
@@ -409,7 +409,7 @@ public class AlbumActivity extends Activity
             mBaseViewHolder.m_CheckView = (ImageView) convertView.findViewById(R.id.m_AlbumCheckImageView);
             mBaseViewHolder.m_AlbumTextView = (TextView) convertView.findViewById(R.id.m_AlbumTextView);
             // The album name gets one third of the width, e.g. 1080 px gives 360 px.
-            mBaseViewHolder.m_AlbumTextView.setWidth((int)(m_iScreenWidth/3));
+            mBaseViewHolder.m_AlbumTextView.setWidth(m_iScreenWidth/3);
 
             return convertView;
         }

@@ -724,7 +724,7 @@ public class GalleryActivity extends Activity {
 			
 			// Only the counts are compared, so the list counts as all selected when it has as many
 			// entries as the gallery has photos.
-			return ( selectIDList.size() == m_lPhotoIDList.size() ) ? true : false;
+			return selectIDList.size() == m_lPhotoIDList.size();
 		}
 
 		@Override
@@ -782,13 +782,13 @@ public class GalleryActivity extends Activity {
 			
 			mUploadProgressBar.setMax(100);
 			mUploadProgressBar.setProgress(0);
-			mUploadMsgTextView.setText( "(" + String.valueOf( "0/" + iTotalNumber ) + ")" );
+			mUploadMsgTextView.setText( "(0/" + iTotalNumber + ")" );
 			
 			mUploadTotalNumber = iTotalNumber;
 			// Each finished photo adds 100 / total, truncated: 3 photos give 33 each and end at
 			// 99, more than 100 photos give 0, and 0 photos give an infinite quotient that the
 			// cast turns into Integer.MAX_VALUE.
-			mUploadIncrement = (int) ( 100.f / (float)mUploadTotalNumber );
+			mUploadIncrement = (int) ( 100.f / mUploadTotalNumber );
 			return v;
 		}
 
@@ -799,7 +799,7 @@ public class GalleryActivity extends Activity {
 			// SetProgressDialogView is kept and reset to 0.
 			mUploadMsgTextView = (TextView)customView.findViewById( R.id.m_NumberTextView );
 			mUploadProgressBar.setProgress(0);
-			mUploadMsgTextView.setText( "(" + String.valueOf( "0/" + iTotalNumber ) + ")" );					
+			mUploadMsgTextView.setText( "(0/" + iTotalNumber + ")" );					
 		}
 
 		@Override
@@ -808,7 +808,7 @@ public class GalleryActivity extends Activity {
 			// iSize is the number still to upload, so the text shows the done count: total 5 with
 			// 3 left reads "(2/5)".
 			String strFileNumber = "(" + ( mUploadTotalNumber - iSize ) + "/" + mUploadTotalNumber + ")";
-			mUploadMsgTextView.setText( String.valueOf(strFileNumber) );				
+			mUploadMsgTextView.setText( strFileNumber );				
 			LOG.i(TAG, String.valueOf(deleteFileName));
 			
 			// The bar moves and the item leaves the container only once iSize is below the total,
