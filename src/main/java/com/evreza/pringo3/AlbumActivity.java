@@ -397,44 +397,43 @@ public class AlbumActivity extends Activity
             super(context, mType);
         }
 
-        public View SetHodler(LayoutInflater mInflater , BaseViewHolder mHodderView)
+        public View SetHodler(LayoutInflater inflater , BaseViewHolder holder)
         {
-            AlbumViewHolder mBaseViewHolder = (AlbumViewHolder)mHodderView;
-            View convertView = mInflater.inflate(R.layout.item_album, null);
+            AlbumViewHolder albumHolder = (AlbumViewHolder)holder;
+            View convertView = inflater.inflate(R.layout.item_album, null);
 
-            mBaseViewHolder.m_HolderImageView = (ImageView) convertView.findViewById(R.id.m_AlbumImageView);
-            mBaseViewHolder.m_HolderImageView.getLayoutParams().height = m_iItemSize;
-            mBaseViewHolder.m_HolderImageView.getLayoutParams().width = m_iItemSize;
+            albumHolder.m_HolderImageView = (ImageView) convertView.findViewById(R.id.m_AlbumImageView);
+            albumHolder.m_HolderImageView.getLayoutParams().height = m_iItemSize;
+            albumHolder.m_HolderImageView.getLayoutParams().width = m_iItemSize;
 
-            mBaseViewHolder.m_CheckView = (ImageView) convertView.findViewById(R.id.m_AlbumCheckImageView);
-            mBaseViewHolder.m_AlbumTextView = (TextView) convertView.findViewById(R.id.m_AlbumTextView);
+            albumHolder.m_CheckView = (ImageView) convertView.findViewById(R.id.m_AlbumCheckImageView);
+            albumHolder.m_AlbumTextView = (TextView) convertView.findViewById(R.id.m_AlbumTextView);
             // The album name gets one third of the width, e.g. 1080 px gives 360 px.
-            mBaseViewHolder.m_AlbumTextView.setWidth(m_iScreenWidth/3);
+            albumHolder.m_AlbumTextView.setWidth(m_iScreenWidth/3);
 
             return convertView;
         }
 
-        public void SetItem(BaseViewHolder mHodderView)
+        public void SetItem(BaseViewHolder holder)
         {
             // Item
-            AlbumViewHolder mBaseViewHolder = (AlbumViewHolder)mHodderView;
-            int iPosition = mBaseViewHolder.m_iID;
-            mBaseViewHolder.m_CheckView.setId(iPosition);
-            mBaseViewHolder.m_AlbumTextView.setId(iPosition);
-            mBaseViewHolder.m_HolderImageView.setId(iPosition);
+            AlbumViewHolder albumHolder = (AlbumViewHolder)holder;
+            int iPosition = albumHolder.m_iID;
+            albumHolder.m_CheckView.setId(iPosition);
+            albumHolder.m_AlbumTextView.setId(iPosition);
+            albumHolder.m_HolderImageView.setId(iPosition);
 
             // Positions past the end of the name list keep whatever text the view already had.
             if(iPosition < m_strAlbumNameList.size())
             {
-                mBaseViewHolder.m_AlbumTextView.setText(m_strAlbumNameList.get(iPosition));
+                albumHolder.m_AlbumTextView.setText(m_strAlbumNameList.get(iPosition));
             }
         }
 
-        public void SetImageView(BaseViewHolder mHodderView)
+        public void SetImageView(BaseViewHolder holder)
         {
             // Thumbnail
-            BaseViewHolder mBaseViewHolder = mHodderView;
-            int iPosition = mBaseViewHolder.m_iID;
+            int iPosition = holder.m_iID;
 
             Picasso
                     .with(AlbumActivity.this)
@@ -443,7 +442,7 @@ public class AlbumActivity extends Activity
                     .centerCrop()
                     .placeholder(R.drawable.default_picture)
                     .noFade()
-                    .into(mBaseViewHolder.m_HolderImageView, new AlbumCallBack(mBaseViewHolder));
+                    .into(holder.m_HolderImageView, new AlbumCallBack(holder));
         }
 
         public int SetTotalCount()
