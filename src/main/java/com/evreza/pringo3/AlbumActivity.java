@@ -277,13 +277,13 @@ public class AlbumActivity extends Activity
             if(m_strNewPhotoPath != null)
                 return;
 
-            Bundle m_GetBundle = getIntent().getExtras();
+            Bundle bundle = getIntent().getExtras();
 
-            if(m_GetBundle != null)
+            if(bundle != null)
             {
                 // Where to album
-                m_ToWhere = m_GetBundle.getString("BUNDLE_MSG_TO_WHERE");
-                mAlbumPID = m_GetBundle.getString("BUNDLE_MSG_CLOUD_ALBUM_PID");
+                m_ToWhere = bundle.getString("BUNDLE_MSG_TO_WHERE");
+                mAlbumPID = bundle.getString("BUNDLE_MSG_CLOUD_ALBUM_PID");
 
                 // Check m_ToWhere
                 if(m_ToWhere == null)

@@ -258,8 +258,8 @@ public class SelectSourceAlbumActivity extends Activity
 			
 			NFCInfo.CheckNFC(new NfcListener(), this, new NFCInfo.INfcPreview(){
 				@Override
-				public void GetNfcData(NFCInfo xNFCInfo){
-					mNFCInfo = xNFCInfo;	
+				public void GetNfcData(NFCInfo nfcInfo){
+					mNFCInfo = nfcInfo;	
 					
 					// NFC mode is turned into PassNFCData so the data is forwarded to the later
 					// pages instead of acting as a fresh tag.
