@@ -145,11 +145,10 @@ public class DownloadCenterActivity extends Activity {
         
         // The NFC check runs on every resume, so mNFCInfo is refreshed each time the activity
         // returns to the foreground. IsStop always returns false.
-        NfcListener l = new NfcListener();
-        NFCInfo.CheckNFC(l, this, new NFCInfo.INfcPreview() {
+        NFCInfo.CheckNFC(new NfcListener(), this, new NFCInfo.INfcPreview() {
             @Override
-            public void GetNfcData(NFCInfo mNfcInfo) {
-                mNFCInfo = mNfcInfo;
+            public void GetNfcData(NFCInfo nfcInfo) {
+                mNFCInfo = nfcInfo;
             }
             
             @Override
