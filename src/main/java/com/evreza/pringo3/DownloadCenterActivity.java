@@ -659,8 +659,7 @@ public class DownloadCenterActivity extends Activity {
     {
         try
         {
-            Intent browserIntent = new Intent();
-            browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl));
             startActivity(browserIntent);
         }
         catch(Exception e)

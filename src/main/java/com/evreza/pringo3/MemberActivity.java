@@ -746,8 +746,6 @@ public class MemberActivity extends Activity  {
 	
 	void BrowserInternet(String Url){
 		try {
-			Intent intent = new Intent();
-			
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Url)));
 		} catch (Exception ex) {
 			ex.printStackTrace();
