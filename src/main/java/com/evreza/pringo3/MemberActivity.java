@@ -61,7 +61,7 @@ public class MemberActivity extends Activity  {
     private ImageView m_RewardPointsQureyImageView = null;
     private ImageView m_IABImageView = null;
     private HitiWebView m_HitiWebView = null;
-    private com.evreza.ui.hitiwebview.HitiWebView m_IabInfoWebView = null;
+    private HitiWebView m_IabInfoWebView = null;
     private OnHitiWebViewListener m_OnHitiWebViewListener = null;
     private ImageView m_HitiWebViewLoadImageView = null;
     private TextView m_HitiWebViewLoadTextView = null;
@@ -572,7 +572,7 @@ public class MemberActivity extends Activity  {
 		    m_IabInfoDialog = new Dialog(this);
 		    m_IabInfoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		    View view = getLayoutInflater().inflate(R.layout.dialog_webview, null);
-		    m_IabInfoWebView = (com.evreza.ui.hitiwebview.HitiWebView) view.findViewById(R.id.m_DialogHitiWebView);
+		    m_IabInfoWebView = (HitiWebView) view.findViewById(R.id.m_DialogHitiWebView);
             // Shares the main listener, so the dialog's page callbacks drive the same spinner and
             // highlight unless the billing tab is shown.
             m_IabInfoWebView.SetHitiWebViewListener(m_OnHitiWebViewListener);
