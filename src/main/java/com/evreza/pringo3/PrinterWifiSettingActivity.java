@@ -118,7 +118,7 @@ public class PrinterWifiSettingActivity extends Activity
         m_ApplyToPrinterButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 onApplyToPrinterButtonClicked(NFCInfo.NFCMode.NFCWritePrinter);
             }
@@ -128,9 +128,9 @@ public class PrinterWifiSettingActivity extends Activity
         m_BackButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
-                onBackButtonClicked(arg0);
+                onBackButtonClicked(v);
             }
         });
 
@@ -140,7 +140,7 @@ public class PrinterWifiSettingActivity extends Activity
         m_NFCReadInfoButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 /// validation ///
                 mVerifySnap.ShowVerifyHintDialog(Verify.HintType.NFCRead, null);
@@ -196,7 +196,7 @@ public class PrinterWifiSettingActivity extends Activity
 
     //////// NFC Tag Write //////////
     @Override
-    protected void onNewIntent(Intent OnNewIntent)
+    protected void onNewIntent(Intent intent)
     {
         LOG.i(TAG, "onNewIntent =" + m_strProductIDString);
 
@@ -204,10 +204,10 @@ public class PrinterWifiSettingActivity extends Activity
         // still finds BUNDLE_MSG_WIRELESS_TYPE.
         Bundle bundle = new Bundle();
         bundle.putString("BUNDLE_MSG_WIRELESS_TYPE", m_strProductIDString);
-        OnNewIntent.putExtras(bundle);
+        intent.putExtras(bundle);
 
-        setIntent(OnNewIntent);
-        super.onNewIntent(OnNewIntent);
+        setIntent(intent);
+        super.onNewIntent(intent);
     }
 
     @Override
@@ -289,13 +289,11 @@ public class PrinterWifiSettingActivity extends Activity
     ///////// Get Bundle ////////////
     private void GetBundle()
     {
-        Intent intent;
-        intent = getIntent();
+        Intent intent = getIntent();
 
-        Bundle bundle;
         if (getIntent() != null)
         {
-            bundle = intent.getExtras();
+            Bundle bundle = intent.getExtras();
 
             if (bundle != null)
             {
@@ -311,17 +309,17 @@ public class PrinterWifiSettingActivity extends Activity
     private void SetDefaultWifiInfo(String SSID, String Password)
     {
         m_bWifiChanged = true;   ////// If Change apply, need onbackbutton to back definitely
-        Intent mIntent = new Intent();
+        Intent intent = new Intent();
 
         Bundle bundle = new Bundle();
         bundle.putString("BUNDLE_MSG_SSID", SSID);
         bundle.putString("BUNDLE_MSG_PASSWORD", Password);
-        mIntent.putExtras(bundle);
+        intent.putExtras(bundle);
 
         // Result code 0 carries the new SSID and password back to the caller. onBackButtonClicked
         // only overwrites the result with 1 while m_bWifiChanged is false, so this result survives
         // the back press.
-        setResult(0, mIntent);
+        setResult(0, intent);
     }
     //////////////////
 
