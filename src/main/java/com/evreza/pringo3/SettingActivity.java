@@ -389,8 +389,8 @@ public class SettingActivity extends Activity {
 			m_SettingHintDialog.setCancelable(true);
 			m_SettingHintDialog.setTitle(R.string.GETTING_DATA_FROM_PRINTER);			
 			
-			LayoutInflater m_Inflater = getLayoutInflater(); 
-			m_SettingDialogView = m_Inflater.inflate(R.layout.dialog_setting, null);
+			LayoutInflater inflater = getLayoutInflater(); 
+			m_SettingDialogView = inflater.inflate(R.layout.dialog_setting, null);
 			
 			m_SettingProgressBar = (ProgressBar) m_SettingDialogView.findViewById(R.id.m_SettingProgressBar);
 			m_SettingProgressBar.setVisibility(View.VISIBLE);
@@ -558,11 +558,11 @@ public class SettingActivity extends Activity {
 		}
 	}
 	
-	public void ShowAlertDialog(String strMSG, String strTitle, int m_iIconID)
+	public void ShowAlertDialog(String strMSG, String strTitle, int iIconID)
 	{
 		AlertDialog.Builder AlertForMSGDialog = null;    	
 		AlertForMSGDialog = new AlertDialog.Builder(this);
-	    AlertForMSGDialog.setIcon(m_iIconID);
+	    AlertForMSGDialog.setIcon(iIconID);
 	    AlertForMSGDialog.setTitle(strTitle);
 	    AlertForMSGDialog.setMessage(strMSG);
 	    AlertForMSGDialog.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
@@ -572,13 +572,13 @@ public class SettingActivity extends Activity {
 	    AlertForMSGDialog.show();
 	}
 	
-	public void ShowErrorDialog(String strMSG, String strTitle, int m_iIconID)
+	public void ShowErrorDialog(String strMSG, String strTitle, int iIconID)
 	{
 		AlertDialog.Builder AlertErrorDialog = null;
 	    AlertErrorDialog = new AlertDialog.Builder(this);
 	    // Cannot be cancelled: the only way out is OK, which leaves the page.
 	    AlertErrorDialog.setCancelable(false);
-	    AlertErrorDialog.setIcon(m_iIconID);
+	    AlertErrorDialog.setIcon(iIconID);
 	    AlertErrorDialog.setTitle(strTitle);
 	    AlertErrorDialog.setMessage(strMSG);
 	    AlertErrorDialog.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
