@@ -367,9 +367,9 @@ public class MemberActivity extends Activity  {
 		if(bundle == null) return;
 		
 		// Cloud Album
-		String Str = bundle.getString("BUNDLE_MSG_TO_WHERE");
-		if(Str != null){
-			m_ToWhere = MEMBER_ACTIVITY_LOAD_PATH.valueOf(Str);
+		String strToWhere = bundle.getString("BUNDLE_MSG_TO_WHERE");
+		if(strToWhere != null){
+			m_ToWhere = MEMBER_ACTIVITY_LOAD_PATH.valueOf(strToWhere);
 		}
 	}
 	
