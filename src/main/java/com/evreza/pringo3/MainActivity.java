@@ -1324,8 +1324,8 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 		@Override
 		public void run()
 		{
-			BitmapMonitorResult result = BitmapMonitor.CreateBitmap(Integer.valueOf(getString(R.string.SHORT_SIDE_LIMIT)).intValue(), 
-					Integer.valueOf(getString(R.string.LONG_SIDE_LIMIT)).intValue(), Bitmap.Config.ARGB_8888);
+			BitmapMonitorResult result = BitmapMonitor.CreateBitmap(Integer.parseInt(getString(R.string.SHORT_SIDE_LIMIT)), 
+					Integer.parseInt(getString(R.string.LONG_SIDE_LIMIT)), Bitmap.Config.ARGB_8888);
 			
 			if(!result.IsSuccess())
 			{
