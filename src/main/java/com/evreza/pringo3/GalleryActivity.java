@@ -449,13 +449,13 @@ public class GalleryActivity extends Activity {
 		m_strAlbumName = bundle.getString("BUNDLE_MSG_ALBUM_NAME");
 		m_strAlbumID = bundle.getString("BUNDLE_MSG_ALBUM_ID");
 		
-		String strData = bundle.getString("BUNDLE_MSG_TO_WHERE");
-		String strData2 = bundle.getString("BUNDLE_MSG_CLOUD_ALBUM_PID");
+		String strToWhere = bundle.getString("BUNDLE_MSG_TO_WHERE");
+		String strAlbumPID = bundle.getString("BUNDLE_MSG_CLOUD_ALBUM_PID");
 		
 		// A value already restored from the saved state wins over the intent extra; a missing
 		// extra becomes "" so that IsCloudUploadMode and the saved state never hold null.
-		mToWhere = mToWhere.isEmpty() ? ( strData == null ? "" : strData ) : mToWhere;
-		mAlbumPID = mAlbumPID.isEmpty() ? ( strData2 == null ? "" : strData2 ) : mAlbumPID;
+		mToWhere = mToWhere.isEmpty() ? ( strToWhere == null ? "" : strToWhere ) : mToWhere;
+		mAlbumPID = mAlbumPID.isEmpty() ? ( strAlbumPID == null ? "" : strAlbumPID ) : mAlbumPID;
 		
 		LOG.i(TAG, "GetBundle mToWhere: " + mToWhere);
 		LOG.i(TAG, "GetBundle mAlbumPID: " + mAlbumPID);
@@ -636,8 +636,7 @@ public class GalleryActivity extends Activity {
     void IsPhotoLegalRatio( int iID , SelectListener listener )
     {    	
     	BitmapMonitorResult result = BitmapMonitor.IsLegalRatio(GalleryActivity.this , Uri.parse("file://" + m_strPhotoPathList.get(iID)));
-        // 0: legal, 94: illegal ratio, 97: photo does not exist
-        if ( result.GetResult() == 0 )
+        if ( result.GetResult() == BitmapMonitorResult.SUCCESS )
         {
         	m_SelectImageID = iID;
         	m_lSelectPhotoID = m_lPhotoIDList.get( m_SelectImageID );
@@ -648,11 +647,11 @@ public class GalleryActivity extends Activity {
         		listener.SelectDone(iID);
         	}
         }
-        else if ( result.GetResult() == 94 )
+        else if ( result.GetResult() == BitmapMonitorResult.ERROR_ILLEGAL_RATIO )
         {
         	ShowAlertDialog(getString(R.string.ILLEGAL_PHOTO_RATIO), getString(R.string.ERROR), android.R.drawable.ic_menu_info_details);
         }
-        else if ( result.GetResult() == 97 )
+        else if ( result.GetResult() == BitmapMonitorResult.ERROR_SOURCE_NOT_FOUND )
         {
         	ShowAlertDialog(getString(R.string.ILLEGAL_PHOTO_NOT_EXIST), getString(R.string.ERROR), android.R.drawable.ic_menu_info_details);
         }    	
@@ -725,7 +724,7 @@ public class GalleryActivity extends Activity {
 			
 			// Only the counts are compared, so the list counts as all selected when it has as many
 			// entries as the gallery has photos.
-			return ( selectIDList.size() == m_lPhotoIDList.size() ) ? true : false;
+			return selectIDList.size() == m_lPhotoIDList.size();
 		}
 
 		@Override
@@ -783,13 +782,13 @@ public class GalleryActivity extends Activity {
 			
 			mUploadProgressBar.setMax(100);
 			mUploadProgressBar.setProgress(0);
-			mUploadMsgTextView.setText( "(" + String.valueOf( "0/" + iTotalNumber ) + ")" );
+			mUploadMsgTextView.setText( "(0/" + iTotalNumber + ")" );
 			
 			mUploadTotalNumber = iTotalNumber;
 			// Each finished photo adds 100 / total, truncated: 3 photos give 33 each and end at
 			// 99, more than 100 photos give 0, and 0 photos give an infinite quotient that the
 			// cast turns into Integer.MAX_VALUE.
-			mUploadIncrement = (int) ( 100.f / (float)mUploadTotalNumber );
+			mUploadIncrement = (int) ( 100.f / mUploadTotalNumber );
 			return v;
 		}
 
@@ -800,7 +799,7 @@ public class GalleryActivity extends Activity {
 			// SetProgressDialogView is kept and reset to 0.
 			mUploadMsgTextView = (TextView)customView.findViewById( R.id.m_NumberTextView );
 			mUploadProgressBar.setProgress(0);
-			mUploadMsgTextView.setText( "(" + String.valueOf( "0/" + iTotalNumber ) + ")" );					
+			mUploadMsgTextView.setText( "(0/" + iTotalNumber + ")" );					
 		}
 
 		@Override
@@ -809,7 +808,7 @@ public class GalleryActivity extends Activity {
 			// iSize is the number still to upload, so the text shows the done count: total 5 with
 			// 3 left reads "(2/5)".
 			String strFileNumber = "(" + ( mUploadTotalNumber - iSize ) + "/" + mUploadTotalNumber + ")";
-			mUploadMsgTextView.setText( String.valueOf(strFileNumber) );				
+			mUploadMsgTextView.setText( strFileNumber );				
 			LOG.i(TAG, String.valueOf(deleteFileName));
 			
 			// The bar moves and the item leaves the container only once iSize is below the total,

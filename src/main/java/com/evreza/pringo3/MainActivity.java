@@ -357,7 +357,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
         
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-        	LocationSetting.start(this, 99);
+        	LocationSetting.start(this, LocationSetting.REQUEST_CHECK_SETTINGS);
         }
         else
         {
@@ -610,7 +610,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 	        		}
 	        	}
 	        	break;
-	        case 99:
+	        case LocationSetting.REQUEST_CHECK_SETTINGS:
 	        	locationChecked = true;
 	        	m_boShowBeginningOfAnimation = false;
 	        	break;
@@ -942,7 +942,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 			DeleteTmpFile();
 			return;
 		}
-		else if(BitmapMonitor.IsLegalRatio(this, Uri.parse("file://" + m_TmpFilePath)).GetResult() == 0)
+		else if(BitmapMonitor.IsLegalRatio(this, Uri.parse("file://" + m_TmpFilePath)).GetResult() == BitmapMonitorResult.SUCCESS)
 		{
 			if(mNFCInfo != null)mNFCInfo.mPrintMode = PrintMode.Snap;
 			
@@ -1120,7 +1120,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 		m_boProtected = false;
 		String strUser = UserInfo.GetUser(this);
 		FlurryUtility.logEvent("UI_PAGE_main_TARGET_stay_time", "User", 
-				String.valueOf(strUser != null ? strUser : (String)UserInfo.GetPublicUP(this).first));
+				String.valueOf(strUser != null ? strUser : UserInfo.GetPublicUP(this).first));
 	
 		LOG.i(TAG, "m_GetCountryCode");
         m_GetCountryCode.Start(null);
@@ -1324,8 +1324,8 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 		@Override
 		public void run()
 		{
-			BitmapMonitorResult result = BitmapMonitor.CreateBitmap(Integer.valueOf(getString(R.string.SHORT_SIDE_LIMIT)).intValue(), 
-					Integer.valueOf(getString(R.string.LONG_SIDE_LIMIT)).intValue(), Bitmap.Config.ARGB_8888);
+			BitmapMonitorResult result = BitmapMonitor.CreateBitmap(Integer.parseInt(getString(R.string.SHORT_SIDE_LIMIT)), 
+					Integer.parseInt(getString(R.string.LONG_SIDE_LIMIT)), Bitmap.Config.ARGB_8888);
 			
 			if(!result.IsSuccess())
 			{
@@ -1715,7 +1715,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 				
 				boolean Allow = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 				
-				mPermissionAsk.SetAskState(requestCode, Allow ? 3 : 2);
+				mPermissionAsk.SetAskState(requestCode, Allow ? PermissionAsk.ASK_STATE_GRANTED : PermissionAsk.ASK_STATE_DENIED);
 				if(Allow)
 				{
 					CreateHitiDefaultPhoto();
@@ -1727,7 +1727,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 					locationChecked = true;
 					
 					Allow = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
-					mPermissionAsk.SetAskState(requestCode, Allow ? 3 : 2);
+					mPermissionAsk.SetAskState(requestCode, Allow ? PermissionAsk.ASK_STATE_GRANTED : PermissionAsk.ASK_STATE_DENIED);
 				}
 				
 				break;
@@ -1756,12 +1756,12 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 				{
 					if(str.equals(PermissionAsk.GetPermission(3)))
 					{
-						mPermissionAsk.SetAskState(3, (grantResults[index] == PackageManager.PERMISSION_GRANTED) ? 3 : 2);
+						mPermissionAsk.SetAskState(3, (grantResults[index] == PackageManager.PERMISSION_GRANTED) ? PermissionAsk.ASK_STATE_GRANTED : PermissionAsk.ASK_STATE_DENIED);
 					}
 					
 					if(str.equals(PermissionAsk.GetPermission(1)))
 					{
-						mPermissionAsk.SetAskState(1, (grantResults[index] == PackageManager.PERMISSION_GRANTED) ? 3 : 2);
+						mPermissionAsk.SetAskState(1, (grantResults[index] == PackageManager.PERMISSION_GRANTED) ? PermissionAsk.ASK_STATE_GRANTED : PermissionAsk.ASK_STATE_DENIED);
 					}
 					
 					index++;
@@ -1769,14 +1769,14 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 				
 				break;
 				
-			case 101:
+			case LocationSetting.REQUEST_LOCATION_PERMISSION:
 				
 				if(mNFCInfo != null)mNFCInfo.mPrintMode = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ? PrintMode.NormalMain : PrintMode.LocationPermissionDenied;
 				
 				if(mNFCInfo != null)LOG.i(TAG, "mNFCInfo: printMode: " + mNFCInfo.mPrintMode.name());
 				
 				break;
-			case 99:
+			case LocationSetting.REQUEST_CHECK_SETTINGS:
 				
 				if((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED))
 				{
@@ -1814,7 +1814,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 			
 			LOG.d(TAG, "AskStateGrant: " + iPermission);
 			
-			mPermissionAsk.SetAskState(iPermission, 1);
+			mPermissionAsk.SetAskState(iPermission, PermissionAsk.ASK_STATE_CONSUMED);
 			
 			if(iPermission == 6)
 			{
@@ -1835,7 +1835,7 @@ public class MainActivity extends Activity implements ILocation.ISetting{
 			
 			LOG.d(TAG, "AskStateDenied: " + iPermission);
 			
-			mPermissionAsk.SetAskState(iPermission, 1);
+			mPermissionAsk.SetAskState(iPermission, PermissionAsk.ASK_STATE_CONSUMED);
 		}
 	}
 	

@@ -16,6 +16,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.JsResult;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -60,7 +61,7 @@ public class MemberActivity extends Activity  {
     private ImageView m_RewardPointsQureyImageView = null;
     private ImageView m_IABImageView = null;
     private HitiWebView m_HitiWebView = null;
-    private com.evreza.ui.hitiwebview.HitiWebView m_IabInfoWebView = null;
+    private HitiWebView m_IabInfoWebView = null;
     private OnHitiWebViewListener m_OnHitiWebViewListener = null;
     private ImageView m_HitiWebViewLoadImageView = null;
     private TextView m_HitiWebViewLoadTextView = null;
@@ -366,9 +367,9 @@ public class MemberActivity extends Activity  {
 		if(bundle == null) return;
 		
 		// Cloud Album
-		String Str = bundle.getString("BUNDLE_MSG_TO_WHERE");
-		if(Str != null){
-			m_ToWhere = MEMBER_ACTIVITY_LOAD_PATH.valueOf(Str);
+		String strToWhere = bundle.getString("BUNDLE_MSG_TO_WHERE");
+		if(strToWhere != null){
+			m_ToWhere = MEMBER_ACTIVITY_LOAD_PATH.valueOf(strToWhere);
 		}
 	}
 	
@@ -571,7 +572,7 @@ public class MemberActivity extends Activity  {
 		    m_IabInfoDialog = new Dialog(this);
 		    m_IabInfoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		    View view = getLayoutInflater().inflate(R.layout.dialog_webview, null);
-		    m_IabInfoWebView = (com.evreza.ui.hitiwebview.HitiWebView) view.findViewById(R.id.m_DialogHitiWebView);
+		    m_IabInfoWebView = (HitiWebView) view.findViewById(R.id.m_DialogHitiWebView);
             // Shares the main listener, so the dialog's page callbacks drive the same spinner and
             // highlight unless the billing tab is shown.
             m_IabInfoWebView.SetHitiWebViewListener(m_OnHitiWebViewListener);
@@ -745,8 +746,6 @@ public class MemberActivity extends Activity  {
 	
 	void BrowserInternet(String Url){
 		try {
-			Intent intent = new Intent();
-			
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Url)));
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1283,20 +1282,18 @@ public class MemberActivity extends Activity  {
 			// Codes not listed leave the web view and its page as they are.
 			switch(errorCode)
 	    	{
-				//ERROR_AUTHENTICATION, ERROR_REDIRECT_LOOP, ERROR_FAILED_SSL_HANDSHAKE
-				case -11:
-				case -9:
-				case -4:
+				case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
+				case WebViewClient.ERROR_REDIRECT_LOOP:
+				case WebViewClient.ERROR_AUTHENTICATION:
 					ClearWebView(R.drawable.maintenance);
 				break;
-				//ERROR_UNKNOWN, ERROR_HOST_LOOKUP, ERROR_CONNECT, ERROR_TIMEOUT and other load errors
-				case -1:
-				case -2:
-				case -5:
-				case -6:
-				case -7:
-				case -8:
-				case -12:
+				case WebViewClient.ERROR_UNKNOWN:
+				case WebViewClient.ERROR_HOST_LOOKUP:
+				case WebViewClient.ERROR_PROXY_AUTHENTICATION:
+				case WebViewClient.ERROR_CONNECT:
+				case WebViewClient.ERROR_IO:
+				case WebViewClient.ERROR_TIMEOUT:
+				case WebViewClient.ERROR_BAD_URL:
 					ClearWebView(-1);
 				break;
 				

@@ -323,10 +323,10 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 		mbActive = false;
 		// Only a BitmapDrawable preview is recycled. This is the scaled copy made in
 		// SetPreviewBitmap.
-		Drawable drawabled = m_PreviewImageView.getDrawable();
-		if( drawabled instanceof BitmapDrawable)
+		Drawable drawable = m_PreviewImageView.getDrawable();
+		if( drawable instanceof BitmapDrawable)
 		{
-			Bitmap bitmap = ( (BitmapDrawable)drawabled ).getBitmap();
+			Bitmap bitmap = ( (BitmapDrawable)drawable ).getBitmap();
 			bitmap.recycle();
 		}
 	}
@@ -346,7 +346,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 				CheckWifiAndReadyPrint();
 				break;
 			// back from the location setting request
-			case 99:
+			case LocationSetting.REQUEST_CHECK_SETTINGS:
 				// Request 99 comes from LocationSetting.start. The reconnect continues whatever
 				// the result code is.
 				mLocationSettingOpen = true;
@@ -557,7 +557,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 		
 		// no preview bitmap available
 		if(bitmap==null)
-			return 100;
+			return BitmapMonitorResult.ERROR_NO_PHOTO;
 		
 		// Preview is half size in each direction, e.g. 3000x2000 gives 1500x1000. The full-size
 		// bitmap is recycled once the copy exists.
@@ -981,9 +981,9 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 					}
 					
 					Intent intent = new Intent(getApplicationContext(), BurnFirmwareActivity.class);
-					Bundle budle = new Bundle();
-					budle.putString("BUNDLE_MSG_WIRELESS_TYPE", m_strProductIDString);
-					intent.putExtras(budle);
+					Bundle bundle = new Bundle();
+					bundle.putString("BUNDLE_MSG_WIRELESS_TYPE", m_strProductIDString);
+					intent.putExtras(bundle);
 					startActivityForResult(intent, 0);
 					finish();
 				}
@@ -1200,7 +1200,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 					if(m_LastConnectRadioButton.isChecked())
 					{
 						if( Build.VERSION.SDK_INT >= 23 )
-							LocationSetting.start( PrinterActivity.this, 99); 
+							LocationSetting.start( PrinterActivity.this, LocationSetting.REQUEST_CHECK_SETTINGS); 
 						else
 							changeSSID();
 					}
@@ -1626,7 +1626,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting
 		mLocationSettingOpen = true;
 
 		// Denied or granted, the reconnect is tried anyway.
-		if( requestCode == 99 )
+		if( requestCode == LocationSetting.REQUEST_CHECK_SETTINGS )
 		{
 			if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED )
 			{
