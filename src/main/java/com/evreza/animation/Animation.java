@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
+import com.evreza.debug.DebugLog;
 import com.evreza.prinfan.R;
 import com.evreza.utility.LogManager;
 
@@ -62,7 +63,7 @@ public class Animation
 		mType = 0;
 		mTargetView = null;
 		
-		LOG = new LogManager(0);
+		LOG = new LogManager(DebugLog.ANIMATION_DEBUG_LOG);
 		TAG = "Animation";
 	}
 	
