@@ -354,7 +354,7 @@ public class HitiWebView extends WebView
 		@Override
 		public void run()
 		{
-			WEB_DOWNLOAD_ERROR error = Download();
+			final WEB_DOWNLOAD_ERROR error = Download();
 
 			if(m_boStop)
 			{
@@ -365,8 +365,7 @@ public class HitiWebView extends WebView
 			if(error != WEB_DOWNLOAD_ERROR.NON)
 			{
 				m_SaveFile.delete();
-				final WEB_DOWNLOAD_ERROR failError = error;
-				Post(new Runnable() { public void run() { if(m_Listener != null) m_Listener.DownloadFail(m_strUrl, failError); } });
+				Post(new Runnable() { public void run() { if(m_Listener != null) m_Listener.DownloadFail(m_strUrl, error); } });
 				return;
 			}
 
