@@ -221,9 +221,9 @@ public class BeaconService extends Service {
         @Override
         public void onNotifyDetectResult(int result) {
             switch (result) {
-                // Cases 3 and 6 are handled the same way. In-range is posted only on the change
+                // FOUND and FAKE_FOUND are handled alike. In-range is posted only on the change
                 // from not-notified, then recorded.
-                case 3:
+                case BleCycledScanner.CYCLED_SCAN_RESULT_FOUND:
                     if(localLOG) Log.v(tag, "CYCLED_SCAN_RESULT_FOUND()");
                     if(mUtils.GetLastNotify()==false) {
                         if(mNotificationIcon>0){
@@ -235,7 +235,7 @@ public class BeaconService extends Service {
                         //Do Nothing..
                     }
                     break;
-                case 4:
+                case BleCycledScanner.CYCLED_SCAN_RESULT_NOT_FOUND:
                     if(localLOG) Log.v(tag, "CYCLED_SCAN_RESULT_NOT_FOUND()");
                     // Out-of-range is posted only if the last stored state was in-range.
                     if(mUtils.GetLastNotify()){
@@ -247,7 +247,7 @@ public class BeaconService extends Service {
                         //Do Nothing..
                     }
                     break;
-                case 2:
+                case BleCycledScanner.CYCLED_SCAN_STOP:
                     if(localLOG)Log.v(tag, "CYCLED_SCAN_STOP()");
 
                     // In the foreground, scanning stops and polling waits for the app to leave.
@@ -265,7 +265,7 @@ public class BeaconService extends Service {
                     }
                     rangeNotifier.cancelNotificationStatus();
                     break;
-                case 6:
+                case BleCycledScanner.CYCLED_SCAN_RESULT_FAKE_FOUND:
                     if(localLOG) Log.v(tag, "CYCLED_SCAN_RESULT_FOUND()");
                     if(mUtils.GetLastNotify()==false) {
                         if(mNotificationIcon>0){
