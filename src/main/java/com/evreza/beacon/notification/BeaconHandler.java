@@ -11,11 +11,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evreza.beacon.service.BeaconService;
 import com.evreza.prinfan.R;
 
 /**
- * Shows a top-left custom toast for messages built by RangeNotifier.showToast. The value 17 and
- * the bundle keys must stay in step with that method.
+ * Shows a top-left custom toast for messages built by RangeNotifier.showToast. The message code
+ * BeaconService.BEACON_TOAST and the bundle keys must stay in step with that method.
  */
 public class BeaconHandler extends Handler {
 	private Context mContext = null;
@@ -32,7 +33,7 @@ public class BeaconHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		// Other message codes go straight to the default handling.
-		if(msg.what == 17){
+		if(msg.what == BeaconService.BEACON_TOAST){
 			Bundle bundle = msg.getData();
 			if(bundle == null){
 				return;

@@ -14,6 +14,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.evreza.beacon.Utils;
+import com.evreza.beacon.service.BeaconService;
 import com.evreza.pringo3.NotificationActivity;
 
 /**
@@ -133,9 +134,9 @@ public class RangeNotifier {
 		b.putString("notification_title",title);
 		b.putString("ToastMessage",message);
 		msg.setData(b);
-		// The value 17 and the keys "notification_title" and "ToastMessage" must match
+		// The code and the keys "notification_title" and "ToastMessage" must match
 		// BeaconHandler.handleMessage.
-		msg.what = 17;
+		msg.what = BeaconService.BEACON_TOAST;
 		//交由 BeaconHandler 顯示 toast
 		if(mHandler!=null) {
 			mHandler.sendMessage(msg);
