@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.evreza.beacon.notification.BeaconHandler;
 import com.evreza.prinfan.R;
 
 public class BeaconReciver extends ServiceStarter{
@@ -58,14 +59,12 @@ public class BeaconReciver extends ServiceStarter{
      * Check whether the bundle is a BLE notify message
      */
     public static boolean CheckBLEBundle(Bundle bundle){
-        Bundle _bundle = bundle;
-
         boolean result = false;
         String model_type = "";
         // A null bundle or a missing key gives false.
-        if(_bundle!=null){
-            model_type = _bundle.getString("Notify model type");
-            if(model_type!=null && model_type.equals("Notify BLE")){
+        if(bundle!=null){
+            model_type = bundle.getString(BeaconHandler.NOTIFY_MODEL_TYPE);
+            if(model_type!=null && model_type.equals(BeaconHandler.NOTIFY_BLE)){
                 result = true;
             }else{
                 result = false;
