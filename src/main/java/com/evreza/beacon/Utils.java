@@ -43,8 +43,7 @@ public class Utils {
 		// Looked up through the application context, so the caller's context is not held by the
 		// system service.
 		BluetoothManager bluetoothManager = (BluetoothManager)context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
-		final BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
-		return mBluetoothAdapter;
+		return bluetoothManager.getAdapter();
 	}
 
 	/**

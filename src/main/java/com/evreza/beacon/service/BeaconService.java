@@ -175,10 +175,9 @@ public class BeaconService extends Service {
     }
 
     protected Intent SetRestartIntent(Context context){
-        Intent reStartIntent = null;
         Log.i(tag, "Set RestartIntent(). " + context.getClass().getSimpleName());
 
-        return reStartIntent;
+        return null;
     }
 
     /**

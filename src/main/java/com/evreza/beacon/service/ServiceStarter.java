@@ -75,9 +75,7 @@ public class ServiceStarter extends BroadcastReceiver {
         // With no service class this returns null, and callers skip starting.
         if(mBeaconService==null)return null;
 
-        Intent reStartIntent = null;
-        reStartIntent =  new Intent(context, mBeaconService);
-        return reStartIntent;
+        return new Intent(context, mBeaconService);
     }
 
     protected void StopService(Context context){
