@@ -23,10 +23,10 @@ public class NotificationDialog extends Dialog {
 	boolean touchFlag = false;
 	NotificationDialogTouchCallback myDialogTouchCallback;
 	
-	public NotificationDialog(Context context, NotificationDialogTouchCallback myDialogTouchCallbackc) {
+	public NotificationDialog(Context context, NotificationDialogTouchCallback myDialogTouchCallback) {
 		super(context, R.style.NotificationDialogStyle);
 		if(localLOG) Log.v(tag, "onCreate()");
-		this.myDialogTouchCallback = myDialogTouchCallbackc;
+		this.myDialogTouchCallback = myDialogTouchCallback;
 		init();
 	}
 
