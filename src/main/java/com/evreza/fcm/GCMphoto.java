@@ -120,19 +120,19 @@ public class GCMphoto {
 
         Target target = new Target() {
             @Override
-            public void onPrepareLoad(Drawable arg0) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
 
             @Override
-            public void onBitmapLoaded(Bitmap arg0, Picasso.LoadedFrom arg1) {
+            public void onBitmapLoaded(Bitmap icon, Picasso.LoadedFrom from) {
                 // With a picture URL, a second load runs and it posts the notification with this
                 // icon. Without one, the icon-only notification goes out here.
                 try {
                     if (!TextUtils.isEmpty(imageUrl))
-                        MakeLargePicture(arg0);
+                        MakeLargePicture(icon);
                     else
-                        SetNotification.SendNotification(context, R.drawable.gcm_icon, ticker, title, message, arg0, null);
+                        SetNotification.SendNotification(context, R.drawable.gcm_icon, ticker, title, message, icon, null);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
@@ -142,7 +142,7 @@ public class GCMphoto {
 
             // A failed icon load posts no notification at all.
             @Override
-            public void onBitmapFailed(Drawable arg0) {
+            public void onBitmapFailed(Drawable errorDrawable) {
 
 
             }
@@ -170,17 +170,17 @@ public class GCMphoto {
 
         Target target = new Target() {
             @Override
-            public void onPrepareLoad(Drawable arg0) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
 
             @Override
-            public void onBitmapLoaded(Bitmap arg0, Picasso.LoadedFrom arg1) {
-                SetNotification.SendNotification(context, R.drawable.gcm_icon, GetData("ticker"), title, message, largeIcon, arg0);
+            public void onBitmapLoaded(Bitmap picture, Picasso.LoadedFrom from) {
+                SetNotification.SendNotification(context, R.drawable.gcm_icon, GetData("ticker"), title, message, largeIcon, picture);
             }
 
             @Override
-            public void onBitmapFailed(Drawable arg0) {
+            public void onBitmapFailed(Drawable errorDrawable) {
 
             }
         };
