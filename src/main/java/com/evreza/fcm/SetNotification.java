@@ -122,7 +122,7 @@ public class SetNotification {
                                            String contentText, Bitmap bitmap, Bitmap pictureBitmap){
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Below API 11 nothing is posted.
-        if(android.os.Build.VERSION.SDK_INT >= 11){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
             Notification.Builder builder = new Notification.Builder(context);
 
             Intent intent = new Intent(context, MainActivity.class);
@@ -138,12 +138,12 @@ public class SetNotification {
             builder.setContentIntent(pendingIntent);
             builder.setPriority(Notification.PRIORITY_HIGH);
             // From API 26 a notification without a channel is not shown (targetSdk 27).
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 mNotificationManager.createNotificationChannel(new NotificationChannel("GCM", "GCM", NotificationManager.IMPORTANCE_HIGH));
                 builder.setChannelId("GCM");
             }
 
-            if (android.os.Build.VERSION.SDK_INT >= 21)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
                 builder.setVibrate(new long[0]);
 
             // 0 means no small icon is set.
@@ -175,7 +175,7 @@ public class SetNotification {
 
             Notification notification = null;
             // getNotification covers API 11 to 15, and build() is used from 16 on.
-            if(android.os.Build.VERSION.SDK_INT < 16)
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
                 notification = builder.getNotification();
             else
                 notification = builder.build();
@@ -197,12 +197,11 @@ public class SetNotification {
         if(sPath.length() > 0){
             BitmapMonitorResult result = BitmapMonitor.DecodeImage(sPath);
             if (result.IsSuccess()) {
-                Bitmap bitmap = result.GetBitmap();
-                bLargeIcon = bitmap;
+                bLargeIcon = result.GetBitmap();
             }
         }
 
-        if(android.os.Build.VERSION.SDK_INT < 11) // no large icon support
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) // no large icon support
             return null;
 
         if (bLargeIcon != null) {
