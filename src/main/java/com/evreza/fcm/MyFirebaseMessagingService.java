@@ -28,9 +28,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
 
         // bDebug is true, so the sender and the whole data payload go to logcat.
-        if (bDebug) Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
+        if (bDebug) Log.d(TAG, "From: " + remoteMessage.getFrom());
 
-        if (bDebug) Log.d("MyFirebaseMsgService", "Notification Message Body: " + remoteMessage.getData());
+        if (bDebug) Log.d(TAG, "Notification Message Body: " + remoteMessage.getData());
 
 
         Map<String, String> data = remoteMessage.getData();
