@@ -88,8 +88,7 @@ public class RegistrationIntentService extends IntentService
     	if( messageType == AppInfo.MessageType.FCM )
 		{    		    		
     		// FCM get token
-			String token = null;
-			token = FirebaseInstanceId.getInstance().getToken();
+			String token = FirebaseInstanceId.getInstance().getToken();
 			
 			LOG.d(TAG, "FCM get Token : " + token);
 			
