@@ -72,7 +72,7 @@ public class PrintService extends Service
 	Notification BuildNotification()
 	{
 		Notification.Builder builder;
-		if(Build.VERSION.SDK_INT >= 26)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, m_NotifyInfo.title, NotificationManager.IMPORTANCE_LOW));
