@@ -103,7 +103,7 @@ public class GreetingCardInfoActivity extends Activity {
     if (CheakGreetingCardInfo() == true) {
       mGVGreetingCardInfo.SetGreetingCardToSomeone(m_GCIToSomeoneEditText.getText().toString());
       mGVGreetingCardInfo.SetGreetingCardContent(m_GCIContentTypeEditText.getText().toString());
-      mGVGreetingCardInfo.SetGreetingCardFromsome(m_GCIFromSomeoneEditText.getText().toString());
+      mGVGreetingCardInfo.SetGreetingCardFromSomeone(m_GCIFromSomeoneEditText.getText().toString());
       // Persist first so the next launch of this screen restores what was just entered.
       mGVGreetingCardInfo.SaveGlobalVariable();
       

@@ -113,7 +113,7 @@ public class GlobalVariable_GreetingCardInfo extends BaseGlobalVariable
 	/**
 	 * Like the other setters, this marks the object as edited even for an unchanged value.
 	 */
-	public void SetGreetingCardFromsome( String m_FromSomeone )
+	public void SetGreetingCardFromSomeone( String m_FromSomeone )
 	{
 		this.m_FromSomeone = m_FromSomeone;
 		SetEdit( true );

@@ -51,7 +51,7 @@ public class CardInfoKeptTest
 		greeting.RestoreGlobalVariable();
 		greeting.SetGreetingCardToSomeone("Dear Bob");
 		greeting.SetGreetingCardContent("Happy birthday");
-		greeting.SetGreetingCardFromsome("Ann");
+		greeting.SetGreetingCardFromSomeone("Ann");
 		greeting.SaveGlobalVariableForever();
 
 		GlobalVariable_GreetingCardInfo again = new GlobalVariable_GreetingCardInfo(m_Context);
