@@ -77,8 +77,8 @@ public class WifiAutoConnect extends AsyncTask<Void, Integer, Boolean>
 			// Each counter ends the loop on its 11th hit: too many DISCONNECTED polls means
 			// failure, and staying on another SSID is taken as the user's choice and counts as
 			// success.
-			int count1 = DISCONNECT_ENDURANCE; 
-			int count2 = CONNECTED_ENDURANCE; 
+			int disconnectCount = DISCONNECT_ENDURANCE; 
+			int connectedCount = CONNECTED_ENDURANCE; 
 			while (!m_boStop)
 			{
 				ConnectivityManager connManager = (ConnectivityManager) m_Context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -91,19 +91,19 @@ public class WifiAutoConnect extends AsyncTask<Void, Integer, Boolean>
 				{	
 					WifiManager wifiManager = (WifiManager) m_Context.getSystemService(Context.WIFI_SERVICE);
 					WifiInfo  wifiInfo = wifiManager.getConnectionInfo();
-					NetworkInfo.State wifiState1 = mWifi.getState();
-					LOG.i("mWifi.getState()", wifiState1.toString());
-					if(wifiState1==NetworkInfo.State.DISCONNECTED)
+					NetworkInfo.State wifiState = mWifi.getState();
+					LOG.i("mWifi.getState()", wifiState.toString());
+					if(wifiState==NetworkInfo.State.DISCONNECTED)
 					{
-						count1--;
-						if(count1 < 0)
+						disconnectCount--;
+						if(disconnectCount < 0)
 						{
 							LOG.i("No network", "WifiAutoConnect");
 							success = false;
 							break;
 						}
 					}
-					if(wifiState1==NetworkInfo.State.CONNECTED && wifiInfo.getSSID()!= null &&m_SSID!= null)
+					if(wifiState==NetworkInfo.State.CONNECTED && wifiInfo.getSSID()!= null &&m_SSID!= null)
 					{
 						LOG.e("Find network",wifiInfo.getSSID());		
 						LOG.e("Compare network",m_SSID);
@@ -116,8 +116,8 @@ public class WifiAutoConnect extends AsyncTask<Void, Integer, Boolean>
 						}
 						else
 						{
-							count2--;
-							if(count2 < 0)
+							connectedCount--;
+							if(connectedCount < 0)
 							{
 								success = true;
 								LOG.i("Get network due to user change", "WifiAutoConnect");
