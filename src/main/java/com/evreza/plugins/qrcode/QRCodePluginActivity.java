@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -49,7 +48,7 @@ public class QRCodePluginActivity extends Activity
 		m_TextEditText.setVisibility(m_iPage == PAGE_COLOR ? View.GONE : View.VISIBLE);
 		findViewById(R.id.m_QRCodePluginGSRadioButton).setVisibility(m_iPage == PAGE_COLOR ? View.VISIBLE : View.GONE);
 
-		((Button) findViewById(R.id.m_QRCodePluginOKButton)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.m_QRCodePluginOKButton).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -57,7 +56,7 @@ public class QRCodePluginActivity extends Activity
 				onOKButtonClicked();
 			}
 		});
-		((Button) findViewById(R.id.m_QRCodePluginCancelButton)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.m_QRCodePluginCancelButton).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -65,7 +64,7 @@ public class TextPluginActivity extends Activity
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		m_FontSpinner.setAdapter(adapter);
 
-		((Button) findViewById(R.id.m_TextPluginOKButton)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.m_TextPluginOKButton).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -73,7 +72,7 @@ public class TextPluginActivity extends Activity
 				onOKButtonClicked();
 			}
 		});
-		((Button) findViewById(R.id.m_TextPluginCancelButton)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.m_TextPluginCancelButton).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
