@@ -26,6 +26,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.evreza.debug.DebugLog;
 import com.evreza.utility.LogManager;
 
 /**
@@ -104,7 +105,7 @@ public class IabHelper
 	{
 		m_Context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		m_strPublicKey = strBase64PublicKey;
-		LOG = new LogManager(0);
+		LOG = new LogManager(DebugLog.IAB_DEBUG_LOG);
 	}
 
 	public void enableDebugLogging(boolean boEnable)

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.util.Pair;
 
+import com.evreza.debug.DebugLog;
 import com.evreza.jni.hello.Hello;
 import com.evreza.jscommand.JSCommand;
 import com.evreza.trace.GlobalVariable_AppInfo;
@@ -46,7 +47,7 @@ public class IabServerHelper
 	// Constructor in order to initial IAB helper
 	public IabServerHelper(Context _context, IabHelper iabHelper, IabServerHelperListener listener)
 	{
-		LOG = new LogManager(0);
+		LOG = new LogManager(DebugLog.IAB_DEBUG_LOG);
 		
 		m_Context = _context;
 		m_IabHelper = iabHelper;
