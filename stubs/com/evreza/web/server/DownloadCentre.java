@@ -75,18 +75,18 @@ class DownloadCentre
 	}
 
 	/** The package of template id, or null. */
-	byte[] Package(Map<String, MakerWebServer.Part> f)
+	byte[] Package(Map<String, MakerWebServer.Part> fields)
 	{
-		Template template = m_Templates.get(MakerWebServer.Text(f, "id"));
+		Template template = m_Templates.get(MakerWebServer.Text(fields, "id"));
 		return template == null ? null : template.m_Zip;
 	}
 
 	/** mail, password, id -> the install is confirmed and kept for the member. */
-	String Install(Map<String, MakerWebServer.Part> f)
+	String Install(Map<String, MakerWebServer.Part> fields)
 	{
-		String strMail = MakerWebServer.Text(f, "mail");
-		String strPassword = MakerWebServer.Text(f, "password");
-		String strID = MakerWebServer.Text(f, "id");
+		String strMail = MakerWebServer.Text(fields, "mail");
+		String strPassword = MakerWebServer.Text(fields, "password");
+		String strID = MakerWebServer.Text(fields, "id");
 		if(strMail == null || strPassword == null || strID == null) return MakerWebServer.Reply("e01", "missing field");
 
 		MakerWebServer.Account account = m_Server.GetAccount(strMail);

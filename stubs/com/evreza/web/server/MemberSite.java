@@ -42,7 +42,7 @@ class MemberSite
 	}
 
 	/** The page for strPath, or null when there is none. */
-	Page Route(String strPath, String strMethod, Map<String, MakerWebServer.Part> f, String strSession)
+	Page Route(String strPath, String strMethod, Map<String, MakerWebServer.Part> fields, String strSession)
 	{
 		String strMail = strSession == null ? null : m_Sessions.get(strSession);
 
@@ -50,31 +50,31 @@ class MemberSite
 		if(!strPath.startsWith(MEMBER_HOST)) return null;
 
 		String strPage = strPath.substring(MEMBER_HOST.length());
-		if(strPage.equals("user/login/")) return Login(strMethod, f, false);
-		if(strPage.equals("user/register/")) return Login(strMethod, f, true);
+		if(strPage.equals("user/login/")) return Login(strMethod, fields, false);
+		if(strPage.equals("user/register/")) return Login(strMethod, fields, true);
 		if(strPage.equals("iab/info/")) return new Page(Html("Coupons", CouponInfo()), null);
 		if(strPage.equals("download/home/")) return new Page(Html("Download centre", m_Server.GetDownloadCentre().List()), null);
 		if(strPage.equals("index/home/")) return new Page(Html("News", "<p>No news.</p>"), null);
 
 		if(strMail == null) return new Page(Html("Member", "<p>Please <a href=\"/www.vendor-site.example/mobile/user/login\">log in</a>.</p>"), null);
-		if(strPage.equals("user/editme1/")) return MemberInfo(strMail, strMethod, f, strSession);
+		if(strPage.equals("user/editme1/")) return MemberInfo(strMail, strMethod, fields, strSession);
 		if(strPage.equals("bonus/home/")) return new Page(Html("Reward points", "<p>" + Escape(strMail) + ": 0 points.</p>"), null);
-		if(strPage.equals("album/home/")) return Album(strMail, MakerWebServer.Text(f, "own"));
+		if(strPage.equals("album/home/")) return Album(strMail, MakerWebServer.Text(fields, "own"));
 		if(strPage.equals("page/collectpoint/")) return new Page(Html("Collect points", "<p>No collect points.</p>"), null);
 		return null;
 	}
 
 	/** The bytes of photo n (from 0) of album pid, or null. */
-	byte[] Photo(Map<String, MakerWebServer.Part> f)
+	byte[] Photo(Map<String, MakerWebServer.Part> fields)
 	{
-		String strPid = MakerWebServer.Text(f, "pid");
+		String strPid = MakerWebServer.Text(fields, "pid");
 		for(String strMail : m_Server.Mails())
 		{
 			List<MakerWebServer.Photo> album = m_Server.GetAccount(strMail).m_Albums.get(strPid);
 			if(album == null) continue;
 			try
 			{
-				return album.get(Integer.parseInt(MakerWebServer.Text(f, "n"))).m_Data;
+				return album.get(Integer.parseInt(MakerWebServer.Text(fields, "n"))).m_Data;
 			}
 			catch(Exception e)
 			{
@@ -84,15 +84,15 @@ class MemberSite
 		return null;
 	}
 
-	private Page Login(String strMethod, Map<String, MakerWebServer.Part> f, boolean boRegister)
+	private Page Login(String strMethod, Map<String, MakerWebServer.Part> fields, boolean boRegister)
 	{
 		String strTitle = boRegister ? "Register" : "Log in";
 		String strForm = "<form method=\"post\"><p>Mail <input name=\"mail\" type=\"email\"></p>"
 				+ "<p>Password <input name=\"password\" type=\"password\"></p><p><input type=\"submit\" value=\"" + strTitle + "\"></p></form>";
 		if(!strMethod.equals("POST")) return new Page(Html(strTitle, strForm), null);
 
-		String strMail = MakerWebServer.Text(f, "mail");
-		String strPassword = MakerWebServer.Text(f, "password");
+		String strMail = MakerWebServer.Text(fields, "mail");
+		String strPassword = MakerWebServer.Text(fields, "password");
 		if(strMail == null || strPassword == null || strMail.length() == 0 || strPassword.length() == 0)
 			return new Page(Html(strTitle, "<p>Mail and password are needed.</p>" + strForm), null);
 
@@ -117,9 +117,9 @@ class MemberSite
 				+ MakerWebServer.Quote(strMail) + "," + MakerWebServer.Quote(strPassword) + ");</script>"), strSession);
 	}
 
-	private Page MemberInfo(String strMail, String strMethod, Map<String, MakerWebServer.Part> f, String strSession)
+	private Page MemberInfo(String strMail, String strMethod, Map<String, MakerWebServer.Part> fields, String strSession)
 	{
-		if(strMethod.equals("POST") && "logout".equals(MakerWebServer.Text(f, "action")))
+		if(strMethod.equals("POST") && "logout".equals(MakerWebServer.Text(fields, "action")))
 		{
 			m_Sessions.remove(strSession);
 			return new Page(Html("Member", "<p>Logged out.</p><script>if(window.HitiApp)HitiApp.UserLogout();</script>"), "");
