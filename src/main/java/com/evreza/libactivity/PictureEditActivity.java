@@ -2679,7 +2679,7 @@ public class PictureEditActivity extends Activity
 		// -999 marks a missing align key. Any stored value, 0 included, asks for a QR code.
 		int iAlignment = bundle.getInt("BUNDLE_MSG_BCI_QRCODE_ALIGN", -999);
 		
-		return iAlignment != -999 ? true : false;
+		return iAlignment != -999;
 	}  
 	
     /**
@@ -5506,8 +5506,7 @@ public class PictureEditActivity extends Activity
 	 */
 	public boolean DecideAutoRotate(Uri uriPhoto) {
 
-		return BitmapMonitor.IsVertical(this, uriPhoto) == false ? true
-				: false;
+		return !BitmapMonitor.IsVertical(this, uriPhoto);
 	}
 
 	public void ShowAlertDialog(String strMSG, String strTitle, int iIcon) {
